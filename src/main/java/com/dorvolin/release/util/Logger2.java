@@ -1,0 +1,140 @@
+package com.dorvolin.release.util;
+
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class Logger2 {
+
+
+    private static String tag = "release";
+
+    private static String configFileName = DigestUtils.md5Hex(
+            "yoyolog.properties");
+
+    private static String configFilePath = Environment
+            .getExternalStorageDirectory().getAbsolutePath()
+            + File.separator
+            + "min77"
+            + File.separator
+            + configFileName;
+
+    private static boolean debugEnabled = false;
+
+
+    public static boolean enabled = false;
+
+    static {
+        Logger2.loadConfig();
+    }
+
+    private static void loadConfig() {
+        try {
+            Properties props = loadProperties(configFilePath);
+            if (props != null) {
+                String showLog = props.getProperty("showLog", "");
+                if ("true".equalsIgnoreCase(showLog)) {
+                    debugEnabled = true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void debug(String msg) {
+        boolean show = (enabled || debugEnabled);
+        if (!show) {
+            loadConfig();
+        }
+        Log.d(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        boolean show = (enabled || debugEnabled);
+        if (!show) {
+            loadConfig();
+        }
+        Log.d(tag, msg);
+    }
+
+    public static void error(String msg) {
+        boolean show = (enabled || debugEnabled);
+        if (!show) {
+            loadConfig();
+        }
+        Log.e(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        boolean show = (enabled || debugEnabled);
+        if (!show) {
+            loadConfig();
+        }
+        Log.e(tag, msg);
+    }
+
+    public static void info(String msg) {
+        boolean show = (enabled || debugEnabled);
+        if (!show) {
+            loadConfig();
+        }
+        Log.i(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        boolean show = (enabled || debugEnabled);
+        if (!show) {
+            loadConfig();
+        }
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String msg) {
+        boolean show = (enabled || debugEnabled);
+        if (!show) {
+            loadConfig();
+        }
+        Log.w(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        boolean show = (enabled || debugEnabled);
+        if (!show) {
+            loadConfig();
+        }
+        Log.w(tag, msg);
+    }
+
+    private static Properties loadProperties(String filePath)
+            throws IOException {
+        InputStream input = openConfigStream(filePath);
+        if (input != null) {
+            Properties props = new Properties();
+            props.load(input);
+            input.close();
+            return props;
+        }
+        return null;
+    }
+
+    private static InputStream openConfigStream(String filePath)
+            throws FileNotFoundException {
+        if (TextUtils.isEmpty(filePath)) {
+            return null;
+        }
+        File file = new File(filePath);
+        if (file.isFile() && file.exists()) {
+            return new FileInputStream(file);
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.dorvolin.release.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReleaseConfig {
+
+    private static String configText;
+    private static JSONObject config;
+    private static String packageId;
+    private static String channelClassName;
+
+    public static String getPackageId(Context context){
+        if(TextUtils.isEmpty(packageId)){
+            loadConfig(context);
+        }
+        return packageId;
+    }
+
+    public static String readAsset(Context context, String fileName){
+        String content = "";
+        InputStream inputStream = null;
+        try {
+            inputStream = context.getAssets().open(fileName);
+            byte[] buffer = new byte[256];
+            int byteread;
+            while ((byteread = inputStream.read(buffer)) > -1) {
+                content += new String(buffer, 0, byteread);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            Logger2.error("sswl_sdk","assets目录找不到："+fileName);
+        } finally {
+            IoUtils.close(inputStream);
+        }
+        return content;
+    }
+
+    public static String getChannelClassName(Context context){
+        if(TextUtils.isEmpty(channelClassName)){
+            loadConfig(context);
+        }
+        return channelClassName;
+    }
+
+    public static void loadConfig(Context context) {
+        String key = "sswl_release_config.json";
+        try {
+            if (TextUtils.isEmpty(configText)) {
+                configText = readAsset(context, key);
+                config = new JSONObject(configText);
+            }
+            JSONObject jsonObject = config.optJSONObject("unify");
+            if (jsonObject != null) {
+                packageId = jsonObject.optString("packageId");
+                channelClassName = jsonObject.optString("channelClassName");
+            }else {
+                Logger2.error("sswl_sdk","sswl_unify_config.json没有unify节点");
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.talvalio.application;
+
+import com.jhchannel.TalvaLioApplication;
+
+public class SswlTalvaLioApplication extends TalvaLioApplication {
+
+}

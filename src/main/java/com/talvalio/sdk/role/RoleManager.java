@@ -1,0 +1,5 @@
+package com.talvalio.sdk.role;
+
+public final class RoleManager {
+  public static RoleManager instance;
+}

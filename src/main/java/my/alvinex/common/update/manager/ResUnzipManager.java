@@ -1,0 +1,223 @@
+package my.alvinex.common.update.manager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.InputStream;
+
+import my.alvinex.common.status.ErrorCode;
+import my.alvinex.common.router.ActivityRouter;
+import my.alvinex.common.settings.GlobalConfig;
+import my.alvinex.common.update.UpdateController;
+import my.alvinex.common.update.manager.engine.UpdateEngine;
+import my.alvinex.common.util.CommonUtils;
+import my.alvinex.common.util.Logger2;
+import my.alvinex.common.util.task.TaskRunner;
+import my.alvinex.common.util.task.UnzipListener;
+import my.alvinex.common.util.task.UnzipTask;
+import my.alvinex.common.version.loader.ServerVersionLoader;
+import my.alvinex.common.update.version.UpdateVersionInfo;
+
+//主要负责 资源的内嵌.
+public class ResUnzipManager extends UpdateEngine {
+    int retryCount = 0;
+    UnzipTask unzipThread;
+    boolean fromStart = false;
+    public boolean loadingStarted = false;
+    public boolean initialStarted = false;
+    ServerVersionLoader status;
+    UpdateVersionInfo progress;
+
+    public void setContext(Context context) {
+        this.context = context;
+        status = UpdateController.getInstance().loader;
+        progress = status.localVersion;
+        UpdateVersionInfo server = status.serverVersion;
+    }
+
+    public void unzipResource(String asset) {
+        cancelUnzip();
+        InputStream inputStream = ResUnzipManager.class.getResourceAsStream(asset);
+        if (inputStream == null) { //如果没有获取到文件 则跳过解压
+            Logger2.warn("没有获取到文件，跳过解压" + asset);
+            handler.sendEmptyMessage(6);
+            return;
+        }
+        Logger2.log("开始解压:" + asset);
+        String destination = CommonUtils.getAppFilesPath(context);
+        unzipThread = new UnzipTask(inputStream, destination, new UnzipListener() {
+            @Override
+            public void onComplete() {
+                handler.sendEmptyMessage(6);
+                Logger2.log("解压完成:");
+            }
+
+            @Override
+            public void onProgress(int progress, int total) {
+
+            }
+
+            @Override
+            public void onError(Exception e) {
+                handler.sendEmptyMessage(8);
+                Logger2.error("解压GameRes失败" + e.getMessage());
+            }
+
+            @Override
+            public void onSourceMissing() {
+                Logger2.warn("没有拿到压缩资源");
+            }
+        });
+        TaskRunner.register(unzipThread);
+        unzipThread.start();
+    }
+
+    public void startFirstUnzip(boolean isGameNeedsUnzip) {
+        if (initialStarted) {
+            return;
+        }
+        initialStarted = true;
+        fromStart = isGameNeedsUnzip;
+        retryCount = 0;
+        if (isGameNeedsUnzip && progress.unzipCount == 2) {
+            UpdateController.getInstance().sendMessageCode(30);
+        }
+        status.saveLocalVersion();
+        ActivityRouter.sendMessage(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(progress.unzipCount));
+        if (progress.unzipCount < 0) {
+            return;
+        }
+        if (progress.unzipCount < GlobalConfig.initialAssetPaths.length) {
+            unzipCurrent();
+            return;
+        }
+        progress.unzipCount = GlobalConfig.initialAssetPaths.length;
+    }
+
+    public int getProgressIndex() {
+        return progress.unzipCount;
+    }
+
+    public void unzipAll(boolean isGameNeedsUnzip) {
+        if (loadingStarted) {
+            return;
+        }
+        loadingStarted = true;
+        fromStart = isGameNeedsUnzip;
+        retryCount = 0;
+        if (!GlobalConfig.isAutoUpdate) {
+            if (isLocalMode()) {
+                progress.unzipCount = 0;
+                unzipCurrent();
+                return;
+            } else {
+                if (progress.unzipCount < GlobalConfig.initialAssetPaths.length) {
+                    unzipCurrent();
+                    return;
+                }
+                handler.sendEmptyMessage(19);
+                if (!fromStart) {
+                    return;
+                }
+            }
+
+        } else {
+            handler.sendEmptyMessage(19);
+            if (!fromStart) {
+                return;
+            }
+        }
+
+        UpdateController.getInstance().sendMessageCode(30);
+    }
+
+    public boolean isLocalMode() {
+        return GlobalConfig.isUnzipped || GlobalConfig.isCopying;
+    }
+
+    public void cancelUnzip() {
+        if (unzipThread != null) {
+            unzipThread.interrupt();
+        }
+    }
+
+    public void onUnzipComplete() {
+    }
+
+    public boolean hasRemaining() {
+        return getUnzipIndex() < GlobalConfig.initialAssetPaths.length;
+    }
+
+    public void resume() {
+        unzipAll(fromStart);
+    }
+
+    public void onUnzipError() {
+        if (++retryCount >= 3) {
+            int error = 8001;
+            if (progress.unzipCount > 0) {
+                error = 8002;
+            }
+            GlobalConfig.serverVersionInfo = ErrorCode.unzip_reszip_failed;
+            CommonUtils.sendUpdateMessage(error, null);
+        }
+        unzipCurrent();
+    }
+
+    public void onUnzipSuccess() {
+        retryCount = 0;
+        progress.unzipCount += 1;
+        if (fromStart && progress.unzipCount == 2) {
+            UpdateController.getInstance().sendMessageCode(30);
+        }
+
+        status.saveLocalVersion();
+        ActivityRouter.sendMessage(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(progress.unzipCount));
+        if (progress.unzipCount < 0) {
+            return;
+        }
+        if (progress.unzipCount < GlobalConfig.initialAssetPaths.length) {
+            return;
+        }
+
+        progress.unzipCount = GlobalConfig.initialAssetPaths.length;
+    }
+
+    public int getUnzipIndex() {
+        if (status == null || progress == null) {
+            return GlobalConfig.initialAssetPaths.length;
+        }
+        return progress.unzipCount;
+    }
+
+    void unzipCurrent() {
+        int index = progress.unzipCount;
+        if (index < 0 || index > GlobalConfig.initialAssetPaths.length || index >= GlobalConfig.initialAssetPaths.length) {
+            return;
+        }
+
+        unzipResource(GlobalConfig.initialAssetPaths[index]);
+    }
+
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message message) {
+            switch (message.what) {
+                case 6:
+                    onUnzipSuccess();
+                    break;
+
+                case 8:
+                    onUnzipError();
+                    break;
+
+                case 19:
+                    onUnzipComplete();
+                    break;
+            }
+
+        }
+    };
+}

@@ -1,0 +1,48 @@
+package my.alvinex.common.update.manager.engine;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import my.alvinex.common.util.Logger2;
+
+public abstract class UpdateEngine {
+
+    /**
+     * Holds one engine per concrete subclass, shared across the process.
+     */
+    private static Map<Class<? extends UpdateEngine>, UpdateEngine> instances = new HashMap<>();
+    protected Context context;
+
+    /**
+     * Returns the cached instance of the given engine class, creating it on first use.
+     * Returns null if the class cannot be instantiated.
+     */
+    public static synchronized <E extends UpdateEngine> E getInstance(Class<E> claszz) {
+        try {
+            if (instances.containsKey(claszz)) {
+                return (E) instances.get(claszz);
+            } else {
+                // Needs an accessible no-argument constructor. A failure caches nothing, so a
+                // later call tries again.
+                E hUpdateEngine = claszz.newInstance();
+                instances.put(claszz, hUpdateEngine);
+                return (E) instances.get(claszz);
+            }
+        } catch (InstantiationException e) {
+            Logger2.error("热更引擎构造异常", e);
+        } catch (IllegalAccessException e) {
+            Logger2.error("热更引擎访问异常", e);
+        }
+
+        return null;
+    }
+
+    /**
+     * The next getInstance builds a fresh engine for each class.
+     */
+    public static void clearAll() {
+        instances.clear();
+    }
+}

@@ -1,0 +1,99 @@
+package my.alvinex.common.version.loader;
+
+import android.content.Context;
+
+import my.alvinex.common.version.ResourceListLoader;
+import my.alvinex.common.update.version.VersionFileBase;
+import my.alvinex.common.util.CommonUtils;
+import my.alvinex.common.util.Logger2;
+import my.alvinex.common.util.StorageUtils.FileCopier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateConfig extends VersionFileBase {
+    public ResourceListLoader assetsInfo;
+    public ResourceListLoader libSoInfo;
+    public ResourceListLoader dexInfo;
+
+    public UpdateConfig(Context context1) {
+        super(context1, "WBVersion.txt", CommonUtils.getVersionDirPath(context1));
+
+    }
+
+    @Override
+    public void parse() {
+        // When WBVersion.txt is missing, it is written first with all three entries set to the app
+        // version so the read below finds them.
+        if (!file.exists()) {
+            resetAll();
+            saveConfig();
+        }
+        JSONObject json = FileCopier.readJson(file);
+        try {
+            if (json.has("AssetsVersionInfo")) {
+                assetsInfo = new ResourceListLoader(json.getString("AssetsVersionInfo"));
+            }
+            if (json.has("DexVersionInfo")) {
+                dexInfo = new ResourceListLoader(json.getString("DexVersionInfo"));
+            }
+            if (json.has("LibSoVersionInfo")) {
+                libSoInfo = new ResourceListLoader(json.getString("LibSoVersionInfo"));
+            }
+        } catch (JSONException e) {
+            Logger2.logError("本地配置解析失败", e);
+        }
+        // If the app version is newer than any stored entry, all three are reset in memory; that
+        // reset is not saved here.
+        String buildVersion = getAppVersion();
+        if (CommonUtils.compareVersion(buildVersion, assetsInfo.version) > 0
+                || CommonUtils.compareVersion(buildVersion, dexInfo.version) > 0
+                || CommonUtils.compareVersion(buildVersion, libSoInfo.version) > 0
+        ) {
+            resetAll();
+        }
+    }
+
+    /**
+     * dexInfo does not count toward readiness.
+     */
+    public boolean isAllReady() {
+        return assetsInfo.isReady && libSoInfo.isReady;
+    }
+
+    public void saveConfig() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("AssetsVersionInfo", assetsInfo.getVersion());
+            json.put("DexVersionInfo", dexInfo.getVersion());
+            json.put("LibSoVersionInfo", libSoInfo.getVersion());
+        } catch (JSONException e) {
+            Logger2.logError("本地配置存储失败", e);
+        }
+        context.getExternalCacheDir();
+        FileCopier.writeString(json.toString(), file);
+    }
+
+    public void saveIfVerified() {
+        // Saves only when all three entries are verified, so this path never writes a partly
+        // verified state.
+        if (this.assetsInfo.isVerified() && this.dexInfo.isVerified() && this.libSoInfo.isVerified()) {
+            saveConfig();
+        }
+    }
+    /**
+     * New loaders all set to the current app version; nothing is written until saveConfig.
+     */
+    public void resetAll() {
+        assetsInfo = new ResourceListLoader();
+        assetsInfo.setVersion(getAppVersion());
+
+        dexInfo = new ResourceListLoader();
+        dexInfo.setVersion(getAppVersion());
+
+        libSoInfo = new ResourceListLoader();
+        libSoInfo.setVersion(getAppVersion());
+    }
+
+
+}
