@@ -6,6 +6,7 @@ import android.support.multidex.MultiDex;
 
 import com.jw.sdk.TalvaLioApplication;
 import com.dorvolin.release.SswlUnifySdkApi;
+import com.dorvolin.release.util.Logger2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,7 +15,7 @@ import java.io.InputStreamReader;
 
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.EngineBootstrap;
-import my.alvinex.common.util.Logger2;
+import com.dorvolin.release.util.Logger2;
 
 /**
  * Wraps the application class named in realApplicationName. EngineBootstrap creates it during

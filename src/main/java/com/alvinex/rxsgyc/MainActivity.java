@@ -13,7 +13,7 @@ import com.dorvolin.release.callback.ISSWLCallback;
 import my.alvinex.common.MainActivityBase;
 import my.alvinex.common.data.ExtendData;
 import my.alvinex.common.data.PayData;
-import my.alvinex.common.router.ActivityRouter;
+import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.settings.GlobalConfig;
 
 import org.json.JSONException;

@@ -9,6 +9,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Properties;
 
 public class Logger2 {
@@ -79,6 +82,30 @@ public class Logger2 {
             loadConfig();
         }
         Log.e(tag, msg);
+    }
+
+    public static void error(String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
+    }
+
+    /** posts a form body to url on a thread of its own; a failure is logged */
+    public static void send(final String url, final byte[] body) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    OutputStream out = connection.getOutputStream();
+                    out.write(body);
+                    out.close();
+                    Log.d(tag, url + " " + connection.getResponseCode());
+                } catch (IOException e) {
+                    Log.e(tag, url, e);
+                }
+            }
+        }.start();
     }
 
     public static void info(String msg) {

@@ -23,8 +23,8 @@ import java.security.NoSuchAlgorithmException;
 import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.update.manager.InstallTask;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
-import my.alvinex.common.util.Logger2;
-import my.alvinex.common.util.file.FileCopier;
+import com.dorvolin.release.util.Logger2;
+import my.alvinex.common.util.FileCopier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class OldMethod extends BaseMethod {
 			try {
 				digest = MessageDigest.getInstance("MD5");
 			} catch (NoSuchAlgorithmException e) {
-				Logger2.logError("没有转换md5方法异常", e);
+				Logger2.error("没有转换md5方法异常", e);
 			}
 			int length = uniqueId.length();
 			digest.update(uniqueId.getBytes(), 0, length);
@@ -115,10 +115,10 @@ public class OldMethod extends BaseMethod {
                 size = fis.available();
             }
             catch (FileNotFoundException e) {
-                Logger2.logError(par + "未找到", e);
+                Logger2.error(par + "未找到", e);
             }
             catch (IOException e) {
-                Logger2.logError("获取文件大小异常" + par, e);
+                Logger2.error("获取文件大小异常" + par, e);
             }
         }
         return size;
@@ -143,7 +143,6 @@ public class OldMethod extends BaseMethod {
 			final String sourcePath = json.getString("SourcePath");
 			final String targetPath = json.getString("TargetPath");
 			FileCopier fileCopier = FileCopier.create(OldMethod.this);
-			fileCopier.copy(sourcePath, targetPath);
 			fileCopier.setCallback(new FileCopier.CopyCallback() {
 				@Override
 				public void onSuccess() {
@@ -160,6 +159,7 @@ public class OldMethod extends BaseMethod {
 							String.valueOf(0));
 				}
 			});
+			fileCopier.copy(sourcePath, targetPath);
 		} catch (JSONException jsonException) {
 			Log.e("ActivityZ", "++++++++++++++++++++++进入游戏exception+++++++++++++++++++++++++++" + jsonException.getMessage());
 		}

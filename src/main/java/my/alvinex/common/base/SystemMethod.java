@@ -20,13 +20,15 @@ import android.telephony.TelephonyManager;
 import android.view.OrientationEventListener;
 import android.view.WindowManager;
 
+import com.dorvolin.release.util.DeviceInfo2;
+import com.dorvolin.release.util.DisplayUtils;
+
 import java.util.LinkedList;
 import java.util.List;
 
 import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.settings.GlobalConfig;
-import my.alvinex.common.util.DeviceInfo2;
-import my.alvinex.common.util.Logger2;
+import com.dorvolin.release.util.Logger2;
 import my.alvinex.common.util.MemoryUtility;
 import my.alvinex.common.util.ProcessInfo;
 import my.alvinex.common.util.ProcessScanner;
@@ -54,10 +56,10 @@ public class SystemMethod extends OldMethod {
         return DeviceInfo2.getLanguage();
     }
     public String getSystemVersion() {
-        return DeviceInfo2.getVersion();
+        return DeviceInfo2.getOsVersion();
     }
     public int getStatusBarHeight() {
-        return DeviceInfo2.getStatusBarHeight(this);
+        return DisplayUtils.getStatusBarHeight(this);
     }
     public String getDeviceBrand() {
         return DeviceInfo2.getBrand();
@@ -301,7 +303,7 @@ private BroadcastReceiver mBatInfoReveiver  = new BroadcastReceiver() {
 	    ActivityRouter.send(ActivityRouter.BATTERY_CALLBACK,json.toString());
 			   
 	   }catch (JSONException e){
-		   Logger2.logError("通知电量json数据格式异常", e);
+		   Logger2.error("通知电量json数据格式异常", e);
 	   }
 	  }
 	 }

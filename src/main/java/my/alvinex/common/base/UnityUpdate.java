@@ -6,8 +6,8 @@ import android.os.Message;
 import android.widget.RelativeLayout;
 
 import my.alvinex.common.bridge.ActivityRouter;
-import my.alvinex.common.constant.ErrorCode;
 import my.alvinex.common.settings.GlobalConfig;
+import my.alvinex.common.status.ErrorCode;
 import my.alvinex.common.updateui.HotUpdateState;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.update.UpdateController;
@@ -101,7 +101,7 @@ public void startBackdownIL2CPP(String version){
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRouter.isReady = true;
+		ActivityRouter.isLaunched = true;
 		// initHandler must run before showSplash, which passes mHandler to UpdateWindow.
 		initHandler();
 		showSplash();

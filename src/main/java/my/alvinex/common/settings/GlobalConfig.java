@@ -1,6 +1,6 @@
 package my.alvinex.common.settings;
 
-import my.alvinex.common.data.ErrorCode;
+import my.alvinex.common.status.ErrorCode;
 
 public class GlobalConfig {
     public static String cpuAbi = "arm";
@@ -10,6 +10,11 @@ public class GlobalConfig {
     public static int updateMode = 2;
     public static int threadCount = 1;
     public static String currentVersion;
+    public static String appVersion;
+    /** the update config address; null: the one in raw/url */
+    public static String configUrl;
+    public static String serverConfig;
+    public static boolean skipExtraRes = false;
     public static String[] initialAssetPaths = new String[]{
             "/assets/First.zip",
             "/assets/Second.zip"

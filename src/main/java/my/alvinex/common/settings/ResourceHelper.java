@@ -29,7 +29,7 @@ public class ResourceHelper {
         return context.getResources().getIdentifier(name, "layout", context.getPackageName());
     }
 
-    public static int getResourceId(Context context, String name, ResourceType resourceType) {
+    public static int getIdentifierId(Context context, String name, ResourceType resourceType) {
         if (resourceType == ResourceType.id)
             return getIdentifierId(context, name);
         else if (resourceType == ResourceType.string)

@@ -16,8 +16,8 @@ import my.alvinex.common.update.manager.SoftUpdateManager;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.HotUpdateState;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
-import my.alvinex.common.util.storage.FileCopier;
+import my.alvinex.common.util.FileCopier;
+import com.dorvolin.release.util.Logger2;
 import my.alvinex.common.version.loader.UpdateConfig;
 import my.alvinex.common.update.version.UpdateVersionInfo;
 
@@ -32,6 +32,13 @@ public class EngineBootstrap {
     static ContextWrapper wrapper;
     public static String apkPath;
     public static UpdateConfig updateConfig;
+
+    public static class UpdateHolder {
+        public static class UpdateDefaults {
+            /** the patch-assets version the app ships with: a newer one is an assets patch */
+            public static String defaultVersion = "0";
+        }
+    }
 
     /**
      * compute the download size
@@ -48,37 +55,37 @@ public class EngineBootstrap {
                 int jsbundleSize = new URL(versionInfo.hotApkUrl).openConnection().getContentLength();
                 GlobalConfig.splashProgress = FileCopier.convertSize(jsbundleSize);
             } catch (IOException e) {
-                Logger2.log("dexSize获取异常", e);
+                Logger2.error("dexSize获取异常", e);
             }
         }
         int downloadSize = 0;
         //最新的dex包的版本号和项目配置文件的版本号做对比
-        if (CommonUtils.compareVersion(updateConfig.dex.version, versionInfo.dexVersion) == -1) {
+        if (CommonUtils.compareVersion(updateConfig.dexInfo.version, versionInfo.dexVersion) == -1) {
             try {
                 //	获取更新文件的大小
                 int dexSize = new URL(versionInfo.dexUrl).openConnection().getContentLength();
                 downloadSize += HotUpdateState.dexDownloadSize = FileCopier.convertSize(dexSize);
             } catch (IOException e) {
-                Logger2.log("dexSize获取异常", e);
+                Logger2.error("dexSize获取异常", e);
             }
         }
 
         //本地so版本号和服务器版本号不符
-        if (CommonUtils.compareVersion(updateConfig.so.version, versionInfo.libVersion) == -1) {
+        if (CommonUtils.compareVersion(updateConfig.libSoInfo.version, versionInfo.libVersion) == -1) {
             try {
                 int libsSize = new URL(versionInfo.libSoUrl).openConnection().getContentLength();
                 downloadSize += HotUpdateState.soDownloadSize = FileCopier.convertSize(libsSize);
             } catch (IOException e) {
-                Logger2.log("SoSize获取异常", e);
+                Logger2.error("SoSize获取异常", e);
             }
         }
 
-        if (CommonUtils.compareVersion(updateConfig.hotRes.version, versionInfo.patchAssetsVersion) == -1) {
+        if (CommonUtils.compareVersion(updateConfig.assetsInfo.version, versionInfo.patchAssetsVersion) == -1) {
             try {
                 int hotResSize = new URL(versionInfo.patchAssetsUrl).openConnection().getContentLength();
                 downloadSize += HotUpdateState.hotResDownloadSize = FileCopier.convertSize(hotResSize);
             } catch (IOException e) {
-                Logger2.log("hotres Size获取异常", e);
+                Logger2.error("hotres Size获取异常", e);
             }
         }
 
@@ -91,7 +98,7 @@ public class EngineBootstrap {
                 int required = new URL(UpdateController.getInstance().loader.serverVersion.unityNecessaryResUrl).openConnection().getContentLength();
                 downloadSize += HotUpdateState.necessaryResDownloadSize = FileCopier.convertSize(required);
             } catch (IOException e) {
-                Logger2.log("specialres Size获取异常", e);
+                Logger2.error("specialres Size获取异常", e);
             }
         }
 
@@ -131,14 +138,14 @@ public class EngineBootstrap {
         } catch (Exception e) {
             GlobalConfig.cpuAbi = Build.CPU_ABI;
         }
-        Logger2.log("Cpu:" + GlobalConfig.cpuAbi);
+        Logger2.info("Cpu:" + GlobalConfig.cpuAbi);
 
         String lowerCasedCpuAbi = GlobalConfig.cpuAbi.toLowerCase();
         if (!lowerCasedCpuAbi.contains("arm")
                 && !lowerCasedCpuAbi.contains("x86")
                 && !lowerCasedCpuAbi.contains("arm64")) {
             GlobalConfig.cpuAbi = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
-            Logger2.log("AndroidInfo.appCpu:" + GlobalConfig.cpuAbi);
+            Logger2.info("AndroidInfo.appCpu:" + GlobalConfig.cpuAbi);
         }
     }
 
@@ -148,8 +155,7 @@ public class EngineBootstrap {
      * @param versionInfo
      */
     public static void updateHotRes(UpdateVersionInfo versionInfo) {
-        if (CommonUtils.compareVersion(updateConfig.hotRes.version, versionInfo.patchAssetsVersion) == -1) {
-            updateConfig.hotRes.version = versionInfo.patchAssetsVersion;
+        if (CommonUtils.compareVersion(updateConfig.assetsInfo.version, versionInfo.patchAssetsVersion) == -1) {
             GlobalConfig.isReady = false;
             UpdateEngine.getInstance(SoftUpdateManager.class).startUpdate(versionInfo.patchAssetsUrl, versionInfo.patchAssetsVersion, versionInfo.isUpdateEnabled);
         } else {
@@ -163,10 +169,9 @@ public class EngineBootstrap {
      * @param versionInfo
      */
     public static void updateDexFile(UpdateVersionInfo versionInfo) {
-        if (CommonUtils.compareVersion(updateConfig.dex.version, versionInfo.dexVersion) == -1) {
+        if (CommonUtils.compareVersion(updateConfig.dexInfo.version, versionInfo.dexVersion) == -1) {
             GlobalConfig.isMultiProcess = true;
             GlobalConfig.isRestartRequired = false;
-            updateConfig.dex.version = versionInfo.dexVersion;
             UpdateEngine.getInstance(DexUpdateManager.class).startDexUpdate(versionInfo.dexUrl, versionInfo.dexVersion, versionInfo.isUpdateEnabled);
         } else {
             GlobalConfig.isRestartRequired = true;
@@ -180,9 +185,8 @@ public class EngineBootstrap {
      * @param versionInfo
      */
     public static void updateSoLibs(UpdateVersionInfo versionInfo) {
-        if (CommonUtils.compareVersion(updateConfig.so.version, versionInfo.libVersion) == -1) {
+        if (CommonUtils.compareVersion(updateConfig.libSoInfo.version, versionInfo.libVersion) == -1) {
             GlobalConfig.isInstalled = false;
-            updateConfig.so.version = versionInfo.libVersion;
             UpdateEngine.getInstance(SoUpdateManager.class).startDownload(versionInfo.libSoUrl, versionInfo.libVersion, versionInfo.isUpdateEnabled);
         } else {
             GlobalConfig.isInstalled = true;
@@ -190,9 +194,9 @@ public class EngineBootstrap {
     }
 
     public static boolean allReady() {
-        return updateConfig.hotRes.isReady()
-                && updateConfig.so.isReady()
-                && updateConfig.dex.isReady();
+        return updateConfig.assetsInfo.isReady()
+                && updateConfig.libSoInfo.isReady()
+                && updateConfig.dexInfo.isReady();
     }
 
     public static void clearState() {
@@ -205,7 +209,7 @@ public class EngineBootstrap {
             reinit.setAccessible(true);
             reinit.invoke(realApp, appContext);
         } catch (Exception e) {
-            Logger2.log("真实application重新初始化异常", e);
+            Logger2.error("真实application重新初始化异常", e);
         }
     }
 
@@ -218,7 +222,7 @@ public class EngineBootstrap {
         try {
             application = (Application) (wrapper = (ContextWrapper) Class.forName(packageName).newInstance());
         } catch (Exception e) {
-            Logger2.log("反射真实application异常", e);
+            Logger2.error("反射真实application异常", e);
         }
         return application;
     }

@@ -9,9 +9,9 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
+import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.crypto.Encryptor;
 import my.alvinex.common.loading.LoadingScreen;
-import my.alvinex.common.router.ActivityRouter;
 import my.alvinex.common.settings.ErrorState;
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.settings.ResourceHelper;
@@ -27,7 +27,7 @@ import my.alvinex.common.update.manager.SoftUpdateManager;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
+import com.dorvolin.release.util.Logger2;
 import my.alvinex.common.version.loader.ErrorDialog;
 import my.alvinex.common.version.loader.ServerVersionLoader;
 import my.alvinex.common.version.loader.VersionInfo;
@@ -232,7 +232,7 @@ public class UpdateController {
         Encryptor.init();
         CommonUtils.setFullScreen(context);
         //获取要显示的layout的资源id
-        loadingLayoutId = ResourceHelper.getResId(context, "loadingwnd", ResourceType.layout);
+        loadingLayoutId = ResourceHelper.getIdentifierId(context, "loadingwnd", ResourceType.layout);
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             if (inflater == null) {
@@ -251,7 +251,7 @@ public class UpdateController {
         UpdateWindow.getInstance().showLogoAnim();
         //版本加载中
         GlobalConfig.serverVersionInfo = ErrorCode.Version_Loading;
-        GlobalConfig.dexDir = CommonUtils.getVersionName(context);
+        GlobalConfig.appVersion = CommonUtils.getVersionName(context);
         startLoader(context, serverKey, isExcetutorTask);
         //获取当前activity的decorView，该decorView包含了包含标题栏的整个屏幕
         ((Activity) this.context).getWindow().getDecorView();
@@ -312,8 +312,8 @@ public class UpdateController {
                         UpdateEngine.getInstance(SoUpdateManager.class).loadSoLibs();
                         UpdateEngine.getInstance(SoftUpdateManager.class).checkAndInstall();
                         // 状态复原
-                        EngineBootstrap.updateConfig.hotRes.loaded = false;
-                        EngineBootstrap.updateConfig.so.loaded = false;
+                        EngineBootstrap.updateConfig.assetsInfo.loaded = false;
+                        EngineBootstrap.updateConfig.libSoInfo.loaded = false;
                         EngineBootstrap.updateConfig.reset();
                         ActivityRouter.launch(context, activityClass);
                         break;
@@ -493,7 +493,7 @@ public class UpdateController {
                 UpdateEngine.getInstance(InstallTask.class).setContext(context);
                 UpdateEngine.getInstance(ResUpdater.class).setContext(context);
                 UpdateEngine.getInstance(HotResUpdater.class).setContext(context);
-                CommonUtils.recordStep(context, "12");
+                CommonUtils.reportMobileData(context, "12");
                 UpdateEngine.getInstance(ResUpdater.class).checkUpdate(false);
                 if (!UpdateEngine.getInstance(HotResUpdater.class).needsUpdate()) {
                     onProgressCalculated();
@@ -501,7 +501,7 @@ public class UpdateController {
                     if (errorDialog == null) {
                         errorDialog = new ErrorDialog(context);
                     }
-                    UpdateEngine.getInstance(HotResUpdater.class).startUpdate(loader.serverVersion.hotResConfig);
+                    UpdateEngine.getInstance(HotResUpdater.class).startUpdate(loader.serverVersion.resListUrl);
                 }
             }
 

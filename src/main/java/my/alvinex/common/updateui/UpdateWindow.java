@@ -31,10 +31,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import my.alvinex.common.codes.ErrorCode;
 import my.alvinex.common.settings.ErrorState;
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.settings.ResourceHelper;
+import my.alvinex.common.status.ErrorCode;
 import my.alvinex.common.update.UpdateController;
 import my.alvinex.common.update.manager.DexUpdateManager;
 import my.alvinex.common.update.manager.InstallTask;
@@ -44,7 +44,7 @@ import my.alvinex.common.update.manager.SoUpdateManager;
 import my.alvinex.common.update.manager.SoftUpdateManager;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
+import com.dorvolin.release.util.Logger2;
 import my.alvinex.common.util.task.TaskRunner;
 import my.alvinex.common.version.loader.ServerVersionLoader;
 
@@ -389,7 +389,7 @@ public class UpdateWindow {
 		}
 		loadingRotate.setVisibility(View.INVISIBLE);
 		updateTipWnd.setVisibility(View.VISIBLE);
-		String verStr = "" + UpdateController.getInstance().loader.serverVersion.versionName;
+		String verStr = "" + UpdateController.getInstance().loader.serverVersion.resVersion;
 		TextView tipText = (TextView) updateDescText;
 		String htmlText;
 		if (CommonUtils.isNetworkConnected(context)) {
@@ -688,6 +688,7 @@ public class UpdateWindow {
 	private void retryAction() {
 
 		errorTipWnd.setVisibility(View.INVISIBLE);
+		ErrorState.errorCount = 0;
 		CommonUtils.init();
 		ServerVersionLoader loader = UpdateController.getInstance().loader;
 		// With no loader, the tip is hidden and nothing is retried.
@@ -698,11 +699,11 @@ public class UpdateWindow {
 		resetState();
 		// Retries the step named by GlobalConfig.serverVersionInfo. Any state not listed ends the
 		// process.
-		if (GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Download_Failed) {
-			Logger2.log("配置文件下载失败，重新下载");
+		if (GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Download_Failed || GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Parse_Failed) {
+			Logger2.info("配置文件下载失败，重新下载");
 			loader.reloadConfig();
 		} else if (GlobalConfig.serverVersionInfo == ErrorCode.sourceAPK_Unzip_Failed) {
-			UpdateEngine.getInstance(SoftUpdateManager.class).downloadApk(loader.serverVersion.apkUrl);
+			UpdateEngine.getInstance(SoftUpdateManager.class).unzipOriginalApk(loader.serverVersion.isUpdateEnabled);
 		} else if (GlobalConfig.serverVersionInfo == ErrorCode.so_Load_Failed) {
 			UpdateEngine.getInstance(SoUpdateManager.class).startIfNew();
 		} else if (GlobalConfig.serverVersionInfo == ErrorCode.androidAssest_failed) {
@@ -727,6 +728,7 @@ public class UpdateWindow {
 		if (errorTipWnd.getVisibility() == View.VISIBLE) {
 			return;
 		}
+		ErrorState.errorCount++;
 		hideLoading();
 		errorTipWnd.setVisibility(View.VISIBLE);
 		String errMsg = null;

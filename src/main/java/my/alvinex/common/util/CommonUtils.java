@@ -17,6 +17,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.dorvolin.release.util.DeviceInfo2;
+import com.dorvolin.release.util.Logger2;
 import com.example.commonlib.R;
 
 import java.io.BufferedReader;
@@ -35,11 +37,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import my.alvinex.common.constant.ErrorCode;
 import my.alvinex.common.crypto.Encryptor;
 import my.alvinex.common.settings.ErrorState;
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.settings.ResourceHelper;
+import my.alvinex.common.status.ErrorCode;
 import my.alvinex.common.update.UpdateController;
 
 public class CommonUtils {
@@ -262,7 +264,7 @@ public class CommonUtils {
     }
 
     public static String getServerUrl(Context context, String vn, boolean useDecorate) {
-        String customUrl = getUrlFromRaw(context);
+        String customUrl = GlobalConfig.configUrl != null ? GlobalConfig.configUrl : getUrlFromRaw(context);
         if (customUrl != null)
             return customUrl;
         return Encryptor.encrypt(useDecorate ? vn : decorate(vn));

@@ -15,8 +15,8 @@ import my.alvinex.common.update.EngineBootstrap;
 import my.alvinex.common.update.UpdateController;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
-import my.alvinex.common.util.io.FileCopier;
+import my.alvinex.common.util.FileCopier;
+import com.dorvolin.release.util.Logger2;
 import my.alvinex.common.util.task.DownloadListener;
 import my.alvinex.common.util.task.DownloadTask;
 import my.alvinex.common.util.task.TaskRunner;
@@ -63,7 +63,7 @@ public class DexUpdateManager extends UpdateEngine {
                     CommonUtils.sendProgressMessage(context, 30, 1, 1, "soft_update_dex");
                 }
                 EngineBootstrap.updateConfig.dexInfo.version = version;
-                EngineBootstrap.updateConfig.save();
+                EngineBootstrap.updateConfig.saveConfig();
                 UpdateController.getInstance().sendMessageCode(26);
             }
 
@@ -98,7 +98,7 @@ public class DexUpdateManager extends UpdateEngine {
             return;
         }
         File sourceFollder = new File(PatchPaths.getOriginalBinDir(context));
-        FileCopier.delete(sourceFollder, true);//提前删除
+        FileCopier.deleteFile(sourceFollder, true);//提前删除
         asyncToDownloadDex(url, dexName, showProgress);
     }
 

@@ -6,13 +6,13 @@ import android.os.Message;
 
 import java.io.InputStream;
 
+import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.status.ErrorCode;
-import my.alvinex.common.router.ActivityRouter;
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.UpdateController;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
+import com.dorvolin.release.util.Logger2;
 import my.alvinex.common.util.task.TaskRunner;
 import my.alvinex.common.util.task.UnzipListener;
 import my.alvinex.common.util.task.UnzipTask;
@@ -44,13 +44,13 @@ public class ResUnzipManager extends UpdateEngine {
             handler.sendEmptyMessage(6);
             return;
         }
-        Logger2.log("开始解压:" + asset);
+        Logger2.info("开始解压:" + asset);
         String destination = CommonUtils.getAppFilesPath(context);
         unzipThread = new UnzipTask(inputStream, destination, new UnzipListener() {
             @Override
             public void onComplete() {
                 handler.sendEmptyMessage(6);
-                Logger2.log("解压完成:");
+                Logger2.info("解压完成:");
             }
 
             @Override
@@ -84,7 +84,7 @@ public class ResUnzipManager extends UpdateEngine {
             UpdateController.getInstance().sendMessageCode(30);
         }
         status.saveLocalVersion();
-        ActivityRouter.sendMessage(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(progress.unzipCount));
+        ActivityRouter.send(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(progress.unzipCount));
         if (progress.unzipCount < 0) {
             return;
         }
@@ -173,7 +173,7 @@ public class ResUnzipManager extends UpdateEngine {
         }
 
         status.saveLocalVersion();
-        ActivityRouter.sendMessage(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(progress.unzipCount));
+        ActivityRouter.send(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(progress.unzipCount));
         if (progress.unzipCount < 0) {
             return;
         }

@@ -9,8 +9,8 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
+import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.status.ErrorCode;
-import my.alvinex.common.router.ActivityRouter;
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.settings.PatchPaths;
 import my.alvinex.common.update.EngineBootstrap;
@@ -19,8 +19,8 @@ import my.alvinex.common.update.loader.SoLoader;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
-import my.alvinex.common.util.io.FileCopier;
+import my.alvinex.common.util.FileCopier;
+import com.dorvolin.release.util.Logger2;
 import my.alvinex.common.util.task.DownloadListener;
 import my.alvinex.common.util.task.DownloadTask;
 import my.alvinex.common.util.task.TaskRunner;
@@ -33,19 +33,19 @@ public class SoUpdateManager extends UpdateEngine {
     public boolean initialUpdate = false;
 
     private void onLoadFinished() {
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.soInfo.version, GlobalConfig.gameId) != 1) {
-            EngineBootstrap.updateConfig.soInfo.version = GlobalConfig.gameId;
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.gameId) != 1) {
+            EngineBootstrap.updateConfig.libSoInfo.version = GlobalConfig.gameId;
         }
 
-        EngineBootstrap.updateConfig.soInfo.background = initialUpdate;
-        EngineBootstrap.updateConfig.save();
+        EngineBootstrap.updateConfig.libSoInfo.background = initialUpdate;
+        EngineBootstrap.updateConfig.saveConfig();
         if (showProgress) {
             UpdateController.getInstance().sendMessageCode(24);
         }
 
         if (initialUpdate) {
             SoftUpdateManager.getInstance(SoftUpdateManager.class).finishUpdate();
-            ActivityRouter.sendMessage("IL2CPPDownloaded", null);
+            ActivityRouter.send("IL2CPPDownloaded", null);
         }
     }
 
@@ -115,7 +115,7 @@ public class SoUpdateManager extends UpdateEngine {
     }
 
     public void startIfNew() {
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.soInfo.version, GlobalConfig.gameId) != -1) {
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.gameId) != -1) {
             UpdateController.getInstance().sendMessageCode(24);
             return;
         }
@@ -132,7 +132,7 @@ public class SoUpdateManager extends UpdateEngine {
 
         ArrayList<String> filters = UpdateController.getInstance().loader.avoidSoList;
         boolean useAssetLibs = CommonUtils.compareVersion(CommonUtils.getVersionName(context),
-                EngineBootstrap.updateConfig.soInfo.version) != -1
+                EngineBootstrap.updateConfig.libSoInfo.version) != -1
                 && !EngineBootstrap.updateConfig.isBackgroundMode();
         try {
             if (useAssetLibs) {
@@ -150,14 +150,14 @@ public class SoUpdateManager extends UpdateEngine {
                     File cacheFile = new File(PatchPaths.getCacheLibDir(context, GlobalConfig.cpuAbi));
                     if (cacheFile.exists()) {
                         File finalLibFile = new File(finalPath);
-                        FileCopier.delete(finalLibFile, true);
+                        FileCopier.deleteFile(finalLibFile, true);
                         cacheFile.renameTo(finalLibFile);
                     }
                 }
                 SoLoader.loadLibraries(context, PatchPaths.getLib1Dir(context, GlobalConfig.cpuAbi), filters);
             }
         } catch (Throwable e) {
-            Logger2.log("加载So异常", e);
+            Logger2.error("加载So异常", e);
         }
     }
 }

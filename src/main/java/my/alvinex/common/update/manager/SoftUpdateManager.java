@@ -20,8 +20,8 @@ import my.alvinex.common.update.loader.NativeLoader;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
-import my.alvinex.common.util.io.FileCopier;
+import my.alvinex.common.util.FileCopier;
+import com.dorvolin.release.util.Logger2;
 import my.alvinex.common.util.task.ArchiveListener;
 import my.alvinex.common.util.task.ArchiveTask;
 import my.alvinex.common.util.task.DownloadListener;
@@ -102,7 +102,7 @@ public class SoftUpdateManager extends UpdateEngine {
         this.context = context;
         this.showProgress = false;
         this.fromBackground = true;
-        Logger2.log("开始后台下载APK文件:" + this.url);
+        Logger2.info("开始后台下载APK文件:" + this.url);
         asyncToDownloadApk(null);
     }
 
@@ -234,7 +234,7 @@ public class SoftUpdateManager extends UpdateEngine {
             unzipTask.start();
         } catch (FileNotFoundException e) {
             CommonUtils.sendUpdateMessage(2002, null);
-            Logger2.log("完成原始apk未找到", e);
+            Logger2.error("完成原始apk未找到", e);
         }
     }
 
@@ -251,11 +251,11 @@ public class SoftUpdateManager extends UpdateEngine {
 
         UpdateController.getInstance().loader.localVersion.patchAssetsVersion = GlobalConfig.channelId;
         UpdateController.getInstance().loader.saveLocalVersion();
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.apkInfo.version, GlobalConfig.channelId) != 1) {
-            EngineBootstrap.updateConfig.apkInfo.version = GlobalConfig.channelId;
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.channelId) != 1) {
+            EngineBootstrap.updateConfig.assetsInfo.version = GlobalConfig.channelId;
         }
-        EngineBootstrap.updateConfig.apkInfo.background = fromBackground;
-        EngineBootstrap.updateConfig.save();
+        EngineBootstrap.updateConfig.assetsInfo.background = fromBackground;
+        EngineBootstrap.updateConfig.saveConfig();
         UpdateController.getInstance().sendMessageCode(20);
     }
 
@@ -273,7 +273,7 @@ public class SoftUpdateManager extends UpdateEngine {
     }
 
     public void startIfNeeded() {
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.apkInfo.version, GlobalConfig.channelId) != -1) {
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.channelId) != -1) {
             UpdateController.getInstance().sendMessageCode(20);
             return;
         }
@@ -284,7 +284,7 @@ public class SoftUpdateManager extends UpdateEngine {
         //判断是否需要打DM
         if (UpdateController.getInstance().loader.serverVersion.isDmPatch) {
             File libFolder = new File(PatchPaths.getOriginalBinDir(context));
-            FileCopier.delete(libFolder, true);//提前删除
+            FileCopier.deleteFile(libFolder, true);//提前删除
         }
         asyncToDownloadApk(null);
     }
@@ -320,7 +320,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
     public void checkAndInstall() {
         //先安装
-        if (CommonUtils.compareVersion(CommonUtils.getVersionName(context), EngineBootstrap.updateConfig.apkInfo.version) == -1
+        if (CommonUtils.compareVersion(CommonUtils.getVersionName(context), EngineBootstrap.updateConfig.assetsInfo.version) == -1
                 || EngineBootstrap.updateConfig.isBackgroundMode()) {
             // 使用新的apk
             installCachedApk();

@@ -19,7 +19,6 @@ import my.alvinex.common.status.ErrorCode;
 import my.alvinex.common.crypto.Encryptor;
 import my.alvinex.common.util.download.ConfigDownloadThread;
 import my.alvinex.common.util.download.DownloadCallback;
-import my.alvinex.common.util.download.TaskRunner;
 import my.alvinex.common.settings.ErrorState;
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.EngineBootstrap;
@@ -30,8 +29,9 @@ import my.alvinex.common.update.version.UpdateVersionInfo;
 import my.alvinex.common.update.version.VersionFileBase;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
-import my.alvinex.common.util.StorageUtils.FileCopier;
+import my.alvinex.common.util.FileCopier;
+import my.alvinex.common.util.task.TaskRunner;
+import com.dorvolin.release.util.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,9 +103,9 @@ public class ServerVersionLoader extends VersionFileBase {
 
     /**
      * The decrypted text is stored in GlobalConfig.serverConfig before parsing, so it is kept even
-     * when the JSON is bad. Success sends code 2. A JSON error sends code 3 and is reported
-     * through serverVersionInfo when no download is running, or as message 1002 during one. Both
-     * the reader and the stream are closed here.
+     * when the JSON is bad. Success sends code 2. A JSON error sets Versoin_Parse_Failed, which
+     * the error window retries, and sends code 3; during a download it is also reported as message
+     * 1002. Both the reader and the stream are closed here.
      */
     public void parseConfig(InputStream stream) {
         try {
@@ -127,15 +127,14 @@ public class ServerVersionLoader extends VersionFileBase {
                 serverVersion = new UpdateVersionInfo(config);
                 // localVersion must already be loaded; loadLocalVersion sets it before the
                 // download starts.
-                serverVersion.inheritFrom(localVersion);
+                serverVersion.merge(localVersion);
                 updateResult = EngineBootstrap.computeDownloadSize(serverVersion);
                 UpdateController.getInstance().sendMessageCode(2);
 
             } catch (JSONException e) {
-                Logger2.logError("服务器配置文件加载错误,请检查配置文件格式与内容", e);
-                if (!GlobalConfig.isDownloading) {
-                    GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Parse_Failed;
-                } else {
+                Logger2.error("服务器配置文件加载错误,请检查配置文件格式与内容", e);
+                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Parse_Failed;
+                if (GlobalConfig.isDownloading) {
                     CommonUtils.sendUpdateMessage(1002, null);
                 }
                 UpdateController.getInstance().sendMessageCode(3);
@@ -143,16 +142,16 @@ public class ServerVersionLoader extends VersionFileBase {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Logger2.logError("加载服务器配置文件，关闭缓冲区异常", e);
+                    Logger2.error("加载服务器配置文件，关闭缓冲区异常", e);
                 }
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    Logger2.logError("加载服务器配置文件，关闭输入流常", e);
+                    Logger2.error("加载服务器配置文件，关闭输入流常", e);
                 }
             }
         } catch (Exception e) {
-            Logger2.logError("加载服务器配置文件异常", e);
+            Logger2.error("加载服务器配置文件异常", e);
         }
 
     }
@@ -203,7 +202,7 @@ public class ServerVersionLoader extends VersionFileBase {
             @Override
             public void onException(Exception e) {
                 GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
-                Logger2.logDebug("Versoin_Download_Failed   " + e.getMessage());
+                Logger2.debug("Versoin_Download_Failed   " + e.getMessage());
                 // Socket, unknown-host and protocol failures report 1003, and anything else
                 // reports 1001. Unlike onError, a message is always sent here.
                 int errorCode = 1001;
@@ -218,7 +217,7 @@ public class ServerVersionLoader extends VersionFileBase {
                 UpdateController.getInstance().sendMessageCode(3);
             }
         });
-        TaskRunner.execute(t);
+        TaskRunner.register(t);
         t.start();
     }
 
@@ -233,7 +232,7 @@ public class ServerVersionLoader extends VersionFileBase {
             try {
                 localVersion = new UpdateVersionInfo(json);
             } catch (JSONException e) {
-                Logger2.logError(file.getAbsolutePath() + "转换json异常", e);
+                Logger2.error(file.getAbsolutePath() + "转换json异常", e);
             }
             String originalVersion = CommonUtils.getVersionName(context);
             if (CommonUtils.compareVersion(originalVersion, localVersion.patchAssetsVersion) == 1) {
@@ -309,7 +308,7 @@ public class ServerVersionLoader extends VersionFileBase {
 
         // A dex update counts only when the installed dex is older, the SDK level is at least
         // dexLimitLevel and the server enables Android updates.
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.dexInfo.installedVersion, serverVersion.dexVersion) == -1
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.dexInfo.version, serverVersion.dexVersion) == -1
                 &&
                 Build.VERSION.SDK_INT >= GlobalConfig.dexLimitLevel
                 &&
@@ -360,7 +359,7 @@ public class ServerVersionLoader extends VersionFileBase {
             json.put("unzipcount", localVersion.unzipCount);
             json.put("isOriginalAPKUnziped", localVersion.isOriginalApkUnziped);
         } catch (JSONException e) {
-            Logger2.logError("本地资源版本配置存储失败", e);
+            Logger2.error("本地资源版本配置存储失败", e);
         }
         FileCopier.writeString(json.toString(), file);
     }

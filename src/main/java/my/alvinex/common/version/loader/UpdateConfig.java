@@ -5,8 +5,8 @@ import android.content.Context;
 import my.alvinex.common.version.ResourceListLoader;
 import my.alvinex.common.update.version.VersionFileBase;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
-import my.alvinex.common.util.StorageUtils.FileCopier;
+import my.alvinex.common.util.FileCopier;
+import com.dorvolin.release.util.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class UpdateConfig extends VersionFileBase {
                 libSoInfo = new ResourceListLoader(json.getString("LibSoVersionInfo"));
             }
         } catch (JSONException e) {
-            Logger2.logError("本地配置解析失败", e);
+            Logger2.error("本地配置解析失败", e);
         }
         // If the app version is newer than any stored entry, all three are reset in memory; that
         // reset is not saved here.
@@ -68,10 +68,22 @@ public class UpdateConfig extends VersionFileBase {
             json.put("DexVersionInfo", dexInfo.getVersion());
             json.put("LibSoVersionInfo", libSoInfo.getVersion());
         } catch (JSONException e) {
-            Logger2.logError("本地配置存储失败", e);
+            Logger2.error("本地配置存储失败", e);
         }
         context.getExternalCacheDir();
         FileCopier.writeString(json.toString(), file);
+    }
+
+    /** a part came by the background download and is put in use at the next launch */
+    public boolean isBackgroundMode() {
+        return assetsInfo.background || libSoInfo.background;
+    }
+
+    /** after the launch has put the downloaded parts in use */
+    public void reset() {
+        assetsInfo.background = false;
+        libSoInfo.background = false;
+        saveConfig();
     }
 
     public void saveIfVerified() {

@@ -5,15 +5,15 @@ import android.content.Context;
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.version.VersionFileBase;
 import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
-import my.alvinex.common.util.StorageUtils.FileCopier;
+import my.alvinex.common.util.FileCopier;
+import com.dorvolin.release.util.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VersionInfo extends VersionFileBase {
 
-    public String localResVersion = null;
+    public String localResVersion;
 
     public VersionInfo(Context context1) {
         super(context1, "Version.txt", CommonUtils.getVersionDirPath(context1));
@@ -36,7 +36,7 @@ public class VersionInfo extends VersionFileBase {
                     localResVersion = GlobalConfig.appVersion;
                 }
             } catch (JSONException e) {
-                Logger2.logError("本地配置解析失败", e);
+                Logger2.error("本地配置解析失败", e);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import my.alvinex.common.util.Logger2;
+import com.dorvolin.release.util.Logger2;
 
 public abstract class UpdateEngine {
 
