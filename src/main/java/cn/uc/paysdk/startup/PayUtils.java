@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import cn.uc.paysdk.config.ConfigReader;
 import cn.uc.paysdk.files.FileHelper;
 import cn.uc.paysdk.common.CommonVars;
-import cn.uc.paysdk.common.utils.FileUtil;
 import cn.uc.paysdk.common.utils.NativeApi;
 import cn.uc.paysdk.common.utils.VersionUtil;
 import cn.uc.paysdk.log.Logger;
@@ -239,7 +238,7 @@ public class PayUtils {
 				}
 			}
 			// 删掉AssetsTemp目录下entry.xml
-			FileUtil.delete(xmlPath);
+			FileHelper.delete(xmlPath);
 		} catch (Exception e) {
 			DebugLog.error("updateSdkVersion", "读取原始版本失败");
 		}

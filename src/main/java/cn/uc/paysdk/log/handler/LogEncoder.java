@@ -1,0 +1,4 @@
+package cn.uc.paysdk.log.handler;
+
+public class LogEncoder extends LogEncoderBase {
+}
