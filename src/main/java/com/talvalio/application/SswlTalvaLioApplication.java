@@ -1,6 +1,6 @@
 package com.talvalio.application;
 
-import com.jhchannel.TalvaLioApplication;
+import com.jw.sdk.TalvaLioApplication;
 
 public class SswlTalvaLioApplication extends TalvaLioApplication {
 

@@ -120,12 +120,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 HttpRequest<Object> request = new HttpRequest<>();
                 request.url = ApiUrls.httpCodeUrl;
-                request.headers = clientHeader;
+                request.header = clientHeader;
                 request.params = object.toString();
-                request.format = "application/x-www-form-urlencoded;charset=UTF-8";
+                request.contentType = "application/x-www-form-urlencoded;charset=UTF-8";
                 request.timeout = 3000;
                 request.method = "POST";
-                HttpClient.getInstance().httpRequest(new ResponseParser(), request, new ResponseCallback() {
+                HttpClient.getInstance().execute(new ResponseParser(), request, new ResponseCallback() {
 
                     @Override
                     public void onFailure(int httpCode, String message) {

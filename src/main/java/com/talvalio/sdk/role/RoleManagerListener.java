@@ -12,11 +12,11 @@ public final class RoleManagerListener implements UploadService.UploadListener {
 
   @Override // com.talvalio.sdk.callback.UploadService.UploadListener
   public final void onSuccess(Object obj) {
-    Logger.debug().i("role update success");
+    Logger.dev().i("role update success");
   }
 
   @Override // com.talvalio.sdk.callback.UploadService.UploadListener
   public final void onFailure(int i, String str) {
-    Logger.debug().i("role update failed code:" + i + "msg" + str);
+    Logger.dev().i("role update failed code:" + i + "msg" + str);
   }
 }

@@ -8,7 +8,7 @@ import com.talvalio.sdk.log.Logger;
 import com.talvalio.sdk.manager.ChannelSdkManager;
 import com.talvalio.sdk.net.HttpClient;
 import com.talvalio.sdk.net.HttpRequest;
-import com.talvalio.sdk.net.RequestSigner;
+import com.talvalio.sdk.web.RequestSigner;
 import com.talvalio.sdk.net.ResponseCallback;
 import com.talvalio.sdk.net.ResponseParser;
 import com.talvalio.sdk.net.module.ClientInfoWrapper;

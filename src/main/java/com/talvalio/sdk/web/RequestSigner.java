@@ -55,11 +55,21 @@ public final class RequestSigner {
         }
     }
 
+    /** The query with its HMAC-SHA256 appended as sign. */
+    public static String sign(String query, String privateKey) {
+        try {
+            return query + "&sign=" + hmacSha256(query, privateKey);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String hmacSha256(String message, String secret)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
         Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
+        // HMAC pads a short key with zeros, so one zero byte is the empty key SecretKeySpec refuses
         SecretKeySpec secret_key =
-                new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256");
+                new SecretKeySpec(secret.isEmpty() ? new byte[1] : secret.getBytes("UTF-8"), "HmacSHA256");
         sha256_HMAC.init(secret_key);
         byte[] result = sha256_HMAC.doFinal(message.getBytes("UTF-8"));
         StringBuilder sb = new StringBuilder();
