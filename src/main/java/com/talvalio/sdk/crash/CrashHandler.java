@@ -92,10 +92,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             final String ex_info = sw.toString();
 
             reporting = true;
-            if (handled) {
-                defaultHandler.uncaughtException(t, ex);
-
-            } else {
+            if (!handled) {
                 DeviceInfo di = DeviceInfo.instance(mContext);
 
                 JSONObject object = new JSONObject();
@@ -104,7 +101,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     object.put("__source__", "__source__");
                     JSONArray jsonArray = new JSONArray();
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("user_id", ChannelSdkManager.getInstance().getUserInfo().getUid());
+                    ChannelSdkManager.UserInfo user = ChannelSdkManager.getInstance().getUserInfo();
+                    jsonObject.put("user_id", user == null ? "" : user.getUid());
                     jsonObject.put("game_appid", Configurationer.getInstance().getGame_appid());
                     jsonObject.put("channel_id", Configurationer.getInstance().getChannel_id());
                     jsonObject.put("package_id", Configurationer.getInstance().getPackage_id());
@@ -136,7 +134,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     public void onSuccess(String url, Object result) {
                         Logger.dev().i("bug report successufl");
                         handled = true;
-                        defaultHandler.uncaughtException(t, ex);
                         reporting = false;
                     }
                 });

@@ -117,6 +117,9 @@ public abstract class JsonConverter {
       if (obj.getClass().isArray()) {
         return (JsonNode) convertArray(obj);
       }
+      if (obj instanceof Map) {
+        return convertMap((Map) obj);
+      }
       if (isSimpleType(obj.getClass())) {
         return (JsonNode) new JsonNode() {
 
