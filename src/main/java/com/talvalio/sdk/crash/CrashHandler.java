@@ -92,10 +92,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             final String ex_info = sw.toString();
 
             reporting = true;
-            if (handled) {
-                defaultHandler.uncaughtException(t, ex);
-
-            } else {
+            if (!handled) {
                 DeviceInfo di = DeviceInfo.instance(mContext);
 
                 JSONObject object = new JSONObject();
@@ -104,7 +101,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     object.put("__source__", "__source__");
                     JSONArray jsonArray = new JSONArray();
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("user_id", ChannelSdkManager.getInstance().getUserInfo().getUid());
+                    ChannelSdkManager.UserInfo user = ChannelSdkManager.getInstance().getUserInfo();
+                    jsonObject.put("user_id", user == null ? "" : user.getUid());
                     jsonObject.put("game_appid", Configurationer.getInstance().getGame_appid());
                     jsonObject.put("channel_id", Configurationer.getInstance().getChannel_id());
                     jsonObject.put("package_id", Configurationer.getInstance().getPackage_id());
@@ -120,12 +118,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 HttpRequest<Object> request = new HttpRequest<>();
                 request.url = ApiUrls.httpCodeUrl;
-                request.headers = clientHeader;
+                request.header = clientHeader;
                 request.params = object.toString();
-                request.format = "application/x-www-form-urlencoded;charset=UTF-8";
+                request.contentType = "application/x-www-form-urlencoded;charset=UTF-8";
                 request.timeout = 3000;
                 request.method = "POST";
-                HttpClient.getInstance().httpRequest(new ResponseParser(), request, new ResponseCallback() {
+                HttpClient.getInstance().execute(new ResponseParser(), request, new ResponseCallback() {
 
                     @Override
                     public void onFailure(int httpCode, String message) {
@@ -136,7 +134,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     public void onSuccess(String url, Object result) {
                         Logger.dev().i("bug report successufl");
                         handled = true;
-                        defaultHandler.uncaughtException(t, ex);
                         reporting = false;
                     }
                 });
