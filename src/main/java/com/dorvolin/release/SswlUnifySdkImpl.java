@@ -21,7 +21,7 @@ import com.dorvolin.release.bean.PayParam;
 import com.dorvolin.release.bean.PayResult;
 import com.dorvolin.release.bean.RoleParam;
 import com.dorvolin.release.callback.ISSWLCallback;
-import com.dorvolin.release.callback.ResponseCallback;
+import com.dorvolin.release.callback.ResultCallback;
 import com.dorvolin.release.response.BaseResponse;
 import com.dorvolin.release.response.LoginResponse;
 import com.dorvolin.release.response.OrderResponse;
@@ -78,14 +78,14 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
             public void onOaidError(String error) {
             }
         });
-        GameApi.getInstance().init(activity, new ResponseCallback() {
+        GameApi.getInstance().init(activity, new ResultCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 initState = 1;
             }
 
             @Override
-            public void onError(String code, String error) {
+            public void onFailure(String code, String error) {
                 Logger2.error("初始化失败：code =" + code + " ,error = " + error);
                 initState = -1;
             }
@@ -197,8 +197,8 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
             Logger2.error("mChannelSdk == null");
             return;
         }
-        if (initState == 0) {
-            GameApi.getInstance().init(activity, new ResponseCallback() {
+        if (initState != 1) {
+            GameApi.getInstance().init(activity, new ResultCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     initState = 1;
@@ -206,7 +206,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
                 }
 
                 @Override
-                public void onError(String code, String error) {
+                public void onFailure(String code, String error) {
                     Logger2.error("初始化失败：code =" + code + " ,error = " + error);
                     initState = -1;
                     ToastUtils.showToast(activity, "初始化失败，请重启游戏或者联系客服~");
@@ -383,7 +383,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
                 payParam.getCpOrderId(),
                 payParam.getCpSendGoldUrl(),
                 payParam.getExtend(),
-                new ResponseCallback() {
+                new ResultCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
                         // 创建订单参数并传给渠道支付
@@ -399,7 +399,8 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
                     }
 
                     @Override
-                    public void onError(String code, String error) {
+                    public void onFailure(String code, String error) {
+                        callback.onPayFail(error);
                     }
                 });
     }
@@ -485,7 +486,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
             // The channel's login data is checked by the server before the game gets a
             // LoginResult. On a verification error the game callback is not called. Code -1018
             // also logs the user out of the channel.
-            GameApi.getInstance().login(activity, loginResult.getChannelData(), new ResponseCallback() {
+            GameApi.getInstance().login(activity, loginResult.getChannelData(), new ResultCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     Logger2.info("服务端登录验证成功");
@@ -499,7 +500,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
                 }
 
                 @Override
-                public void onError(String code, String error) {
+                public void onFailure(String code, String error) {
                     Logger2.error("服务端登录验证失败: code = " + code + " ,msg" + error);
                     if ("-1018".equals(code)) {
                         channelSdk.logout(activity);
@@ -536,6 +537,36 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
         public void onChannelExit() {
             Logger2.info("SSWLSdkApiImpl onChannelExit");
             callback.onChannelExit();
+        }
+
+        @Override
+        public void onLogout() {
+            onLogout(true);
+        }
+
+        @Override
+        public void onSwitchAccount() {
+            onLogout(true);
+        }
+
+        @Override
+        public void onRoleUpdate(String code) {
+            Logger2.info("SSWLSdkApiImpl onRoleUpdate:" + code);
+        }
+
+        @Override
+        public void onNotice(String msg) {
+            Logger2.info("SSWLSdkApiImpl onNotice:" + msg);
+        }
+
+        @Override
+        public void onError(String msg) {
+            Logger2.error("SSWLSdkApiImpl onError:" + msg);
+        }
+
+        @Override
+        public void onRealNameResult(boolean age) {
+            Logger2.info("SSWLSdkApiImpl onRealNameResult:" + age);
         }
 
         @Override

@@ -59,4 +59,16 @@ public interface ChannelCallback {
      * @param msg 消息
      */
     void onNotice(String msg);
+
+    void onInitSuccess();
+
+    void onInitFail(String msg);
+
+    void onLoginFail(String msg);
+
+    void onPayFail(String msg);
+
+    void onLogout(boolean success);
+
+    void onChannelExit();
 }

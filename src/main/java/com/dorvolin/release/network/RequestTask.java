@@ -46,11 +46,13 @@ class RequestTask extends AsyncTask<String, Void, String> {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        // An empty response is not returned here. new JSONObject("") throws JSONException, so the
-        // callback is not called for it.
+        // An empty response (no connection or a status other than 200) reaches the callback as a
+        // failure with ret false and the connection-failure message.
         if (TextUtils.isEmpty(response)) {
             Logger2.error("response == null");
-            ToastUtils.showToast(context, ResourceHelper.getStringValue(context, "com_dorvolin_connection_fail"));
+            String msg = ResourceHelper.getStringValue(context, "com_dorvolin_connection_fail");
+            ToastUtils.showToast(context, msg);
+            response = "{\"ret\":false,\"msg\":" + JSONObject.quote(msg) + "}";
         }
         if (callback != null) {
             try {

@@ -40,7 +40,7 @@ public abstract class BaseResponse {
             if (!TextUtils.isEmpty(dataStr)) {
                 // While gameId is empty, the raw data string becomes gameId and SdkConfig keys are
                 // read from Crypto.scramble. This branch never sets data, so parseData receives
-                // null.
+                // an empty object.
                 if (TextUtils.isEmpty(SdkConfig.gameId)) {
                     // 首次响应：data为RSA加密的参数
                     SdkConfig.gameId = dataStr;
@@ -79,7 +79,7 @@ public abstract class BaseResponse {
             }
             // parseData runs inside this constructor, before subclass field initializers. A
             // subclass field with an initializer would overwrite the value parsed here.
-            parseData(data);
+            parseData(data != null ? data : new JSONObject());
         } catch (JSONException e) {
             e.printStackTrace();
         }

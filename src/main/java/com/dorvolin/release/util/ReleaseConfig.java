@@ -15,6 +15,7 @@ public class ReleaseConfig {
     private static JSONObject config;
     private static String packageId;
     private static String channelClassName;
+    private static String serverUrl;
 
     public static String getPackageId(Context context){
         if(TextUtils.isEmpty(packageId)){
@@ -49,6 +50,16 @@ public class ReleaseConfig {
         return channelClassName;
     }
 
+    /**
+     * The SDK server's address (scheme, host and port) that request URLs are built on.
+     */
+    public static String getServerUrl(Context context){
+        if(TextUtils.isEmpty(serverUrl)){
+            loadConfig(context);
+        }
+        return serverUrl;
+    }
+
     public static void loadConfig(Context context) {
         String key = "sswl_release_config.json";
         try {
@@ -60,6 +71,7 @@ public class ReleaseConfig {
             if (jsonObject != null) {
                 packageId = jsonObject.optString("packageId");
                 channelClassName = jsonObject.optString("channelClassName");
+                serverUrl = jsonObject.optString("serverUrl");
             }else {
                 Logger2.error("sswl_sdk","sswl_unify_config.json没有unify节点");
             }

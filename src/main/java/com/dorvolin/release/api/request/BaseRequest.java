@@ -217,9 +217,11 @@ public abstract class BaseRequest {
 
     public String buildUrl() {
         if (!TextUtils.isEmpty(getUrlTemplate())) {
-            // An empty template yields an empty URL. The package id is read on every call, e.g.
+            // An empty template yields an empty URL. The template's host is replaced by the
+            // configured server address, and the package id is read on every call, e.g.
             // ".../init/package_id/{package_id}" with id 12 becomes ".../init/package_id/12".
-            return getUrlTemplate().replace("{package_id}", "" + ReleaseConfig.getPackageId(context));
+            return getUrlTemplate().replaceFirst("^https?://[^/]+", ReleaseConfig.getServerUrl(context))
+                    .replace("{package_id}", "" + ReleaseConfig.getPackageId(context));
         }
         return "";
     }
