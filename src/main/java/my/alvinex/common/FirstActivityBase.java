@@ -148,7 +148,7 @@ public abstract class FirstActivityBase extends Activity {
     }
     boolean beginInstallNewApk = false;
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This flag is only read here. onWindowFocusChanged applies full screen regardless of it.
         if (isOnCreateFullScene) {

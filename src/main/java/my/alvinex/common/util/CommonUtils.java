@@ -134,8 +134,10 @@ public class CommonUtils {
     @SuppressLint("MissingPermission")
     public static String getImei(Context mContext) {
         try {
-            return ((TelephonyManager) mContext
+            String imei = ((TelephonyManager) mContext
                     .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            // a device without a phone has no IMEI: "", as when it may not be read
+            return imei == null ? "" : imei;
         } catch (Exception ex) {
             return "";
         }

@@ -1,0 +1,199 @@
+package com.alvinex.rxsgyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvalio.sdk.manager.ChannelSdkManager;
+
+import java.net.ServerSocket;
+
+import my.alvinex.common.ChannelActivity;
+import my.alvinex.common.settings.GlobalConfig;
+import my.alvinex.common.update.EngineBootstrap;
+import my.alvinex.common.update.UpdateController;
+import my.alvinex.common.updateui.UpdateWindow;
+import my.alvinex.server.UpdateServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** One test a job of the game shell: app start, privacy agreement, launch, config errors. */
+@RunWith(RobolectricTestRunner.class)
+public class GameShellJobsTest {
+    private AppStarter starter;
+
+    @Before
+    public void setUp() throws Exception {
+        starter = AppStarter.onFreePorts();
+    }
+
+    @After
+    public void tearDown() {
+        starter.stop();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static TextView textOf(AlertDialog dialog) {
+        return (TextView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    private boolean errorShown() {
+        return UpdateWindow.getInstance().errorTipWnd != null && UpdateWindow.getInstance().errorTipWnd.getVisibility() == View.VISIBLE;
+    }
+
+    /** Job 1: the manifest's application reads the platform id, creates the real one, starts the SDKs. */
+    @Test
+    public void appStartsTheRealApplicationAndTheSdk() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof HTApplication);
+        assertEquals(1201, GlobalConfig.platformId);
+        assertTrue(EngineBootstrap.getApplication() instanceof MYApplication);
+        assertSame(app, ((ContextWrapper) EngineBootstrap.getApplication()).getBaseContext());
+        // the unified SDK's initApplication started the channel SDK with this application
+        assertSame(app, ChannelSdkManager.getInstance().getTopContext());
+    }
+
+    /** Job 2: links open the page, disagree shows the second dialog, agree is kept and goes on. */
+    @Test
+    public void privacyAgreementOnFirstLaunchOnly() {
+        SplashActivity splash = (SplashActivity) starter.launch();
+        AlertDialog agreement = dialog();
+        assertEquals(splash.getString(R.string.protection_title), shadowOf(agreement).getTitle().toString());
+        // each of the four links opens its page in ChannelActivity, whose close button returns
+        Spanned text = (Spanned) textOf(agreement).getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(4, links.length);
+        links[1].onClick(textOf(agreement));
+        starter.step();
+        ChannelActivity page = starter.screen(ChannelActivity.class);
+        assertTrue(page.getIntent().getStringExtra("url").contains("Privacy.html"));
+        page.findViewById(R.id.web_close).performClick();
+        assertTrue(page.isFinishing());
+        // disagree: the second dialog; "我再想想" goes back to the agreement
+        agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        starter.step();
+        AlertDialog second = dialog();
+        assertEquals("温馨提示", shadowOf(second).getTitle().toString());
+        assertEquals(4, ((Spanned) textOf(second).getText()).getSpans(0, 100, ClickableSpan.class).length);
+        second.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        starter.step();
+        agreement = dialog();
+        assertEquals(splash.getString(R.string.protection_title), shadowOf(agreement).getTitle().toString());
+        // agree: kept, and the flow goes on to the game
+        agreement.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        starter.step();
+        assertEquals("1", splash.getSharedPreferences("conf", Context.MODE_PRIVATE).getString("ProtectionAgreement", ""));
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
+        // a later launch asks nothing
+        AlertDialog last = dialog();
+        starter.launch();
+        assertSame(last, dialog());
+    }
+
+    /** Job 2: "取消授权" in the second dialog closes the app and keeps nothing. */
+    @Test
+    public void revokingTheAgreementCloses() {
+        SplashActivity splash = (SplashActivity) starter.launch();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        starter.step();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        starter.step();
+        assertTrue(splash.isFinishing());
+        assertEquals("0", splash.getSharedPreferences("conf", Context.MODE_PRIVATE).getString("ProtectionAgreement", "0"));
+    }
+
+    /** Job 3: splash, loading window, config fetched and decoded, game started with the panel. */
+    @Test
+    public void launchWithNothingToUpdateStartsTheGame() {
+        SplashActivity splash = (SplashActivity) starter.agreed().launch();
+        assertTrue(starter.runUntil(() -> UpdateController.loadingView != null, 10000));
+        // the loading window is the splash's content
+        assertNotNull(splash.findViewById(R.id.downProgressBar));
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
+        MainActivity game = starter.screen(MainActivity.class);
+        assertEquals(starter.updateServer.config, GlobalConfig.serverConfig);
+        assertTrue(splash.isDestroyed());
+        // the loading panel went over to the game screen, in its initialising mode
+        assertSame(game.findViewById(R.id.updateloadingWnd).getRootView(), game.getWindow().getDecorView());
+        assertSame(UpdateController.loadingView, game.findViewById(R.id.FirstActivityWnd).getParent());
+        assertTrue(starter.runUntil(() -> UpdateWindow.getInstance().downloadLabel.getText().toString().startsWith("正在初始化"), 5000));
+        // the device report reached the report server the config names
+        assertTrue(starter.runUntil(() -> !starter.updateServer.reports.isEmpty(), 5000));
+        assertTrue(starter.updateServer.reports.get(0).contains("action=mobileData"));
+        assertTrue(starter.updateServer.reports.get(0).contains("type=12"));
+    }
+
+    /** Job 4: a config that can't be fetched shows its error; retry fetches it again. */
+    @Test
+    public void unreachableConfigShowsTheErrorAndRetryFetchesAgain() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        GlobalConfig.configUrl = "http://127.0.0.1:" + port + "/android/config.json";
+        starter.agreed().launch();
+        assertTrue(starter.runUntil(this::errorShown, 10000));
+        UpdateWindow window = UpdateWindow.getInstance();
+        assertEquals("错误码 (1003)", window.errorCodeText.getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.COMMON_NET_ERROR), window.errorDescText.getText().toString());
+        assertEquals("重   试", window.errorButton.getText().toString());
+        UpdateServer server = new UpdateServer(port, starter.cdn);
+        try {
+            server.config = server.upToDateConfig("1.0.0");
+            window.errorButton.performClick();
+            assertFalse(errorShown());
+            assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 4: a config that can't be read shows 1002; retry fetches it again. */
+    @Test
+    public void unreadableConfigShowsTheErrorAndRetryFetchesAgain() {
+        starter.updateServer.config = "not a config";
+        starter.agreed().launch();
+        assertTrue(starter.runUntil(this::errorShown, 10000));
+        assertEquals("错误码 (1002)", UpdateWindow.getInstance().errorCodeText.getText().toString());
+        starter.updateServer.config = starter.updateServer.upToDateConfig("1.0.0");
+        UpdateWindow.getInstance().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
+    }
+
+    /** Job 4: no config address: the dialog that only lets the player leave. */
+    @Test
+    public void missingConfigAddressShowsTheNoConfigDialog() {
+        starter.agreed().launch();
+        assertTrue(starter.runUntil(() -> UpdateController.getInstance().loader != null, 10000));
+        AlertDialog before = dialog();
+        UpdateController.getInstance().loader.startLoad(null);
+        AlertDialog noConfig = dialog();
+        assertFalse(noConfig == before);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.config_file_no_exit), shadowOf(noConfig).getMessage().toString());
+        assertEquals("确定", noConfig.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertFalse(shadowOf(noConfig).isCancelable());
+        assertNull(starter.screen(MainActivity.class));
+    }
+}
