@@ -19,9 +19,8 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import my.alvinex.common.bridge.ActivityRouter;
@@ -47,22 +46,33 @@ import org.robolectric.shadows.ShadowLog;
  * start command) and by the tests, which give port 0 (a free port) to each server.
  */
 public class AppStarter {
-    /** The static state of the update flow, as it was before any run in this JVM. */
-    private static final Map<Field, Object> PRISTINE = new HashMap<>();
+    /** The classes that keep the update flow's state in static fields. */
+    private static final Class<?>[] STATE = {GlobalConfig.class, ErrorState.class, HotUpdateState.class, ActivityRouter.class,
+            UpdateController.class, UpdateWindow.class, ActivityGuard.class, LoadingScreen.class};
 
-    static {
-        for (Class<?> c : new Class<?>[]{GlobalConfig.class, ErrorState.class, HotUpdateState.class, ActivityRouter.class,
-                UpdateController.class, UpdateWindow.class, ActivityGuard.class, LoadingScreen.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    try {
-                        PRISTINE.put(f, f.get(null));
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
+    /** What this test's application start set (HTApplication.attachBaseContext, EngineBootstrap.init). */
+    private static final List<String> SET_AT_START = Arrays.asList("platformId", "patchMode", "cpuAbi");
+
+    /**
+     * Sets the flow's static state back to its first values, read from the copies of those classes
+     * outside Robolectric's sandbox, which no run touches; what the application start set stays.
+     */
+    private static void resetState() {
+        try {
+            for (Class<?> c : STATE) {
+                Class<?> pristine = Class.forName(c.getName(), true, ClassLoader.getSystemClassLoader());
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                            && !(c == GlobalConfig.class && SET_AT_START.contains(f.getName()))) {
+                        Field first = pristine.getDeclaredField(f.getName());
+                        f.setAccessible(true);
+                        first.setAccessible(true);
+                        f.set(null, first.get(null));
                     }
                 }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -82,13 +92,7 @@ public class AppStarter {
      */
     public AppStarter(int updatePort, int logPort) throws IOException {
         UpdateWindow.getInstance().cancelTimers();
-        for (Map.Entry<Field, Object> e : PRISTINE.entrySet()) {
-            try {
-                e.getKey().set(null, e.getValue());
-            } catch (IllegalAccessException x) {
-                throw new IllegalStateException(x);
-            }
-        }
+        resetState();
         cdn = Files.createTempDirectory("cdn").toFile();
         updateServer = new UpdateServer(updatePort, cdn);
         updateServer.config = updateServer.upToDateConfig("1.0.0");
