@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.dorvolin.release.bean.RoleParam;
 
+import java.util.Arrays;
+
 /**
  * Most values live in the "min77_sp" file. openid and opentype live in the separate file "user".
  */
@@ -108,8 +110,8 @@ public class UserPrefs {
     }
 
     /**
-     * Ids are joined with "&&", newest first. For example, adding "B" to "A" stores "B&&A". The
-     * duplicate check is a substring match on the whole joined string.
+     * Ids are joined with "&&", newest first. For example, adding "B" to "A" stores "B&&A". An id
+     * already in the list is not added again.
      */
     public static void addNotifyOrder(Context context, String orderId) {
         String orderIds = PrefsHelper.getString2(context, "min77_sp", "notify_orders");
@@ -117,7 +119,7 @@ public class UserPrefs {
         if(TextUtils.isEmpty(orderIds)){
             orderStr.append(orderId);
         }else{
-            if(!orderIds.contains(orderId)){
+            if(!Arrays.asList(orderIds.split("&&")).contains(orderId)){
                 orderStr.append(orderId);
                 orderStr.append("&&");
                 orderStr.append(orderIds);
