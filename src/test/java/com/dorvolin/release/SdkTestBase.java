@@ -13,6 +13,7 @@ import com.dorvolin.release.util.ReleaseConfig;
 import com.dorvolin.release.util.UserPrefs;
 import com.dorvolin.server.SdkServer;
 import com.talvalio.sdk.url.ApiUrls;
+import com.talvalio.server.LogStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +27,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the SDK server replacement on a free port, points the release config's serverUrl (and the
- * channel's log URLs) at it and runs initApplication, as the application does.
+ * Starts the SDK server replacement and the channel's log store on free ports, points the release
+ * config's serverUrl and the channel's log URLs at them and runs initApplication, as the
+ * application does.
  */
 public abstract class SdkTestBase {
 
     protected SdkServer server;
+    protected LogStore logStore;
     protected Application app;
     protected ActivityController<Activity> game;
     protected Activity activity;
@@ -59,14 +62,16 @@ public abstract class SdkTestBase {
         Field serverUrl = ReleaseConfig.class.getDeclaredField("serverUrl");
         serverUrl.setAccessible(true);
         serverUrl.set(null, server.url());
-        ApiUrls.roleInfoUrl = server.url() + "/logstores/role-info/track";
-        ApiUrls.httpCodeUrl = server.url() + "/logstores/http-code/track";
+        logStore = new LogStore(0);
+        ApiUrls.roleInfoUrl = logStore.url("role-info");
+        ApiUrls.httpCodeUrl = logStore.url("http-code");
         SswlUnifySdkApi.getInstance().initApplication(app);
     }
 
     @After
     public void stopServer() {
         server.stop();
+        logStore.stop();
     }
 
     /** Creates the game activity and runs init until the activation is stored. */

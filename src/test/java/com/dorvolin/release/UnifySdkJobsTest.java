@@ -118,8 +118,9 @@ public class UnifySdkJobsTest extends SdkTestBase {
         RoleParam role = new RoleParam().setType(RoleParam.TYPE_CREATE_ROLE).setServerId("s1").setServerName("S1")
                 .setRoleId("r1").setRoleName("hero").setRoleLevel(1).setVipLevel(0);
         SswlUnifySdkApi.getInstance().uploadUserData(activity, role);
-        await(() -> server.roleReports.size() == 1);
+        await(() -> server.roleReports.size() == 1 && logStore.logs.containsKey("role-info"));
         assertEquals("createRole", server.roleReports.get(0).getString("action"));
+        assertEquals("create", logStore.logs.get("role-info").get(0).getString("type"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         await(() -> server.roleReports.size() == 2);
