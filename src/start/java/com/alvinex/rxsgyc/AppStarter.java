@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 
+import com.dorvolin.release.util.ReleaseConfig;
+import com.dorvolin.server.SdkServer;
 import com.talvalio.sdk.url.ApiUrls;
 import com.talvalio.server.LogStore;
 
@@ -77,6 +79,7 @@ public class AppStarter {
     }
 
     public final UpdateServer updateServer;
+    public final SdkServer sdkServer;
     public final LogStore logStore;
     /** The update server's CDN folder. */
     public final File cdn;
@@ -87,10 +90,11 @@ public class AppStarter {
 
     /**
      * Starts the servers, the update server with a config that asks for no update. With port 0
-     * (tests) the app's config address (GlobalConfig.configUrl) is pointed at the update server;
-     * otherwise the app reads its own raw/url.
+     * (tests) the app's settings are pointed at the server (GlobalConfig.configUrl, the unified
+     * SDK's serverUrl); otherwise the app reads its own (raw/url, sswl_release_config.json). The
+     * channel's log URLs (ApiUrls) are pointed at the log store.
      */
-    public AppStarter(int updatePort, int logPort) throws IOException {
+    public AppStarter(int updatePort, int sdkPort, int logPort) throws IOException {
         UpdateWindow.getInstance().cancelTimers();
         resetState();
         cdn = Files.createTempDirectory("cdn").toFile();
@@ -98,6 +102,15 @@ public class AppStarter {
         updateServer.config = updateServer.upToDateConfig("1.0.0");
         if (updatePort == 0) {
             GlobalConfig.configUrl = updateServer.configUrl();
+        }
+        sdkServer = new SdkServer(sdkPort);
+        ReleaseConfig.loadConfig(app);
+        try {
+            Field serverUrl = ReleaseConfig.class.getDeclaredField("serverUrl");
+            serverUrl.setAccessible(true);
+            serverUrl.set(null, sdkPort == 0 ? sdkServer.url() : null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         logStore = new LogStore(logPort);
         ApiUrls.httpCodeUrl = logStore.url("http-code");
@@ -108,7 +121,7 @@ public class AppStarter {
 
     /** Ports 0: servers on free ports. */
     public static AppStarter onFreePorts() throws IOException {
-        return new AppStarter(0, 0);
+        return new AppStarter(0, 0, 0);
     }
 
     /** The player agreed to the privacy terms on an earlier launch. */
@@ -209,6 +222,7 @@ public class AppStarter {
         }
         UpdateWindow.getInstance().cancelTimers();
         updateServer.stop();
+        sdkServer.stop();
         logStore.stop();
     }
 }

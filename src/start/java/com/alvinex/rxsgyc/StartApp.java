@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (not a test; run it by name, see README): the app as a player first starts it,
- * against the local servers on their own ports (update 18603, channel log store 18602). It prints
+ * against the local servers on their own ports (update 18603, unified SDK 18601, channel log
+ * store 18602). It prints
  * each screen's visible text, each dialog, each message the game receives, and writes a picture
  * of each screen under target/start/. At the privacy agreement it taps 同意, as a player would.
  */
@@ -39,7 +40,7 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
-        AppStarter starter = new AppStarter(18603, 18602);
+        AppStarter starter = new AppStarter(18603, 18601, 18602);
         try {
             starter.launch();
             starter.runUntil(() -> {
