@@ -219,6 +219,7 @@ public class GameShellRulesTest {
             GlobalConfig.cpuAbi = "arm";
             JSONObject config = new JSONObject(starter.updateServer.upToDateConfig("1.0.0"));
             config.getJSONArray("VersionList").getJSONObject(0).put("libVersion", "1.0.1");
+            config.put("AvoidSo", "libgame");  // not a real library: the launch does not load it
             starter.updateServer.config = config.toString();
             starter.startToGame();
             assertEquals("1.0.1", EngineBootstrap.updateConfig.libSoInfo.version);
