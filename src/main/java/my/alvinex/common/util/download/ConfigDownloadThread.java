@@ -1,5 +1,6 @@
 package my.alvinex.common.util.download;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -15,6 +16,11 @@ public class ConfigDownloadThread extends Thread {
         this.callback = callback;
     }
 
+    /** the answer of a 200 */
+    protected void onResponse(HttpURLConnection connection) throws IOException {
+        callback.onStream(connection.getInputStream());
+    }
+
     @Override
     public void run() {
         try {
@@ -23,7 +29,7 @@ public class ConfigDownloadThread extends Thread {
             if (code != HttpURLConnection.HTTP_OK) {
                 callback.onError(code);
             } else {
-                callback.onStream(connection.getInputStream());
+                onResponse(connection);
             }
         } catch (Exception e) {
             callback.onException(e);
