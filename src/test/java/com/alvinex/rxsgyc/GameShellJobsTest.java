@@ -69,6 +69,7 @@ public class GameShellJobsTest {
     public void appStartsTheRealApplicationAndTheSdk() {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof HTApplication);
+        assertEquals(1201, HTApplication.GetAssetTestInfo(app));
         assertEquals(1201, GlobalConfig.platformId);
         assertTrue(EngineBootstrap.getApplication() instanceof MYApplication);
         assertSame(app, ((ContextWrapper) EngineBootstrap.getApplication()).getBaseContext());
