@@ -29,29 +29,12 @@ import my.alvinex.common.update.UpdateController;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.server.UpdateServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** One test a job of the game shell: app start, privacy agreement, launch, config errors. */
-@RunWith(RobolectricTestRunner.class)
-public class GameShellJobsTest {
-    private AppStarter starter;
-
-    @Before
-    public void setUp() throws Exception {
-        starter = AppStarter.onFreePorts();
-    }
-
-    @After
-    public void tearDown() {
-        starter.stop();
-    }
-
+public class GameShellJobsTest extends AppTestBase {
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }

@@ -200,7 +200,7 @@ public class TalvaLioSdk implements IChannelSdk {
     public void logout(Activity activity) {
         Logger2.info("-------- TalvaLioSdk logout ---------");
         SdkFunction.logout();
-
+        callback.onLogout();
     }
 
     @Override

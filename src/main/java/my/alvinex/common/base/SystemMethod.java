@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.dorvolin.release.util.DeviceInfo2;
@@ -235,16 +236,17 @@ public void requestSHPermissions(String permission){
 	private float LastScreenPortrait = -1;
 	/** 屏幕方向变化时通知Unity: 横屏为"1", 反向横屏为"2" */
 	public void isScreenPortrait() {
-		int orientation = this.getRequestedOrientation();
+		// The game screen is always landscape: the display turned less than 180° from its natural
+		// orientation shows landscape, more shows reverse landscape.
+		int orientation = getWindowManager().getDefaultDisplay().getRotation() < Surface.ROTATION_180
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 
-		// LastScreenPortrait starts at -1, equal to SCREEN_ORIENTATION_UNSPECIFIED, so an
-		// unspecified first orientation sends nothing. The orientation listener calls this often,
-		// and the check keeps Unity from getting repeats.
+		// LastScreenPortrait starts at -1, so the first call sends. The orientation listener calls
+		// this often, and the check keeps Unity from getting repeats.
 		if (LastScreenPortrait == orientation) {
 			return;
 		}
 		LastScreenPortrait = orientation;
-		// Other orientations update the cache but send nothing.
 		switch (orientation){
 			case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
 				sendCallback("onOrientationChanged","1");
