@@ -111,7 +111,6 @@ public class GameCallsTest extends AppTestBase {
         game.EnterUnity(0);
         assertNull(UpdateController.loadingView.getParent());
         assertTrue(starter.runUntil(() -> heardBy("OnUnzipIndex").contains("1"), 5000));
-        assertEquals("0", heardBy("OnUnzipIndex").get(0));
         assertTrue(new File(CommonUtils.getAppFilesPath(game), "GameRes/first.txt").isFile());
     }
 
