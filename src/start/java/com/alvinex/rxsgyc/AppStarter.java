@@ -175,6 +175,21 @@ public class AppStarter {
         }
     }
 
+    /**
+     * The player comes back to that activity from the other app's screen (settings, installer) it
+     * started for a result: it stops, then restarts with the result and resumes.
+     */
+    public void comeBack(Activity activity, int resultCode) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+                controller.pause().stop().restart();
+                shadowOf(activity).receiveResult(request, resultCode, null);
+                controller.resume();
+            }
+        }
+    }
+
     /** Steps until done says so, or the time (real ms) is up; gives done's last answer. */
     public boolean runUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

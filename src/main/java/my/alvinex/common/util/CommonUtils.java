@@ -217,6 +217,8 @@ public class CommonUtils {
                         context.getResources().getString(stringId),
                         tips);
                 break;
+            case 1001:
+            case 1002:
             case 1003:
             case 5005:
             case 5002:
@@ -230,9 +232,14 @@ public class CommonUtils {
             case 3005:
             case 3002:
             case 3003:
-            case 2001: {
+            case 2001:
+            case 2002:
+            case 3004:
+            case 8001:
+            case 8002: {
                 int errorStringId = R.string.COMMON_NET_ERROR;
-                if (errorCode == 5002 || errorCode == 5003 || errorCode == 4002 || errorCode == 4003 || errorCode == 6002 || errorCode == 6003 || errorCode == 3002 || errorCode == 3003 || errorCode == 2001) {
+                if (errorCode == 5002 || errorCode == 5003 || errorCode == 4002 || errorCode == 4003 || errorCode == 6002 || errorCode == 6003 || errorCode == 3002 || errorCode == 3003 || errorCode == 2001
+                        || errorCode == 2002 || errorCode == 3004 || errorCode == 8001 || errorCode == 8002) {
                     errorStringId = R.string.UNKNOWN_IO_ERROR;
                     Logger2.debug(FileCopier.getAvailableSpace(context) + "");
                     if (FileCopier.getAvailableSpace(context) < 10.0F) {
@@ -258,6 +265,11 @@ public class CommonUtils {
                 ret = "";
                 break;
             default:
+                // a download the server answered with an error status: the stage's base (1001000,
+                // 3001000, 4001000, 5001000, 6001000) plus the HTTP status
+                if (errorCode > 1000000) {
+                    ret = context.getResources().getString(R.string.COMMON_NET_ERROR);
+                }
                 break;
         }
 

@@ -161,6 +161,9 @@ public class ResUnzipManager extends UpdateEngine {
             }
             GlobalConfig.serverVersionInfo = ErrorCode.unzip_reszip_failed;
             CommonUtils.sendUpdateMessage(error, null);
+            // the error window's retry (resume) unzips again
+            loadingStarted = false;
+            return;
         }
         unzipCurrent();
     }
@@ -178,6 +181,7 @@ public class ResUnzipManager extends UpdateEngine {
             return;
         }
         if (progress.unzipCount < GlobalConfig.initialAssetPaths.length) {
+            unzipCurrent();
             return;
         }
 

@@ -1,0 +1,204 @@
+package com.alvinex.rxsgyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import my.alvinex.common.settings.GlobalConfig;
+import my.alvinex.common.util.CommonUtils;
+import my.alvinex.common.util.FileCopier;
+import my.alvinex.common.updateui.UpdateWindow;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * Each hot-update stage from the start: the app is launched, the update server replacement serves
+ * a config made for the stage, and the flow runs on its own to its result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateStagesTest {
+    private AppStarter starter;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        starter = AppStarter.onFreePorts();
+        app = starter.app;
+        GlobalConfig.cpuAbi = "arm";
+    }
+
+    @After
+    public void tearDown() {
+        starter.stop();
+    }
+
+    /** Serves the up-to-date config with these fields of its entry set (name, value, ...). */
+    private void serve(String... fields) throws Exception {
+        JSONObject config = new JSONObject(starter.updateServer.upToDateConfig("1.0.0"));
+        JSONObject entry = config.getJSONArray("VersionList").getJSONObject(0);
+        for (int i = 0; i < fields.length; i += 2) {
+            entry.put(fields[i], fields[i + 1]);
+        }
+        starter.updateServer.config = config.toString();
+    }
+
+    /** A zip of these entries (name, text, ...) at that path. */
+    static File zip(File file, String... entries) throws IOException {
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return file;
+    }
+
+    /** A file of the app's update data folder (files/). */
+    private File files(String path) {
+        return new File(CommonUtils.getAppFilesPath(app), path);
+    }
+
+    private static String text(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static UpdateWindow window() {
+        return UpdateWindow.getInstance();
+    }
+
+    private boolean errorShows(String code) {
+        return starter.runUntil(() -> window().errorTipWnd != null && window().errorTipWnd.getVisibility() == View.VISIBLE, 15000)
+                && window().errorCodeText.getText().toString().equals("错误码 (" + code + ")")
+                && window().errorDescText.getText().length() > 0;
+    }
+
+    /** Stage 1: the game's EnterUnity(0) unzips First.zip then Second.zip, each counted. */
+    @Test
+    public void bundledResourcesUnzipWhenTheGameEnters() throws Exception {
+        MainActivity game = starter.startToGame();
+        assertFalse(files("GameRes/first.txt").exists());
+        game.EnterUnity(0);
+        assertTrue(starter.runUntil(() -> files("GameRes/second.txt").exists()
+                && AppStarter.unityMessages().contains("SDKCallback.OnUnzipIndex(2)"), 10000));
+        assertEquals(2, FileCopier.readJson(files("Ver/VersionFile.json")).getInt("unzipcount"));
+        assertTrue(text(files("GameRes/first.txt")).length() > 0);
+        assertTrue(AppStarter.unityMessages().contains("SDKCallback.OnUnzipIndex(0)"));
+        assertTrue(AppStarter.unityMessages().contains("SDKCallback.OnUnzipIndex(1)"));
+    }
+
+    /**
+     * Stages 1 and 8: before a hot APK the splash unzips both bundled zips; three failed tries show
+     * 8001, or 8002 once a zip is in, and retry unzips again; then the hot APK downloads and goes
+     * to the installer, the unknown-sources settings first.
+     */
+    @Test
+    public void beforeAHotApkTheBundledZipsUnzipWithTheirErrorsThenTheApkGoesToTheInstaller() throws Exception {
+        Files.copy(new File(app.getApplicationInfo().sourceDir).toPath(), new File(starter.cdn, "hotLib.zip").toPath());
+        serve("hotapk_version", "1.0.1");
+        // a folder where a file of the zip goes: the unzip can't write it
+        assertTrue(files("GameRes/first.txt").mkdirs());
+        SplashActivity splash = (SplashActivity) starter.agreed().launch();
+        assertTrue(errorShows("8001"));
+        assertTrue(files("GameRes/first.txt").delete());
+        assertTrue(files("GameRes/second.txt").mkdirs());
+        window().errorButton.performClick();
+        assertTrue(errorShows("8002"));
+        assertEquals(1, FileCopier.readJson(files("Ver/VersionFile.json")).getInt("unzipcount"));
+        assertTrue(files("GameRes/second.txt").delete());
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> shadowOf(splash).peekNextStartedActivityForResult() != null, 15000));
+        assertTrue(files("GameRes/second.txt").isFile());
+        assertEquals(2, FileCopier.readJson(files("Ver/VersionFile.json")).getInt("unzipcount"));
+        assertTrue(files("apk/1.0.1.apk").isFile());
+        ShadowActivity.IntentForResult settings = shadowOf(splash).peekNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+        assertEquals(101, settings.requestCode);
+        // back without the right: the install failed, and its dialog's button ends the app
+        starter.comeBack(splash, Activity.RESULT_CANCELED);
+        assertTrue(starter.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "更新失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 5000));
+        assertTrue(endsTheProcess(() -> {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            starter.step();
+        }));
+    }
+
+    /** Stage 8: a newer newVersion downloads newApk (again on retry) and goes to the installer. */
+    @Test
+    public void aNewerApkDownloadsAndGoesToTheInstallerUntilItInstalls() throws Exception {
+        serve("newVersion", "1.0.1", "newApk", "new.apk");
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        SplashActivity splash = (SplashActivity) starter.agreed().launch();
+        // not on the server yet
+        assertTrue(errorShows("7001"));
+        Files.copy(new File(app.getApplicationInfo().sourceDir).toPath(), new File(starter.cdn, "new.apk").toPath());
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> shadowOf(splash).peekNextStartedActivityForResult() != null, 15000));
+        ShadowActivity.IntentForResult installer = shadowOf(splash).peekNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, installer.intent.getAction());
+        assertEquals(100, installer.requestCode);
+        assertEquals("application/vnd.android.package-archive", installer.intent.getType());
+        assertEquals("content", installer.intent.getData().getScheme());
+        assertTrue((installer.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(text(files("apk/1.0.1.apk")).equals(text(new File(starter.cdn, "new.apk"))));
+        // back from the installer, the app not replaced: the installer comes again
+        starter.comeBack(splash, Activity.RESULT_CANCELED);
+        assertEquals(100, shadowOf(splash).peekNextStartedActivityForResult().requestCode);
+        // back again, the right to install taken away meanwhile: 7003, whose button ends the app
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        starter.comeBack(splash, Activity.RESULT_CANCELED);
+        assertTrue(errorShows("7003"));
+        assertEquals("退   出", window().errorButton.getText().toString());
+        assertTrue(endsTheProcess(() -> window().errorButton.performClick()));
+    }
+
+    /** Runs the action; true when it ended the process (System.exit or Process.killProcess). */
+    static boolean endsTheProcess(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return ShadowProcess.wasKilled(Process.myPid());
+    }
+}
