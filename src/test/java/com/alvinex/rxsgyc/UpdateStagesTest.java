@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -19,12 +22,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
+import my.alvinex.common.updateui.HotUpdateState;
 import my.alvinex.common.updateui.UpdateWindow;
 
 import org.json.JSONObject;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
@@ -177,6 +183,80 @@ public class UpdateStagesTest {
         assertTrue(errorShows("7003"));
         assertEquals("退   出", window().errorButton.getText().toString());
         assertTrue(endsTheProcess(() -> window().errorButton.performClick()));
+    }
+
+    /** Stage 2: newer necessary Unity resources download (again on retry), unpack and are recorded. */
+    @Test
+    public void newerNecessaryResourcesDownloadUnpackAndAreRecorded() throws Exception {
+        serve("unityNecessaryResVersion", "2");
+        starter.agreed().launch();
+        // not on the server yet
+        assertTrue(errorShows("6001404"));
+        zip(new File(starter.cdn, "unityNecessaryRes.zip"), "GameRes/necessary.txt", "needed");
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 20000));
+        assertEquals("needed", text(files("GameRes/necessary.txt")));
+        assertEquals("2", FileCopier.readJson(files("Ver/VersionFile.json")).getString("unityNecessaryResVersion"));
+    }
+
+    /**
+     * Stage 3: the server's resource list against the bundled list and CacheList.txt gives the
+     * size of the changed files, which the tip shows and the game's download fills on the bar.
+     */
+    @Test
+    public void changedHotResourcesGiveTheSizeTheTipAndTheGameDownloadShow() throws Exception {
+        serve("resVersion", "1.0.1", "showUpdateWndSize", "2");
+        // an earlier launch left its record, and the game has downloaded third.txt
+        FileCopier.writeString("{\"apkVersion\":\"1.0.0\",\"patchAssest_version\":\"1.0.0\",\"unityNecessaryResVersion\":\"0\"}",
+                files("Ver/VersionFile.json"));
+        FileCopier.writeString("1.0.1#5242880#0#0#0#GameRes/third.txt\n", files("CacheList.txt"));
+        starter.agreed().launch();
+        // the list is not on the server yet
+        assertTrue(errorShows("6003"));
+        FileCopier.writeString("1.0.0#24#0#0#0#GameRes/first.txt\n"   // as bundled
+                + "1.0.1#3145728#0#0#0#GameRes/second.txt\n"          // changed
+                + "1.0.1#5242880#0#0#0#GameRes/third.txt\n", new File(starter.cdn, "ResourceList.txt"));
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> window().updateTipWnd.getVisibility() == View.VISIBLE, 15000));
+        assertEquals(3, HotUpdateState.progress, 0.001);
+        String tip = window().updateDescText.getText().toString();
+        assertTrue(tip, tip.contains("1.0.1") && tip.contains("3.00MB") && tip.contains("wifi网络"));
+        window().updateButton.performClick();
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 15000));
+        MainActivity game = starter.screen(MainActivity.class);
+        // the game downloads the files and reports its share of the bar
+        starter.runUntil(() -> false, 500);
+        float before = window().downloadProgressBar.getProgress();
+        game.hotUpdateSchedule(50);
+        assertTrue(window().downloadProgressBar.getProgress() > before);
+        assertTrue(window().downloadLabel.getText().toString().startsWith("下载中..."));
+    }
+
+    /** Stage 9: off Wi-Fi an update above the size shows the tip, which holds the flow; cancel ends the app. */
+    @Test
+    public void offWifiTheUpdateTipHoldsTheFlowUntilThePlayerAnswers() throws Exception {
+        serve("unityNecessaryResVersion", "2", "showUpdateWndSize", "0", "IsOpenAndroidUpdateTip", "0");
+        StringBuilder noise = new StringBuilder();
+        new Random(7).ints(1500000, 33, 127).forEach(c -> noise.append((char) c));
+        zip(new File(starter.cdn, "unityNecessaryRes.zip"), "GameRes/big.bin", noise.toString());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        // the config comes late, after the logo: the player retries its error
+        String config = starter.updateServer.config;
+        starter.updateServer.config = null;
+        starter.agreed().launch();
+        assertTrue(errorShows("1001404"));
+        starter.updateServer.config = config;
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> window().updateTipWnd.getVisibility() == View.VISIBLE, 15000));
+        String tip = window().updateDescText.getText().toString();
+        assertTrue(tip, tip.contains("1.00MB") && tip.contains("非wifi网络"));
+        // the player has not answered: no game yet
+        assertFalse(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 3000));
+        assertTrue(endsTheProcess(() -> window().updateCancelButton.performClick()));
+        window().updateButton.performClick();
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 15000));
+        assertTrue(files("GameRes/big.bin").isFile());
     }
 
     /** Runs the action; true when it ended the process (System.exit or Process.killProcess). */

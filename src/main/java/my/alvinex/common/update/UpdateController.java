@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import my.alvinex.common.bridge.ActivityRouter;
@@ -527,6 +528,10 @@ public class UpdateController {
      * 进度检测
      */
     public boolean checkProgress() {
+        // the update tip holds the flow until the player answers it
+        if (UpdateWindow.getInstance().updateTipWnd.getVisibility() == View.VISIBLE) {
+            return true;
+        }
         float progress = loader.updateResult + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
         if (GlobalConfig.skipExtraRes) {
             progress = loader.updateResult;

@@ -624,6 +624,7 @@ public class UpdateWindow {
 		updateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				updateTipWnd.setVisibility(View.INVISIBLE);
 				UpdateController.getInstance().sendMessageCode(27);
 			}
 		});

@@ -11,6 +11,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import my.alvinex.common.settings.GlobalConfig;
+import my.alvinex.common.status.ErrorCode;
 import my.alvinex.common.update.UpdateController;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.update.version.ResourceRecord;
@@ -62,7 +64,7 @@ public class HotResUpdater extends UpdateEngine {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(resListUrl).openConnection();
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        CommonUtils.sendUpdateMessage(6003, null);
+                        fail(6003, null);
                         return;
                     }
                     ResourceParser server = new ResourceParser();
@@ -77,11 +79,17 @@ public class HotResUpdater extends UpdateEngine {
                     HotUpdateState.progress = size / 1048576f;
                     UpdateController.getInstance().sendMessageCode(110);
                 } catch (IOException e) {
-                    CommonUtils.sendUpdateMessage(6002, e.getMessage());
+                    fail(6002, e.getMessage());
                 }
             }
         };
         TaskRunner.register(task);
         task.start();
+    }
+
+    /** the list belongs to the server's version config: the error window's retry loads both again */
+    private static void fail(int code, String message) {
+        GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+        CommonUtils.sendUpdateMessage(code, message);
     }
 }
