@@ -23,9 +23,6 @@ import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.crypto.Encryptor;
 import my.alvinex.common.data.ExtendData;
 import my.alvinex.common.data.PayData;
-import my.alvinex.common.settings.GlobalConfig;
-import my.alvinex.common.settings.PatchPaths;
-import my.alvinex.common.update.EngineBootstrap;
 import my.alvinex.common.updateui.HotUpdateState;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
@@ -40,7 +37,6 @@ import my.alvinex.common.version.loader.UpdateConfig;
 import my.alvinex.server.UpdateServer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -205,28 +201,5 @@ public class GameShellRulesTest {
         assertEquals("{\"userid\":\"u1\"}", game.GetLastLoginData());
         assertTrue(AppStarter.unityMessages().contains("SDKCallback.OnLogin({\"userid\":\"u1\"})"));
         assertTrue(AppStarter.unityMessages().contains("SDKCallback.OnLogout(null)"));
-    }
-
-    /** EngineBootstrap leaves the part's record to its manager, which downloads a newer one. */
-    @Test
-    public void aNewerLibraryVersionIsDownloadedAndRecorded() throws Exception {
-        AppStarter starter = AppStarter.onFreePorts();
-        try {
-            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(starter.cdn, "hotLib.zip")))) {
-                zip.putNextEntry(new ZipEntry("libgame.so"));
-                zip.write(1);
-            }
-            GlobalConfig.cpuAbi = "arm";
-            JSONObject config = new JSONObject(starter.updateServer.upToDateConfig("1.0.0"));
-            config.getJSONArray("VersionList").getJSONObject(0).put("libVersion", "1.0.1");
-            config.put("AvoidSo", "libgame");  // not a real library: the launch does not load it
-            starter.updateServer.config = config.toString();
-            starter.startToGame();
-            assertEquals("1.0.1", EngineBootstrap.updateConfig.libSoInfo.version);
-            assertEquals("1.0.1", new UpdateConfig(context).libSoInfo.version);
-            assertTrue(new File(PatchPaths.getLib1Dir(context, "arm"), "libgame.so").exists());
-        } finally {
-            starter.stop();
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -27,10 +28,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import my.alvinex.common.settings.GlobalConfig;
+import my.alvinex.common.settings.PatchPaths;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
 import my.alvinex.common.updateui.HotUpdateState;
 import my.alvinex.common.updateui.UpdateWindow;
+import my.alvinex.common.version.loader.UpdateConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -74,13 +78,13 @@ public class UpdateStagesTest {
         starter.updateServer.config = config.toString();
     }
 
-    /** A zip of these entries (name, text, ...) at that path. */
+    /** A zip of these entries (name, bytes as ISO-8859-1 text, ...) at that path. */
     static File zip(File file, String... entries) throws IOException {
         file.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (int i = 0; i < entries.length; i += 2) {
                 zip.putNextEntry(new ZipEntry(entries[i]));
-                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.ISO_8859_1));
             }
         }
         return file;
@@ -92,7 +96,7 @@ public class UpdateStagesTest {
     }
 
     private static String text(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
     }
 
     private static UpdateWindow window() {
@@ -230,6 +234,64 @@ public class UpdateStagesTest {
         game.hotUpdateSchedule(50);
         assertTrue(window().downloadProgressBar.getProgress() > before);
         assertTrue(window().downloadLabel.getText().toString().startsWith("下载中..."));
+    }
+
+    /**
+     * Stage 4: a newer libVersion downloads the device ABI's zip (again on retry) into the lib
+     * folder and is recorded; the launch loads the libraries, leaving out AvoidSo and libil2cpp.
+     */
+    @Test
+    public void newerNativeLibrariesDownloadForTheAbiAndLoadAtLaunch() throws Exception {
+        GlobalConfig.cpuAbi = "arm64";
+        serve("libVersion", "1.0.1", "IL2CPP", "0");
+        JSONObject config = new JSONObject(starter.updateServer.config).put("AvoidSo", "libgame");
+        starter.updateServer.config = config.toString();
+        starter.agreed().launch();
+        // not on the server yet
+        assertTrue(errorShows("5001404"));
+        // a real library (the JVM's own) and two that must not load: not libraries at all
+        String real = new String(Files.readAllBytes(new File(System.getProperty("java.home"), "lib/libjsig.so").toPath()), StandardCharsets.ISO_8859_1);
+        zip(new File(starter.cdn, "hotLib_x64.zip"), "libmain.so", real, "libil2cpp.so", "not a library", "libgame.so", "not a library");
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 20000));
+        assertEquals("1.0.1", new UpdateConfig(app).libSoInfo.version);
+        File lib = new File(PatchPaths.getLib1Dir(app, "arm64"), "libmain.so");
+        assertEquals(real, text(lib));
+        assertTrue(text(new File("/proc/self/maps")).contains(lib.getPath()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("加载So异常"));
+        }
+    }
+
+    /**
+     * Stage 7: on a device at dexLimitLevel a newer dex downloads (again on retry) into the dex
+     * folder and is recorded; with restartAfterUpdate 1 the restart tip follows, restart ends the app.
+     */
+    @Test
+    public void aNewerDexDownloadsThenTheRestartTipEndsTheApp() throws Exception {
+        serve("dex_version", "1.0.1", "dexLimitLevel", String.valueOf(Build.VERSION.SDK_INT), "restartAfterUpdate", "1");
+        starter.agreed().launch();
+        // not on the server yet
+        assertTrue(errorShows("4001404"));
+        zip(new File(starter.cdn, "hotdex.zip"), "classes.dex", "dex");
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> window().restartTipWnd.getVisibility() == View.VISIBLE, 15000));
+        assertEquals("dex", text(new File(PatchPaths.getDexPatchDir(app), "classes.dex")));
+        assertEquals("1.0.1", new UpdateConfig(app).dexInfo.version);
+        assertEquals(View.INVISIBLE, window().restartLaterButton.getVisibility());
+        assertFalse(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 2000));
+        assertTrue(endsTheProcess(() -> window().restartButton.performClick()));
+    }
+
+    /** Stage 7: without restartAfterUpdate the game starts once the dex is in, and only once. */
+    @Test
+    public void withoutRestartTheGameStartsOnceTheDexIsIn() throws Exception {
+        serve("dex_version", "1.0.1", "dexLimitLevel", String.valueOf(Build.VERSION.SDK_INT));
+        zip(new File(starter.cdn, "hotdex.zip"), "classes.dex", "dex");
+        starter.startToGame();
+        assertTrue(new File(PatchPaths.getDexPatchDir(app), "classes.dex").isFile());
+        starter.runUntil(() -> false, 2000);
+        assertEquals(1, starter.screens.stream().filter(screen -> screen instanceof MainActivity).count());
     }
 
     /** Stage 9: off Wi-Fi an update above the size shows the tip, which holds the flow; cancel ends the app. */

@@ -63,6 +63,7 @@ public class DexUpdateManager extends UpdateEngine {
                     CommonUtils.sendProgressMessage(context, 30, 1, 1, "soft_update_dex");
                 }
                 EngineBootstrap.updateConfig.dexInfo.version = version;
+                EngineBootstrap.updateConfig.dexInfo.isReady = true;
                 EngineBootstrap.updateConfig.saveConfig();
                 UpdateController.getInstance().sendMessageCode(26);
             }
@@ -86,6 +87,8 @@ public class DexUpdateManager extends UpdateEngine {
                         && !(e instanceof ProtocolException) ? 4002 : 4004, null);
             }
         });
+        // the launch waits for the dex (EngineBootstrap.allReady)
+        EngineBootstrap.updateConfig.dexInfo.isReady = false;
         TaskRunner.register(downloadTask);
         downloadTask.start();
     }

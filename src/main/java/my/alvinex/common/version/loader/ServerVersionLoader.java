@@ -306,11 +306,12 @@ public class ServerVersionLoader extends VersionFileBase {
 
         boolean aboveDex23 = false;
 
-        // A dex update counts only when the installed dex is older, the SDK level is at least
-        // dexLimitLevel and the server enables Android updates.
+        // A newer dex asks for the hot APK instead on a device above dexLimitLevel, where the dex
+        // can't be patched (DexUpdateManager patches up to that level), when the server enables
+        // Android updates.
         if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.dexInfo.version, serverVersion.dexVersion) == -1
                 &&
-                Build.VERSION.SDK_INT >= GlobalConfig.dexLimitLevel
+                Build.VERSION.SDK_INT > GlobalConfig.dexLimitLevel
                 &&
                 serverVersion.isOpenAndroidUpdate
         ) {
