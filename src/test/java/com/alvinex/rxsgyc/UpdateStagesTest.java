@@ -20,11 +20,15 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import my.alvinex.common.settings.GlobalConfig;
@@ -260,6 +264,67 @@ public class UpdateStagesTest {
         assertTrue(text(new File("/proc/self/maps")).contains(lib.getPath()));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("加载So异常"));
+        }
+    }
+
+    /**
+     * Stage 5: a newer patchAssest_version downloads (again on retry) over the installed apk's
+     * unzipped resources, the base apk is rebuilt and recorded, and the launch puts it in use.
+     */
+    @Test
+    public void anAssetsPatchRebuildsTheBaseApkWhichTheLaunchPutsInUse() throws Exception {
+        serve("patchAssest_version", "1.0.1");
+        starter.agreed().launch();
+        // not on the server yet
+        assertTrue(errorShows("3001404"));
+        zip(new File(starter.cdn, "assets.zip"), "assets/bin/Data/patched.txt", "patched");
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 20000));
+        assertEquals("1.0.1", FileCopier.readJson(files("Ver/VersionFile.json")).getString("patchAssest_version"));
+        assertEquals("1.0.1", new UpdateConfig(app).assetsInfo.version);
+        try (ZipFile base = new ZipFile(PatchPaths.getBaseApkPath(app))) {
+            assertTrue(base.getEntry("assets/First.zip") != null && base.getEntry("assets/bin/Data/patched.txt") != null);
+        }
+        try (InputStream patched = app.getAssets().open("bin/Data/patched.txt")) {
+            assertEquals('p', patched.read());
+        }
+    }
+
+    /** Stage 5: with ApkAssest true the prepared apk downloads whole (again on retry) and is put in use. */
+    @Test
+    public void withApkAssestThePreparedApkDownloadsWhole() throws Exception {
+        serve("patchAssest_version", "1.0.1", "ApkAssest", "true");
+        starter.agreed().launch();
+        // not on the server yet
+        assertTrue(errorShows("3001404"));
+        zip(new File(starter.cdn, "assets.zip"), "assets/prepared.txt", "prepared");
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 20000));
+        assertEquals(text(new File(starter.cdn, "assets.zip")), text(new File(PatchPaths.getBaseApkPath(app))));
+        assertFalse(new File(PatchPaths.getOriginalResourceDir(app), "assets").exists());
+        assertEquals("1.0.1", new UpdateConfig(app).assetsInfo.version);
+    }
+
+    /**
+     * Stage 6: before a patch the installed apk's bundled zips come out into the original
+     * resources, and that is recorded; an unzip that fails shows 2001 and retry unzips again.
+     */
+    @Test
+    public void beforeAPatchTheInstalledApksZipsComeOut() throws Exception {
+        serve("patchAssest_version", "1.0.1");
+        File original = new File(PatchPaths.getOriginalResourceDir(app), "assets");
+        // a folder where a zip goes: the unzip can't write it
+        assertTrue(new File(original, "Second.zip").mkdirs());
+        starter.agreed().launch();
+        assertTrue(errorShows("2001"));
+        assertTrue(new File(original, "Second.zip").delete());
+        window().errorButton.performClick();
+        assertTrue(starter.runUntil(() -> FileCopier.readJson(files("Ver/VersionFile.json")).optBoolean("isOriginalAPKUnziped"), 15000));
+        String[] out = original.getParentFile().list();
+        assertEquals("[assets]", Arrays.toString(out));
+        assertEquals("[First.zip, Second.zip]", Arrays.toString(new TreeSet<>(Arrays.asList(original.list())).toArray()));
+        try (InputStream bundled = app.getAssets().open("First.zip")) {
+            assertEquals(text(new File(original, "First.zip")).length(), bundled.available());
         }
     }
 

@@ -58,16 +58,22 @@ public class SoftUpdateManager extends UpdateEngine {
 
             @Override
             public void onHttpError(int responseCode) {
-
+                downloadFailed(responseCode + 3001000);
             }
 
             @Override
             public void onError(Exception e) {
-
+                downloadFailed(e instanceof SocketException || e instanceof UnknownHostException || e instanceof ProtocolException ? 3005 : 3002);
             }
         });
         TaskRunner.register(downloadSoftApkTask);
         downloadSoftApkTask.start();
+    }
+
+    /** the prepared apk did not download: its error, which the error window's retry (startIfNeeded) repeats */
+    private void downloadFailed(int code) {
+        GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+        CommonUtils.sendUpdateMessage(code, null);
     }
 
     private void installCachedApk() {
