@@ -83,7 +83,7 @@ public class GameShellRulesTest {
         HotUpdateState.soDownloadSize = 10;
         HotUpdateState.progress = 0;
         float last = 0;
-        for (int stage : new int[]{50, 40, 60, 10, 81}) {
+        for (int stage : new int[]{50, 10, 40, 60, 81}) {
             float target = HotUpdateState.getTargetPercent(0, stage);
             assertTrue(stage + ": " + target, target >= last && target <= 100);
             last = target;

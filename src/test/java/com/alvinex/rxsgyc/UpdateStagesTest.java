@@ -15,6 +15,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 
 import java.io.File;
@@ -24,7 +26,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -357,6 +361,35 @@ public class UpdateStagesTest {
         assertTrue(new File(PatchPaths.getDexPatchDir(app), "classes.dex").isFile());
         starter.runUntil(() -> false, 2000);
         assertEquals(1, starter.screens.stream().filter(screen -> screen instanceof MainActivity).count());
+    }
+
+    /** Stage 10: through unzip, libraries, patch and packing the bar and its label only move forward. */
+    @Test
+    public void theProgressMovesForwardStageByStageWithTheSpeed() throws Exception {
+        serve("libVersion", "1.0.1", "patchAssest_version", "1.0.1");
+        zip(new File(starter.cdn, "hotLib.zip"), "libgame.so", "x");
+        zip(new File(starter.cdn, "assets.zip"), "assets/bin/Data/patched.txt", "patched");
+        starter.updateServer.config = new JSONObject(starter.updateServer.config).put("AvoidSo", "libgame").toString();
+        starter.agreed().launch();
+        assertTrue(starter.runUntil(() -> window().downloadLabel != null, 10000));
+        List<String> stages = new ArrayList<>();
+        int[] last = {0};
+        window().downloadLabel.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable label) {
+                assertTrue(label.toString(), label.toString().matches("\\S+  \\d+\\.\\d\\dMB/\\d+\\.\\d\\dMB   [\\d.]+(KB|M)/s"));
+                assertTrue(window().downloadProgressBar.getProgress() >= last[0]);
+                last[0] = window().downloadProgressBar.getProgress();
+                String stage = label.toString().split(" ")[0];
+                if (!stages.contains(stage)) {
+                    stages.add(stage);
+                }
+            }
+        });
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 20000));
+        assertEquals(Arrays.asList("正在解压安装包资源", "安装包资源解压完成", "正在下载运行库", "正在下载资源", "正在打包资源", "资源打包完成"), stages);
+        assertTrue(last[0] >= 1500);
     }
 
     /** Stage 9: off Wi-Fi an update above the size shows the tip, which holds the flow; cancel ends the app. */

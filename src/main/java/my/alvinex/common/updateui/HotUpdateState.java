@@ -20,17 +20,18 @@ public class HotUpdateState {
         float total = total();
         float res = total > 0 ? 80 * hotResDownloadSize / total : 0;
         float so = total > 0 ? 80 * soDownloadSize / total : 0;
+        // in the order the flow runs them (UpdateController.allResourcesReady)
         switch (type) {
             case 0:
                 return currentPercent;
             case 50: // original apk unzipped
                 return 10;
-            case 40: // assets patch downloaded
-                return 10 + res;
-            case 60: // patched apk packed
-                return 15 + res;
             case 10: // native libraries downloaded
-                return 15 + res + so;
+                return 10 + so;
+            case 40: // assets patch downloaded
+                return 10 + so + res;
+            case 60: // patched apk packed
+                return 15 + so + res;
             case 80: // the game screen's download timer
                 return getMaxProgress();
             default: // 81 initialising, 92 the game's own download
