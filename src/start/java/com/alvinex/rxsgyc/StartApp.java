@@ -12,8 +12,16 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import my.alvinex.common.settings.PatchPaths;
+import my.alvinex.common.updateui.UpdateWindow;
+import my.alvinex.common.util.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +49,14 @@ public class StartApp {
     @Test
     public void start() throws IOException {
         AppStarter starter = new AppStarter(18603, 18601, 18602);
+        // -Dstage=<folder>: its config.json is served instead, and its files on the CDN
+        String stage = System.getProperty("stage");
+        if (stage != null) {
+            for (File file : new File(stage).listFiles()) {
+                Files.copy(file.toPath(), new File(starter.cdn, file.getName()).toPath());
+            }
+            starter.updateServer.config = new String(Files.readAllBytes(new File(stage, "config.json").toPath()), StandardCharsets.UTF_8);
+        }
         try {
             starter.launch();
             starter.runUntil(() -> {
@@ -52,6 +68,13 @@ public class StartApp {
             starter.runUntil(() -> false, 3000);
             report(starter);
             print(starter.screens.get(starter.screens.size() - 1), "at the end");
+            // what the update wrote: its data folder (the versions recorded in Ver/) and patch folders
+            for (String dir : new String[]{CommonUtils.getAppFilesPath(starter.app), PatchPaths.getDexPatchDir(starter.app),
+                    PatchPaths.getOriginalResourceDir(starter.app), starter.app.getDir("assest_patch", 0).getPath()}) {
+                Path root = Paths.get(dir);
+                Files.walk(root).filter(Files::isRegularFile).forEach(file -> System.out.println("[written] " + root.getFileName() + "/"
+                        + root.relativize(file) + (file.getParent().endsWith("Ver") ? " " + read(file) : "")));
+            }
         } finally {
             starter.stop();
         }
@@ -70,6 +93,11 @@ public class StartApp {
             screens.add(top);
             print(top, "when it starts");
         }
+        UpdateWindow window = UpdateWindow.getInstance();
+        if (window.updateTipWnd != null && window.updateTipWnd.isShown()) {
+            System.out.println("[update tip] " + texts(window.updateTipWnd) + "\n[player taps] 更新");
+            window.updateButton.performClick();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && !dialogs.contains(dialog)) {
             dialogs.add(dialog);
@@ -78,6 +106,14 @@ public class StartApp {
                 System.out.println("[player taps] 同意");
                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             }
+        }
+    }
+
+    private static String read(Path file) {
+        try {
+            return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -272,16 +272,19 @@ public class UpdateStagesTest {
     }
 
     /**
-     * Stage 5: a newer patchAssest_version downloads (again on retry) over the installed apk's
-     * unzipped resources, the base apk is rebuilt and recorded, and the launch puts it in use.
+     * Stage 5: a newer patchAssest_version downloads over the installed apk's unzipped resources,
+     * the base apk is rebuilt (again on retry) and recorded, and the launch puts it in use.
      */
     @Test
     public void anAssetsPatchRebuildsTheBaseApkWhichTheLaunchPutsInUse() throws Exception {
         serve("patchAssest_version", "1.0.1");
-        starter.agreed().launch();
-        // not on the server yet
-        assertTrue(errorShows("3001404"));
         zip(new File(starter.cdn, "assets.zip"), "assets/bin/Data/patched.txt", "patched");
+        // a folder where the rebuilt apk goes: packing fails
+        File packed = new File(PatchPaths.getDownloadCachePath(app));
+        assertTrue(packed.mkdirs());
+        starter.agreed().launch();
+        assertTrue(errorShows("3004"));
+        assertTrue(packed.delete());
         window().errorButton.performClick();
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 20000));
         assertEquals("1.0.1", FileCopier.readJson(files("Ver/VersionFile.json")).getString("patchAssest_version"));

@@ -58,20 +58,20 @@ public class SoftUpdateManager extends UpdateEngine {
 
             @Override
             public void onHttpError(int responseCode) {
-                downloadFailed(responseCode + 3001000);
+                assetsFailed(responseCode + 3001000);
             }
 
             @Override
             public void onError(Exception e) {
-                downloadFailed(e instanceof SocketException || e instanceof UnknownHostException || e instanceof ProtocolException ? 3005 : 3002);
+                assetsFailed(e instanceof SocketException || e instanceof UnknownHostException || e instanceof ProtocolException ? 3005 : 3002);
             }
         });
         TaskRunner.register(downloadSoftApkTask);
         downloadSoftApkTask.start();
     }
 
-    /** the prepared apk did not download: its error, which the error window's retry (startIfNeeded) repeats */
-    private void downloadFailed(int code) {
+    /** the assets patch failed: its error, which the error window's retry (startIfNeeded) repeats */
+    private void assetsFailed(int code) {
         GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
         CommonUtils.sendUpdateMessage(code, null);
     }
@@ -316,7 +316,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
             @Override
             public void onFailed() {
-                CommonUtils.sendUpdateMessage(3004, null);
+                assetsFailed(3004);
             }
         });
         archiveTask.overwrite = true;

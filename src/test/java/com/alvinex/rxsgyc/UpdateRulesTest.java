@@ -1,0 +1,116 @@
+package com.alvinex.rxsgyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+
+import my.alvinex.common.settings.GlobalConfig;
+import my.alvinex.common.update.EngineBootstrap;
+import my.alvinex.common.update.version.UpdateVersionInfo;
+import my.alvinex.common.updateui.UpdateWindow;
+import my.alvinex.common.util.CommonUtils;
+import my.alvinex.common.version.loader.ServerVersionLoader;
+import my.alvinex.common.version.loader.UpdateConfig;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The rules the update stages rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateRulesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static UpdateVersionInfo entry(String json) throws Exception {
+        return new UpdateVersionInfo(new JSONObject(json).put("resUrl", "http://cdn/"));
+    }
+
+    /** Every stage's error code has its text; 9002's is empty by the code's own choice. */
+    @Test
+    public void everyStagesErrorCodeHasItsText() {
+        String net = context.getString(R.string.COMMON_NET_ERROR);
+        String io = context.getString(R.string.UNKNOWN_IO_ERROR);
+        for (int code : new int[]{1001, 1002, 1003, 1001404, 3001404, 3005, 4001500, 4004, 5001404, 5005, 6001404, 6004}) {
+            assertEquals(code + "", net, CommonUtils.getErrorMessage(context, code, null));
+        }
+        for (int code : new int[]{2001, 2002, 3002, 3004, 4002, 5002, 6002, 6003, 8001, 8002}) {
+            assertEquals(code + "", io, CommonUtils.getErrorMessage(context, code, null));
+        }
+        assertEquals(context.getString(R.string.NEWAPK_NONEXIST), CommonUtils.getErrorMessage(context, 7001, null));
+        assertEquals(context.getString(R.string.NEWAPK_INVALID), CommonUtils.getErrorMessage(context, 7002, null));
+        assertTrue(CommonUtils.getErrorMessage(context, 7003, null).startsWith("应用安装失败"));
+        assertTrue(CommonUtils.getErrorMessage(context, 9001, null).contains("存储权限"));
+        assertEquals("", CommonUtils.getErrorMessage(context, 9002, null));
+    }
+
+    /** 9001 and 9002 turn the error button into one that opens the app's settings for result 123. */
+    @Test
+    public void permissionErrorsOpenTheAppSettings() throws Exception {
+        AppStarter starter = AppStarter.onFreePorts();
+        try {
+            Activity splash = starter.agreed().launch();
+            assertTrue(starter.runUntil(() -> UpdateWindow.getInstance().errorButton != null, 10000));
+            for (int code : new int[]{9001, 9002}) {
+                UpdateWindow window = UpdateWindow.getInstance();
+                window.errorTipWnd.setVisibility(View.INVISIBLE);
+                window.showError(code, null);
+                assertEquals("立即开启", window.errorButton.getText().toString());
+                window.errorButton.performClick();
+                ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
+                assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+                assertEquals("package:" + context.getPackageName(), settings.intent.getDataString());
+                assertEquals(123, settings.requestCode);
+            }
+        } finally {
+            starter.stop();
+        }
+    }
+
+    /** dmVersion stands in for a newer or a missing patch version; ungv for an older necessary one. */
+    @Test
+    public void theServerEntryPicksThePatchAndNecessaryVersions() throws Exception {
+        UpdateVersionInfo local = new UpdateVersionInfo();
+        local.unityNecessaryResVersion = "1";
+        UpdateVersionInfo dmNewer = entry("{\"patchAssest_version\":\"1.0.1\",\"dmVersion\":\"1.0.2\",\"ungv\":\"1\",\"unityNecessaryResVersion\":\"2\"}");
+        dmNewer.merge(local);
+        assertEquals("1.0.2", dmNewer.patchAssetsVersion);
+        assertEquals("http://cdn/assets.zip", dmNewer.patchAssetsUrl);
+        assertTrue(dmNewer.isDmPatch);
+        assertEquals("2", dmNewer.unityNecessaryResVersion);
+        assertEquals("http://cdn/unityNecessaryRes.zip", dmNewer.unityNecessaryResUrl);
+        UpdateVersionInfo dmOnly = entry("{\"dmVersion\":\"1.0.2\",\"ungv\":\"3\",\"ungrp\":\"ng.zip\",\"unityNecessaryResVersion\":\"2\"}");
+        dmOnly.merge(local);
+        assertEquals("1.0.2", dmOnly.patchAssetsVersion);
+        assertEquals("http://cdn/dm.zip", dmOnly.patchAssetsUrl);
+        assertFalse(dmOnly.isDmPatch);
+        assertEquals("3", dmOnly.unityNecessaryResVersion);
+        assertEquals("http://cdn/ng.zip", dmOnly.unityNecessaryResUrl);
+    }
+
+    /** A newer hot APK, or a newer dex above dexLimitLevel, asks for the hot APK; a newer newVersion for the full APK. */
+    @Test
+    public void theVersionsDecideBetweenTheApkAndThePatches() throws Exception {
+        GlobalConfig.appVersion = "1.0.0.7";
+        ServerVersionLoader loader = new ServerVersionLoader(context);
+        EngineBootstrap.updateConfig = new UpdateConfig(context);
+        loader.serverVersion = entry("{\"newVersion\":\"1.0.0\",\"hotapk_version\":\"1.0.0\",\"dex_version\":\"1.0.1\",\"dexLimitLevel\":\"" + Build.VERSION.SDK_INT + "\"}");
+        // only the app version's first three parts count against newVersion
+        assertFalse(loader.needsApkUpdate());
+        assertFalse(loader.needsSoUpdate());
+        GlobalConfig.dexLimitLevel = Build.VERSION.SDK_INT - 1;
+        assertTrue(loader.needsSoUpdate());
+        loader.serverVersion = entry("{\"newVersion\":\"1.0.1\",\"hotapk_version\":\"1.0.1\"}");
+        assertTrue(loader.needsApkUpdate());
+        assertTrue(loader.needsSoUpdate());
+    }
+}
