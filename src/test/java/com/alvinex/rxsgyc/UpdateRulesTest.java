@@ -81,20 +81,19 @@ public class UpdateRulesTest {
     public void theServerEntryPicksThePatchAndNecessaryVersions() throws Exception {
         UpdateVersionInfo local = new UpdateVersionInfo();
         local.unityNecessaryResVersion = "1";
-        UpdateVersionInfo dmNewer = entry("{\"patchAssest_version\":\"1.0.1\",\"dmVersion\":\"1.0.2\",\"ungv\":\"1\",\"unityNecessaryResVersion\":\"2\"}");
-        dmNewer.merge(local);
-        assertEquals("1.0.2", dmNewer.patchAssetsVersion);
-        assertEquals("http://cdn/assets.zip", dmNewer.patchAssetsUrl);
-        assertTrue(dmNewer.isDmPatch);
-        assertEquals("2", dmNewer.unityNecessaryResVersion);
-        assertEquals("http://cdn/unityNecessaryRes.zip", dmNewer.unityNecessaryResUrl);
-        UpdateVersionInfo dmOnly = entry("{\"dmVersion\":\"1.0.2\",\"ungv\":\"3\",\"ungrp\":\"ng.zip\",\"unityNecessaryResVersion\":\"2\"}");
-        dmOnly.merge(local);
-        assertEquals("1.0.2", dmOnly.patchAssetsVersion);
-        assertEquals("http://cdn/dm.zip", dmOnly.patchAssetsUrl);
-        assertFalse(dmOnly.isDmPatch);
-        assertEquals("3", dmOnly.unityNecessaryResVersion);
-        assertEquals("http://cdn/ng.zip", dmOnly.unityNecessaryResUrl);
+        String[][] cases = {
+                // a newer dmVersion raises the patch version; an ungv not above the local one is left
+                {"{\"patchAssest_version\":\"1.0.1\",\"dmVersion\":\"1.0.2\",\"ungv\":\"1\",\"unityNecessaryResVersion\":\"2\"}",
+                        "1.0.2 http://cdn/assets.zip true 2 http://cdn/unityNecessaryRes.zip"},
+                // no patch version: the dm patch stands in; a newer ungv brings its own zip
+                {"{\"dmVersion\":\"1.0.2\",\"ungv\":\"3\",\"ungrp\":\"ng.zip\",\"unityNecessaryResVersion\":\"2\"}",
+                        "1.0.2 http://cdn/dm.zip false 3 http://cdn/ng.zip"}};
+        for (String[] c : cases) {
+            UpdateVersionInfo server = entry(c[0]);
+            server.merge(local);
+            assertEquals(c[1], server.patchAssetsVersion + " " + server.patchAssetsUrl + " " + server.isDmPatch + " "
+                    + server.unityNecessaryResVersion + " " + server.unityNecessaryResUrl);
+        }
     }
 
     /** A newer hot APK, or a newer dex above dexLimitLevel, asks for the hot APK; a newer newVersion for the full APK. */
