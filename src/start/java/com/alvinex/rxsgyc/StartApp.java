@@ -1,8 +1,11 @@
 package com.alvinex.rxsgyc;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
     private final List<Activity> screens = new ArrayList<>();
     private final List<Dialog> dialogs = new ArrayList<>();
+    private final List<Intent> opened = new ArrayList<>();
     private int messages;
     private int pictures;
 
@@ -97,6 +102,11 @@ public class StartApp {
         if (window.updateTipWnd != null && window.updateTipWnd.isShown()) {
             System.out.println("[update tip] " + texts(window.updateTipWnd) + "\n[player taps] 更新");
             window.updateButton.performClick();
+        }
+        ShadowActivity.IntentForResult other = shadowOf(top).peekNextStartedActivityForResult();
+        if (other != null && !opened.contains(other.intent)) {
+            opened.add(other.intent);
+            System.out.println("[opens another app's screen] " + other.intent + " for result " + other.requestCode);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && !dialogs.contains(dialog)) {

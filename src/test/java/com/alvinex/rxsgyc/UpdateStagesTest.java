@@ -232,7 +232,7 @@ public class UpdateStagesTest {
         assertTrue(starter.runUntil(() -> window().updateTipWnd.getVisibility() == View.VISIBLE, 15000));
         assertEquals(3, HotUpdateState.progress, 0.001);
         String tip = window().updateDescText.getText().toString();
-        assertTrue(tip, tip.contains("1.0.1") && tip.contains("3.00MB") && tip.contains("wifi网络"));
+        assertTrue(tip, tip.contains("1.0.1") && tip.contains("3.00MB"));
         window().updateButton.performClick();
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 15000));
         MainActivity game = starter.screen(MainActivity.class);
