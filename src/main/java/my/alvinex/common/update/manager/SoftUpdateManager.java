@@ -58,16 +58,22 @@ public class SoftUpdateManager extends UpdateEngine {
 
             @Override
             public void onHttpError(int responseCode) {
-
+                assetsFailed(responseCode + 3001000);
             }
 
             @Override
             public void onError(Exception e) {
-
+                assetsFailed(e instanceof SocketException || e instanceof UnknownHostException || e instanceof ProtocolException ? 3005 : 3002);
             }
         });
         TaskRunner.register(downloadSoftApkTask);
         downloadSoftApkTask.start();
+    }
+
+    /** the assets patch failed: its error, which the error window's retry (startIfNeeded) repeats */
+    private void assetsFailed(int code) {
+        GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+        CommonUtils.sendUpdateMessage(code, null);
     }
 
     private void installCachedApk() {
@@ -310,7 +316,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
             @Override
             public void onFailed() {
-                CommonUtils.sendUpdateMessage(3004, null);
+                assetsFailed(3004);
             }
         });
         archiveTask.overwrite = true;
