@@ -373,7 +373,7 @@ public class GameCallsTest extends AppTestBase {
         Intent installer = shadowOf(starter.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertTrue(installer.getData().getPath().endsWith("files/apk/1.0.1.apk"));
+        assertTrue(installer.getData().getPath().endsWith("apk/1.0.1.apk"));
     }
 
     /** Job 13: the receiver's file helpers write and read a file's content. */

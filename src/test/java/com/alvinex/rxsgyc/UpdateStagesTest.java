@@ -140,6 +140,7 @@ public class UpdateStagesTest {
     public void beforeAHotApkTheBundledZipsUnzipWithTheirErrorsThenTheApkGoesToTheInstaller() throws Exception {
         Files.copy(new File(app.getApplicationInfo().sourceDir).toPath(), new File(starter.cdn, "hotLib.zip").toPath());
         serve("hotapk_version", "1.0.1");
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         // a folder where a file of the zip goes: the unzip can't write it
         assertTrue(files("GameRes/first.txt").mkdirs());
         SplashActivity splash = (SplashActivity) starter.agreed().launch();
