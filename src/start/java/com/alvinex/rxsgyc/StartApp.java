@@ -104,7 +104,7 @@ public class StartApp {
             window.updateButton.performClick();
         }
         ShadowActivity.IntentForResult other = shadowOf(top).peekNextStartedActivityForResult();
-        if (other != null && !opened.contains(other.intent)) {
+        if (other != null && other.intent.getComponent() == null && !opened.contains(other.intent)) {
             opened.add(other.intent);
             System.out.println("[opens another app's screen] " + other.intent + " for result " + other.requestCode);
         }

@@ -86,6 +86,10 @@ public class GameShellJobsTest extends AppTestBase {
         starter.step();
         agreement = dialog();
         assertEquals(splash.getString(R.string.protection_title), shadowOf(agreement).getTitle().toString());
+        // the flow is done, but the game waits for the agreement
+        assertTrue(starter.runUntil(() -> GlobalConfig.isPaused, 30000));
+        starter.runUntil(() -> false, 1000);
+        assertNull(starter.screen(MainActivity.class));
         // agree: kept, and the flow goes on to the game
         agreement.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         starter.step();

@@ -61,6 +61,8 @@ public class GlobalConfig {
 
     public static float splashProgress = 0;
     public static boolean isSplashShown = false;
+    /** the player has agreed to the privacy terms (now or on an earlier launch): the game may start */
+    public static boolean isGameEntered = false;
     public static float updateProgress = 0;
     public static float progressMax = 50;
     public static boolean isCopying;

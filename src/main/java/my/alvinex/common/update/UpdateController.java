@@ -186,7 +186,7 @@ public class UpdateController {
         if (restartPending) {
             return;
         }
-        if (!GlobalConfig.isPaused) {
+        if (!GlobalConfig.isPaused || !GlobalConfig.isGameEntered) {
             return;
         }
         // 发送跳转消息
