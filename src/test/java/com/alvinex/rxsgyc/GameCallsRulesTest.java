@@ -21,7 +21,6 @@ import com.talvalio.sdk.SdkFunction;
 import com.talvalio.sdk.manager.ChannelSdkManager;
 
 import java.io.File;
-import java.security.Permission;
 
 import my.alvinex.common.update.UpdateController;
 
@@ -94,25 +93,7 @@ public class GameCallsRulesTest extends AppTestBase {
     @Test
     public void finishGameEndsTheProcess() {
         MainActivity game = starter.startToGame();
-        final int[] exit = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("the test JVM stays");
-            }
-        });
-        try {
-            game.finishGame();
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(0, exit[0]);
+        assertTrue(endsTheProcess(game::finishGame));
         assertTrue(game.isFinishing());
     }
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Process;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -25,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,36 +42,24 @@ import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.version.loader.UpdateConfig;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Each hot-update stage from the start: the app is launched, the update server replacement serves
  * a config made for the stage, and the flow runs on its own to its result.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateStagesTest {
-    private AppStarter starter;
+public class UpdateStagesTest extends AppTestBase {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        starter = AppStarter.onFreePorts();
+    public void armDevice() {
         app = starter.app;
         GlobalConfig.cpuAbi = "arm";
-    }
-
-    @After
-    public void tearDown() {
-        starter.stop();
     }
 
     /** Serves the up-to-date config with these fields of its entry set (name, value, ...). */
@@ -421,28 +407,5 @@ public class UpdateStagesTest {
         window().updateButton.performClick();
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 15000));
         assertTrue(files("GameRes/big.bin").isFile());
-    }
-
-    /** Runs the action; true when it ended the process (System.exit or Process.killProcess). */
-    static boolean endsTheProcess(Runnable action) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            action.run();
-        } catch (SecurityException exit) {
-            return true;
-        } finally {
-            System.setSecurityManager(before);
-        }
-        return ShadowProcess.wasKilled(Process.myPid());
     }
 }
