@@ -101,7 +101,7 @@ public class GameShellJobsTest extends AppTestBase {
         assertSame(last, dialog());
     }
 
-    /** Job 2: "取消授权" in the second dialog closes the app and keeps nothing. */
+    /** Job 2: "取消授权" closes the app and keeps nothing; a relaunch asks again and waits for 同意. */
     @Test
     public void revokingTheAgreementCloses() {
         SplashActivity splash = (SplashActivity) starter.launch();
@@ -111,6 +111,16 @@ public class GameShellJobsTest extends AppTestBase {
         starter.step();
         assertTrue(splash.isFinishing());
         assertEquals("0", splash.getSharedPreferences("conf", Context.MODE_PRIVATE).getString("ProtectionAgreement", "0"));
+        // the process lives on with the first splash's flow; the icon tapped again
+        assertTrue(starter.runUntil(() -> GlobalConfig.isPaused, 30000));
+        AlertDialog revoked = dialog();
+        starter.launch();
+        AlertDialog agreement = dialog();
+        assertFalse(agreement == revoked);
+        starter.runUntil(() -> false, 3000);
+        assertNull(starter.screen(MainActivity.class));
+        agreement.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
     }
 
     /** Job 3: splash, loading window, config fetched and decoded, game started with the panel. */

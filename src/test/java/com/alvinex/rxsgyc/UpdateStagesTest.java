@@ -184,13 +184,20 @@ public class UpdateStagesTest extends AppTestBase {
         assertTrue(endsTheProcess(() -> window().errorButton.performClick()));
     }
 
-    /** Stage 2: newer necessary Unity resources download (again on retry), unpack and are recorded. */
+    /**
+     * Stage 2: newer necessary Unity resources download (again on retry), unpack and are recorded;
+     * a body that is no zip is an error and records nothing.
+     */
     @Test
     public void newerNecessaryResourcesDownloadUnpackAndAreRecorded() throws Exception {
         serve("unityNecessaryResVersion", "2");
         starter.agreed().launch();
         // not on the server yet
         assertTrue(errorShows("6001404"));
+        Files.write(new File(starter.cdn, "unityNecessaryRes.zip").toPath(), "<html>not found</html>".getBytes(StandardCharsets.ISO_8859_1));
+        window().errorButton.performClick();
+        assertTrue(errorShows("6002"));
+        assertFalse(files("Ver/VersionFile.json").exists() && FileCopier.readJson(files("Ver/VersionFile.json")).optString("unityNecessaryResVersion").equals("2"));
         zip(new File(starter.cdn, "unityNecessaryRes.zip"), "GameRes/necessary.txt", "needed");
         window().errorButton.performClick();
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 20000));

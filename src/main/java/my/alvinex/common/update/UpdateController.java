@@ -371,7 +371,13 @@ public class UpdateController {
         //第一次不走这里
         if (activity != null && !activity.equals(context)) {
             Logger2.error("repeatOpenActivity 重复");
-            ActivityRouter.launch(this.context, activityClass);
+            if (GlobalConfig.isGameEntered) {
+                ActivityRouter.launch(this.context, activityClass);
+            } else {
+                // not agreed yet: the flow goes on from this splash once its agreement is given
+                this.context = context;
+                activity = (Activity) context;
+            }
             return true;
         }
         activity = (Activity) context;

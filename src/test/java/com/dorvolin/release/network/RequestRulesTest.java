@@ -3,8 +3,12 @@ package com.dorvolin.release.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.util.Base64;
 
 import com.dorvolin.release.SdkConfig;
@@ -17,8 +21,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +109,19 @@ public class RequestRulesTest {
         InitResponse response = new InitResponse(got[0]);
         assertFalse(response.isSuccess());
         assertEquals("网络连接失败，请稍后重试", response.getMsg());
+    }
+
+    @Test
+    public void withoutNetworkTheCallbackGets404AndTheToastShows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final String[] got = new String[1];
+        new RequestSender(activity, new InitRequest(app), response -> got[0] = response).execute();
+        JSONObject answer = new JSONObject(got[0]);
+        assertFalse(answer.getBoolean("ret"));
+        assertEquals(-404, answer.getInt("code"));
+        assertEquals("网络不可用，请检查网络设置", answer.getString("msg"));
+        assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
     }
 
     private static byte[] aes(int mode, byte[] input) throws Exception {

@@ -7,13 +7,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 import my.alvinex.common.util.FileCopier;
 
 /**
  * Unzips a stream into a folder, keeping the entries' paths; with setEntries only the entries
- * whose file names are listed. An interrupted task stops and reports nothing.
+ * whose file names are listed. A stream from which no entry can be read (no zip) is an error. An
+ * interrupted task stops and reports nothing.
  */
 public class UnzipTask extends Thread {
     private final InputStream zip;
@@ -49,7 +51,9 @@ public class UnzipTask extends Thread {
                 }
             });
             try {
+                boolean anyEntry = false;
                 for (ZipEntry entry; (entry = in.getNextEntry()) != null && !isInterrupted(); ) {
+                    anyEntry = true;
                     File out = new File(destDir, entry.getName());
                     if (entry.isDirectory() || (entries != null && !entries.contains(out.getName()))) {
                         continue;
@@ -61,6 +65,9 @@ public class UnzipTask extends Thread {
                         }
                     }, new FileOutputStream(out));
                     listener.onProgress(read, total);
+                }
+                if (!anyEntry && !isInterrupted()) {
+                    throw new ZipException("no zip entry");
                 }
             } finally {
                 in.close();
