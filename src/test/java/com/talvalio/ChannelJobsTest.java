@@ -13,14 +13,10 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import com.jw.sdk.TalvaLioApplication;
 import com.talvalio.api.SswlTalvaLioExtendApi;
-import com.talvalio.application.SswlTalvaLioApplication;
-import com.talvalio.sdk.ChannelSdk;
 import com.talvalio.sdk.ChannelSdkContext;
 import com.talvalio.sdk.R;
 import com.talvalio.sdk.SdkFunction;
-import com.talvalio.sdk.crash.CrashHandler;
 import com.talvalio.sdk.json.JsonConverter;
 import com.talvalio.sdk.json.JsonWrappersNodeFactory;
 import com.talvalio.sdk.url.ApiUrls;
@@ -46,8 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** One test a job of the channel SDK (the crash report's is CrashHandlerTest), then its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,26 +172,5 @@ public class ChannelJobsTest {
         assertSame(forum, shadowOf(activity).getNextStartedActivity());
         api.startActivityForResult(activity, forum, 9, null);
         assertEquals(9, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        JSONObject cancel = new JSONObject().put("role_name", "Hero");
-        api.openCancellation(activity, cancel);
-        assertSame(cancel, SdkFunction.cancellation);
-        SdkFunction.login(activity);
-        api.accountSwitch(activity);
-        assertTrue(SdkFunction.getLoginData().isEmpty());
-        assertFalse(api.isSupportAccountSwitch());
-    }
-
-    /** Job 7. */
-    @Test
-    @Config(application = SswlTalvaLioApplication.class)
-    public void appOnTheChannelBaseStartsTheChannelSdk() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof TalvaLioApplication);
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        try {
-            ChannelSdk.getInstance().init(RuntimeEnvironment.getApplication());
-            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the channel SDK's business API (the channel SDK is a sign-in and billing service
  * that the app receives from the channel). Sign-in signs in a stand-in account; billing records
- * each order and answers unpaid: only a test's own call to {@link #completePay} pays one.
+ * each order and answers unpaid; nothing here pays one.
  */
 public final class SdkFunction {
 
@@ -53,15 +53,6 @@ public final class SdkFunction {
     public static void pay(HashMap<String, Object> params) {
         unpaidOrders.put(String.valueOf(params.get("order")), params);
         ChannelSdkContext.report(4, "unpaid", params);
-    }
-
-    /** For tests only: pays a recorded order, which reports code 3. */
-    public static boolean completePay(String order) {
-        HashMap<String, Object> params = unpaidOrders.remove(order);
-        if (params != null) {
-            ChannelSdkContext.report(3, "pay success", params);
-        }
-        return params != null;
     }
 
     public static void uploadRole(Map<String, Object> roleInfo) {

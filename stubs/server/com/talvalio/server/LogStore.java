@@ -37,11 +37,6 @@ public final class LogStore implements HttpHandler {
         server.start();
     }
 
-    /** Run by itself: java com.talvalio.server.LogStore [port], 18602 by default. */
-    public static void main(String[] args) throws IOException {
-        new LogStore(args.length > 0 ? Integer.parseInt(args[0]) : 18602);
-    }
-
     public String url(String store) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/logstores/" + store + "/track";
     }

@@ -6,7 +6,6 @@ import android.support.multidex.MultiDex;
 
 import com.jw.sdk.TalvaLioApplication;
 import com.dorvolin.release.SswlUnifySdkApi;
-import com.dorvolin.release.util.Logger2;
 
 import java.io.BufferedReader;
 import java.io.IOException;

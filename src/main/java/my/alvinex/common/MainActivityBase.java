@@ -18,7 +18,7 @@ public abstract class MainActivityBase extends UnityUpdate {
 
     public abstract void initOnCreate();
 
-    /** the player asks to cancel the account; the app signs out and opens the page */
+    /** The player asks to cancel the account; the app signs out and opens the page. */
     public void CancelPlayerAccount() {
     }
 

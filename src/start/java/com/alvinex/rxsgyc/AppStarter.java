@@ -121,8 +121,6 @@ public class AppStarter {
         logStore = new LogStore(logPort);
         ApiUrls.httpCodeUrl = logStore.url("http-code");
         ApiUrls.roleInfoUrl = logStore.url("role-info");
-        ApiUrls.activationUrl = logStore.url("activation");
-        ApiUrls.buriedPointUrl = logStore.url("buried-point");
         // the battery state, which a device keeps as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100).putExtra("temperature", 312));
     }

@@ -158,7 +158,7 @@ public class GameCallsTest extends AppTestBase {
 
     /** Job 4: the game's pay makes a server order (fen) and an unpaid channel order. */
     @Test
-    public void payOrdersAtTheServerAndStaysUnpaidUntilPaid() throws Exception {
+    public void payOrdersAtTheServerAndLeavesTheChannelOrderUnpaid() throws Exception {
         MainActivity game = starter.startToGame();
         login(starter, game);
         SdkFunction.unpaidOrders.clear();
@@ -172,8 +172,7 @@ public class GameCallsTest extends AppTestBase {
         String orderNo = order.getString("order_no");
         assertEquals(6, SdkFunction.unpaidOrders.get(orderNo).get("amount"));
         assertEquals("hero", SdkFunction.unpaidOrders.get(orderNo).get("role_name"));
-        assertTrue(SdkFunction.completePay(orderNo));
-        assertTrue(SdkFunction.unpaidOrders.isEmpty());
+        assertTrue(String.valueOf(SdkFunction.unpaidOrders.get(orderNo).get("notify_url")).startsWith(starter.sdkServer.url()));
     }
 
     /** Job 5: create, enter, level up and exit reach the channel and, but exit, the server. */

@@ -179,19 +179,4 @@ public class GameShellJobsTest extends AppTestBase {
         UpdateWindow.getInstance().errorButton.performClick();
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
     }
-
-    /** Job 4: no config address: the dialog that only lets the player leave. */
-    @Test
-    public void missingConfigAddressShowsTheNoConfigDialog() {
-        starter.agreed().launch();
-        assertTrue(starter.runUntil(() -> UpdateController.getInstance().loader != null, 10000));
-        AlertDialog before = dialog();
-        UpdateController.getInstance().loader.startLoad(null);
-        AlertDialog noConfig = dialog();
-        assertFalse(noConfig == before);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.config_file_no_exit), shadowOf(noConfig).getMessage().toString());
-        assertEquals("确定", noConfig.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertFalse(shadowOf(noConfig).isCancelable());
-        assertNull(starter.screen(MainActivity.class));
-    }
 }

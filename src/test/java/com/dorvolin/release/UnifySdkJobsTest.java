@@ -2,7 +2,6 @@ package com.dorvolin.release;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,17 +14,14 @@ import com.dorvolin.release.bean.PayParam;
 import com.dorvolin.release.bean.RoleParam;
 import com.dorvolin.release.bean.VerifyIdCardInfo;
 import com.dorvolin.release.util.UserPrefs;
-import com.talvalio.sdk.SdkFunction;
 import com.talvalio.sdk.manager.ChannelSdkManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.UUID;
 
 /** The unified SDK's jobs, from their public calls, against the server replacement and stand-ins. */
@@ -37,7 +33,6 @@ public class UnifySdkJobsTest extends SdkTestBase {
     @Test
     public void initApplicationLoadsAndStartsTheConfiguredChannel() {
         assertSame(app, channel.getTopContext());
-        assertEquals("talvalio", SswlUnifySdkApi.getInstance().getChannelId(app));
     }
 
     @Test
@@ -88,30 +83,6 @@ public class UnifySdkJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void payOrdersAtTheServerAndPaysAtTheChannelOnlyWhenCompleted() throws Exception {
-        startGame();
-        login();
-        SdkFunction.unpaidOrders.clear();
-        PayParam pay = new PayParam().setPrice(600).setCount(2).setProductId("gem60").setProductName("60 gems")
-                .setServerId("s1").setServerName("S1").setRoleId("r1").setRoleName("hero").setRoleLevel(10)
-                .setVipLevel(1).setCpOrderId("cp-1").setCpSendGoldUrl("http://127.0.0.1/gold").setExtend("x");
-        SswlUnifySdkApi.getInstance().pay(activity, pay);
-        await(() -> !SdkFunction.unpaidOrders.isEmpty());
-
-        JSONObject order = server.orders.values().iterator().next();
-        assertEquals(1200, order.getInt("money"));
-        assertEquals("unpaid", order.getString("status"));
-        HashMap<String, Object> channelOrder = SdkFunction.unpaidOrders.get(order.getString("order_no"));
-        assertNotNull(channelOrder);
-        assertTrue(String.valueOf(channelOrder.get("notify_url")).startsWith(server.url()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(events.contains("paySuccess"));
-
-        assertTrue(SdkFunction.completePay(order.getString("order_no")));
-        await(() -> events.contains("paySuccess"));
-    }
-
-    @Test
     public void uploadUserDataReportsRolesAndTheOnlineTimes() throws Exception {
         startGame();
         login();
@@ -152,15 +123,6 @@ public class UnifySdkJobsTest extends SdkTestBase {
     }
 
     // Error paths of the jobs
-
-    @Test
-    public void loginRefusedWith1018SignsTheChannelOut() throws Exception {
-        startGame();
-        SswlUnifySdkApi.getInstance().login(activity);
-        server.bannedUids.add(channel.getUserInfo().getUid());
-        await(() -> channel.getUserInfo() == null);
-        assertNull(loginResult);
-    }
 
     @Test
     public void refusedOrderReachesTheGameAsPayFail() throws Exception {

@@ -25,14 +25,14 @@ public class ActivityRouter {
     public static final String FILE_SIZE_METHOD = "OnFileSize";
     public static final String KEY_UNZIP_INDEX = "OnUnzipIndex";
 
-    /** set once the game activity is created; the update flow then only relaunches it */
+    /** Set once the game activity is created; the update flow then only relaunches it. */
     public static boolean isLaunched = false;
 
     public static void send(String method, String param) {
         UnityPlayer.UnitySendMessage(UNITY_OBJECT_NAME, method, param);
     }
 
-    /** starts the game activity and ends the activity that started it (the splash) */
+    /** Starts the game activity and ends the activity that started it (the splash). */
     public static void launch(Context from, Class<?> target) {
         from.startActivity(new Intent(from, target));
         if (from instanceof Activity) {

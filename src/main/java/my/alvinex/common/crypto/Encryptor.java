@@ -20,7 +20,11 @@ public class Encryptor {
         return Base64.encodeToString(xor(text.getBytes(UTF8)), Base64.NO_WRAP);
     }
 
-    /** text that is not Base64 gives "", which no config parses from */
+    /**
+     * Android's Base64 skips characters outside its alphabet, so text that is not Base64 decodes
+     * from the alphabet's characters it holds; a length or padding that is not Base64 gives "",
+     * which no config parses from.
+     */
     public static String decrypt(String text) {
         try {
             return new String(xor(Base64.decode(text, Base64.DEFAULT)), UTF8);

@@ -3,6 +3,6 @@ package my.alvinex.common.settings;
 public class ErrorState {
     /** HTTP status of the last failed config download, reported once the window is up */
     public static int code;
-    /** errors on screen; while above 0 the flow and the spinner wait */
+    /** The errors on screen; while above 0 the flow and the spinner wait. */
     public static int errorCount;
 }

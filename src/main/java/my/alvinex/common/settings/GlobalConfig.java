@@ -11,7 +11,7 @@ public class GlobalConfig {
     public static int threadCount = 1;
     public static String currentVersion;
     public static String appVersion;
-    /** the update config address; null: the one in raw/url */
+    /** The update config address; when null, the one in raw/url is used. */
     public static String configUrl;
     public static String serverConfig;
     public static boolean skipExtraRes = false;
@@ -61,7 +61,7 @@ public class GlobalConfig {
 
     public static float splashProgress = 0;
     public static boolean isSplashShown = false;
-    /** the player has agreed to the privacy terms (now or on an earlier launch): the game may start */
+    /** The player has agreed to the privacy terms (now or on an earlier launch): the game may start. */
     public static boolean isGameEntered = false;
     public static float updateProgress = 0;
     public static float progressMax = 50;

@@ -35,7 +35,7 @@ public class EngineBootstrap {
 
     public static class UpdateHolder {
         public static class UpdateDefaults {
-            /** the patch-assets version the app ships with: a newer one is an assets patch */
+            /** The patch-assets version the app ships with: a newer one is an assets patch. */
             public static String defaultVersion = "0";
         }
     }

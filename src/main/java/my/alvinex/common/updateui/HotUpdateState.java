@@ -15,7 +15,7 @@ public class HotUpdateState {
         return dexDownloadSize + soDownloadSize + hotResDownloadSize + necessaryResDownloadSize;
     }
 
-    /** the bar's percent at the end of stage type; the downloads share 80% by their sizes */
+    /** The bar's percent at the end of stage type; the downloads share 80% by their sizes. */
     public static float getTargetPercent(int currentPercent, int type) {
         float total = total();
         float res = total > 0 ? 80 * hotResDownloadSize / total : 0;
@@ -39,7 +39,7 @@ public class HotUpdateState {
         }
     }
 
-    /** where the download timer stops: the rest of the bar is the game's own download */
+    /** Where the download timer stops: the rest of the bar is the game's own download. */
     public static float getMaxProgress() {
         return progress == 0 ? 100 : 100 * total() / (total() + progress);
     }

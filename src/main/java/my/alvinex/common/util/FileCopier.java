@@ -53,12 +53,13 @@ public class FileCopier {
         }.start();
     }
 
-    /** copies in to out and closes both */
+    /** Copies in to out and closes both. */
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
+            int len;
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
             }
         } finally {
             in.close();
@@ -70,7 +71,7 @@ public class FileCopier {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
-    /** free space of the storage, in MB */
+    /** The free space of the storage, in MB. */
     public static float getAvailableSpace(Context context) {
         return new File(getStorageRoot(context)).getUsableSpace() / 1048576f;
     }
@@ -87,7 +88,7 @@ public class FileCopier {
         return sb.toString();
     }
 
-    /** an empty object when the file can't be read as JSON */
+    /** Gives an empty object when the file can't be read as JSON. */
     public static JSONObject readJson(File file) {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));

@@ -28,12 +28,12 @@ public class MemoryUtility {
         return Process.myPid();
     }
 
-    /** the available memory at which the system counts as low on memory */
+    /** The available memory at which the system counts as low on memory. */
     public long getMemoryThreshold() {
         return memoryInfo().threshold;
     }
 
-    /** what is left before the system counts as low on memory */
+    /** What is left before the system counts as low on memory. */
     public long getMemoryLimitResidue() {
         ActivityManager.MemoryInfo info = memoryInfo();
         return info.availMem - info.threshold;

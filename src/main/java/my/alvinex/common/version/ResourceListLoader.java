@@ -22,7 +22,7 @@ public class ResourceListLoader {
         background = json.optBoolean("background");
     }
 
-    /** the record as WBVersion.txt keeps it */
+    /** The record as WBVersion.txt keeps it. */
     public String getVersion() {
         try {
             return new JSONObject().put("version", version).put("background", background).toString();

@@ -29,7 +29,7 @@ public class HotResUpdater extends UpdateEngine {
     public HotUpdateState progressInfo = new HotUpdateState();
     public ResourceParser resourceParser = new ResourceParser();
 
-    /** the lines of a resource list by file name; a later line of the same file replaces it */
+    /** The lines of a resource list by file name; a later line of the same file replaces it. */
     public static class ResourceParser {
         public final Map<String, ResourceRecord> records = new HashMap<>();
 
@@ -87,7 +87,7 @@ public class HotResUpdater extends UpdateEngine {
         task.start();
     }
 
-    /** the list belongs to the server's version config: the error window's retry loads both again */
+    /** The list belongs to the server's version config: the error window's retry loads both again. */
     private static void fail(int code, String message) {
         GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
         CommonUtils.sendUpdateMessage(code, message);

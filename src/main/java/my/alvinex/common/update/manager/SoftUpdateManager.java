@@ -70,7 +70,7 @@ public class SoftUpdateManager extends UpdateEngine {
         downloadSoftApkTask.start();
     }
 
-    /** the assets patch failed: its error, which the error window's retry (startIfNeeded) repeats */
+    /** The assets patch failed: its error shows, and the error window's retry (startIfNeeded) repeats it. */
     private void assetsFailed(int code) {
         GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
         CommonUtils.sendUpdateMessage(code, null);

@@ -16,7 +16,7 @@ public class ConfigDownloadThread extends Thread {
         this.callback = callback;
     }
 
-    /** the answer of a 200 */
+    /** The answer of a 200. */
     protected void onResponse(HttpURLConnection connection) throws IOException {
         callback.onStream(connection.getInputStream());
     }

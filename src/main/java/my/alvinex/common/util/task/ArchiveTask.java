@@ -60,8 +60,9 @@ public class ArchiveTask extends Thread {
                     out.putNextEntry(new ZipEntry(srcDir.toURI().relativize(file.toURI()).getPath()));
                     FileInputStream in = new FileInputStream(file);
                     try {
-                        for (int n; (n = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, n);
+                        int len;
+                        while ((len = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
                         }
                     } finally {
                         in.close();

@@ -46,9 +46,10 @@ public class FileDownloadTask extends ConfigDownloadThread {
         try {
             byte[] buffer = new byte[8192];
             long done = 0;
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-                done += n;
+            int len;
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+                done += len;
                 listener.onProgress(done, total);
             }
         } finally {

@@ -74,12 +74,12 @@ public class UpdateConfig extends VersionFileBase {
         FileCopier.writeString(json.toString(), file);
     }
 
-    /** a part came by the background download and is put in use at the next launch */
+    /** True when a part came by the background download; it is put in use at the next launch. */
     public boolean isBackgroundMode() {
         return assetsInfo.background || libSoInfo.background;
     }
 
-    /** after the launch has put the downloaded parts in use */
+    /** Called after the launch has put the downloaded parts in use. */
     public void reset() {
         assetsInfo.background = false;
         libSoInfo.background = false;
