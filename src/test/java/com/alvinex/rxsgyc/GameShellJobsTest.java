@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -95,10 +96,14 @@ public class GameShellJobsTest extends AppTestBase {
         starter.step();
         assertEquals("1", splash.getSharedPreferences("conf", Context.MODE_PRIVATE).getString("ProtectionAgreement", ""));
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
-        // a later launch asks nothing
+        // a later launch asks nothing and brings the running game back
         AlertDialog last = dialog();
-        starter.launch();
+        MainActivity game = starter.screen(MainActivity.class);
+        Activity again = starter.launch();
+        starter.runUntil(() -> false, 1500);
         assertSame(last, dialog());
+        assertSame(game, starter.screen(MainActivity.class));
+        assertTrue(again.isFinishing());
     }
 
     /** Job 2: "取消授权" closes the app and keeps nothing; a relaunch asks again and waits for 同意. */
