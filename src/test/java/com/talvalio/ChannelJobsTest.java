@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -109,17 +110,24 @@ public class ChannelJobsTest {
         assertEquals(Arrays.asList(2), codes);
     }
 
-    /** Job 3. */
+    private String forumUrl(Intent intent) {
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, intent).setup().get();
+        return shadowOf((WebView) forum.findViewById(R.id.forum_view)).getLastLoadedUrl();
+    }
+
+    /** Job 3; a role name with a space and an ampersand and a long extra stay whole, and no extra is an empty one. */
     @Test
     public void forumPageLoadsTheUrlWithTheVisitor() {
         String chat = ChatConfig.getInstance().url;
+        String extra = "{\"server\":\"s1\",\"server_name\":\"Server One\",\"role_id\":\"r1\",\"level\":30,\"vip\":2}";
         Intent intent = new Intent(activity, ForumActivity.class).putExtra("url", chat)
-                .putExtra("uid", "u1").putExtra("role_name", "Hero").putExtra("jsonStr", "{\"server\":\"s1\"}");
-        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, intent).setup().get();
-        String loaded = shadowOf((WebView) forum.findViewById(R.id.forum_view)).getLastLoadedUrl();
-        String start = chat + "&visitor_id=u1&visitor_name=Hero&extra=";
-        assertTrue(loaded, loaded.startsWith(start));
-        assertEquals("{\"server\":\"s1\"}", new String(Base64.decode(loaded.substring(start.length()), 0)));
+                .putExtra("uid", "u1").putExtra("role_name", "Hero & Co").putExtra("jsonStr", extra);
+        Uri loaded = Uri.parse(forumUrl(intent));
+        assertTrue(loaded.toString(), loaded.toString().startsWith(chat + "&visitor_id=u1&"));
+        assertEquals("Hero & Co", loaded.getQueryParameter("visitor_name"));
+        assertEquals(extra, new String(Base64.decode(loaded.getQueryParameter("extra"), 0)));
+        intent.removeExtra("jsonStr");
+        assertEquals("", Uri.parse(forumUrl(intent)).getQueryParameter("extra"));
     }
 
     static class Base {
@@ -146,6 +154,8 @@ public class ChannelJobsTest {
                 json.toString());
         Object map = converter.convertValue(Collections.singletonMap("k", Arrays.asList(new int[] {3}, "b"))).unwrap();
         assertEquals("{\"k\":[[3],\"b\"]}", map.toString());
+        // the default node factory's lists are nodes too
+        assertEquals("[[3], b]", new JsonConverter.ObjectConverter().convertValue(Arrays.asList(new int[] {3}, "b")).toString());
     }
 
     /** Job 5. */

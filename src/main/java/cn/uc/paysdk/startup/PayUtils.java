@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import cn.uc.paysdk.common.security.StreamUtil;
 import cn.uc.paysdk.config.ConfigReader;
 import cn.uc.paysdk.files.FileHelper;
 import cn.uc.paysdk.common.CommonVars;
@@ -188,9 +189,11 @@ public class PayUtils {
 		}
 
 		byte[] buff = new byte[1024];
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String jarsDir = "UCPaySDK" + File.separator + "jars";
-			InputStream is = context.getAssets().open(jarsDir + File.separator + "entry.xml");
+			is = context.getAssets().open(jarsDir + File.separator + "entry.xml");
 
 			File finalTarget = new File(xmlPath);
 			if (!finalTarget.getParentFile().exists()) {
@@ -201,7 +204,7 @@ public class PayUtils {
 				finalTarget.delete(); // 删除旧的配置文件
 			}
 			finalTarget.createNewFile();
-			FileOutputStream fos = new FileOutputStream(finalTarget);
+			fos = new FileOutputStream(finalTarget);
 			int count = 0;
 			while ((count = is.read(buff)) > 0) {
 				fos.write(buff, 0, count);
@@ -216,6 +219,9 @@ public class PayUtils {
 			Logger.markError("init", "init.module_xml_parse_error", CommonVars.GAME_ID);
 			e.printStackTrace();
 			return false;
+		} finally {
+			StreamUtil.close(is);
+			StreamUtil.close(fos);
 		}
 		return true;
 	}

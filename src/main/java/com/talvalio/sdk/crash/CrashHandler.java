@@ -56,8 +56,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         CrashHandler handler = instance;
         handler.mContext = context;
-        //获取系统默认的UncaughtException处理器
-        handler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        //获取系统默认的UncaughtException处理器（再次初始化时它已是本处理器，保留先前的）
+        if (Thread.getDefaultUncaughtExceptionHandler() != handler) {
+            handler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         //设置该CrashHandler为程序的默认处理器
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }

@@ -21,7 +21,7 @@ public abstract class JsonConverter {
 
     @Override
     public final Collection<Object> createList() {
-      return new ArrayList<>();
+      return new NodeList.DefaultNodeList();
     }
   };
 
@@ -172,6 +172,33 @@ public abstract class JsonConverter {
 
   public static abstract class NodeList extends AbstractList<Object> implements JsonNode {
 
+    public static final class DefaultNodeList extends NodeList {
+      private List<Object> list = new ArrayList<>();
+
+      @Override
+      public final boolean add(Object obj) {
+        return this.list.add(obj);
+      }
+
+      @Override
+      public final Object get(int i) {
+        return this.list.get(i);
+      }
+
+      @Override
+      public final int size() {
+        return this.list.size();
+      }
+
+      @Override
+      public final Object unwrap() {
+        return this.list;
+      }
+
+      public final String toString() {
+        return this.list.toString();
+      }
+    }
   }
 
   public static abstract class NodeMap extends AbstractMap<String, Object> implements JsonNode {

@@ -10,6 +10,6 @@ public final class ApiUrls {
     public static String buriedPointUrl = "http://log-test.example/logstores/buried-point/track"; // 埋点
     public static String sensitiveWordUrl = "https://safety.example/sensitive_word"; // 敏感词
     public static String activationUrl = "http://log.example/logstores/activation/track"; // 激活上传
-    public static String roleInfoUrl = "http://log.example/logstores/role-info/track"; // 角色信息上传
-    public static String httpCodeUrl = "http://log.example/logstores/http-code/track"; // http错误码日志上传
+    public static String roleInfoUrl = "https://log.example/logstores/role-info/track"; // 角色信息上传
+    public static String httpCodeUrl = "https://log.example/logstores/http-code/track"; // http错误码日志上传
 }

@@ -1,6 +1,7 @@
 package com.talvalio.sdk.web;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -43,6 +44,6 @@ public class ForumActivity extends Activity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        webView.loadUrl(url+"&visitor_id="+uid+"&visitor_name="+roleName+"&extra="+Base64.encodeToString(jsonExtra.getBytes(),0));
+        webView.loadUrl(url+"&visitor_id="+Uri.encode(uid)+"&visitor_name="+Uri.encode(roleName)+"&extra="+Uri.encode(jsonExtra == null ? "" : Base64.encodeToString(jsonExtra.getBytes(),Base64.NO_WRAP)));
     }
 }

@@ -65,8 +65,10 @@ public class CrashHandlerTest {
         assertEquals(1, handedOn.get());
     }
 
+    /** A second install keeps handing on to the previous handler. */
     @Test
     public void signedInUserIsReportedAndALaterCrashIsOnlyHandedOn() throws Exception {
+        CrashHandler.install(RuntimeEnvironment.getApplication());
         SdkFunction.login(null);
         crash("first");
         crash("second");
