@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 
 public class FileUtils {
 
@@ -16,10 +17,11 @@ public class FileUtils {
         FileInputStream in = null;
         try {
             in = context.openFileInput(fileName);
-            byte[] tempbytes = new byte[512];
-            int byteread;
-            while ((byteread = in.read(tempbytes)) > -1) {
-                content += new String(tempbytes, 0, byteread, "utf-8");
+            InputStreamReader reader = new InputStreamReader(in, "utf-8");
+            char[] tempchars = new char[512];
+            int charread;
+            while ((charread = reader.read(tempchars)) > -1) {
+                content += new String(tempchars, 0, charread);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 
 public class FileUtils2 {
     /**
@@ -30,12 +31,12 @@ public class FileUtils2 {
                     FileInputStream fis = null;
                     try {
                         fis = new FileInputStream(file);
+                        InputStreamReader reader = new InputStreamReader(fis, "utf-8");
                         int len = -1;
-                        byte[] buffer = new byte[512];
-                        while ((len = fis.read(buffer)) > -1) {
-                            // The file is read in 512-byte chunks, each decoded as UTF-8 and
-                            // appended.
-                            result = result + new String(buffer, 0, len, "utf-8");
+                        char[] buffer = new char[512];
+                        while ((len = reader.read(buffer)) > -1) {
+                            // The file is decoded as UTF-8 as it is read, 512 chars at a time.
+                            result = result + new String(buffer, 0, len);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -57,7 +57,8 @@ public class Logger2 {
         if (!show) {
             loadConfig();
         }
-        Log.d(tag, msg);
+        if (enabled || debugEnabled)
+            Log.d(tag, msg);
     }
 
     public static void debug(String tag, String msg) {
@@ -65,7 +66,8 @@ public class Logger2 {
         if (!show) {
             loadConfig();
         }
-        Log.d(tag, msg);
+        if (enabled || debugEnabled)
+            Log.d(tag, msg);
     }
 
     public static void error(String msg) {
@@ -73,7 +75,8 @@ public class Logger2 {
         if (!show) {
             loadConfig();
         }
-        Log.e(tag, msg);
+        if (enabled || debugEnabled)
+            Log.e(tag, msg);
     }
 
     public static void error(String tag, String msg) {
@@ -81,7 +84,8 @@ public class Logger2 {
         if (!show) {
             loadConfig();
         }
-        Log.e(tag, msg);
+        if (enabled || debugEnabled)
+            Log.e(tag, msg);
     }
 
     public static void error(String msg, Throwable tr) {
@@ -113,7 +117,8 @@ public class Logger2 {
         if (!show) {
             loadConfig();
         }
-        Log.i(tag, msg);
+        if (enabled || debugEnabled)
+            Log.i(tag, msg);
     }
 
     public static void info(String tag, String msg) {
@@ -121,7 +126,8 @@ public class Logger2 {
         if (!show) {
             loadConfig();
         }
-        Log.i(tag, msg);
+        if (enabled || debugEnabled)
+            Log.i(tag, msg);
     }
 
     public static void warn(String msg) {
@@ -129,7 +135,8 @@ public class Logger2 {
         if (!show) {
             loadConfig();
         }
-        Log.w(tag, msg);
+        if (enabled || debugEnabled)
+            Log.w(tag, msg);
     }
 
     public static void warn(String tag, String msg) {
@@ -137,7 +144,8 @@ public class Logger2 {
         if (!show) {
             loadConfig();
         }
-        Log.w(tag, msg);
+        if (enabled || debugEnabled)
+            Log.w(tag, msg);
     }
 
     private static Properties loadProperties(String filePath)
@@ -145,8 +153,11 @@ public class Logger2 {
         InputStream input = openConfigStream(filePath);
         if (input != null) {
             Properties props = new Properties();
-            props.load(input);
-            input.close();
+            try {
+                props.load(input);
+            } finally {
+                input.close();
+            }
             return props;
         }
         return null;

@@ -67,7 +67,7 @@ public class PermissionUtil {
 
     /**
      * Posts to the UI thread because the denial path shows an AlertDialog. The callback must not
-     * be null. An empty grantResult counts as all granted.
+     * be null. An empty grantResult (an interrupted request) counts as not granted.
      */
     public static void handleRequestResult(final Activity activity, final int requestCode, final String[] permissions,
                                            final int[] grantResult, final String fromAppAddress, final PermissionCallback callback) {
@@ -293,6 +293,9 @@ public class PermissionUtil {
      * @return boolean
      */
     public static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -310,11 +313,12 @@ public class PermissionUtil {
      */
     private static void showRationaleDialog(final Activity activity, final int requestCode, final String[] permissions, final String message, final PermissionCallback callback) {
         boolean canAskAgain = true;
-        // canAskAgain turns false at the first permission with no rationale, and later entries are
-        // not checked. shouldShowRequestPermissionRationale is false once the user picks "don't
-        // ask again", so re-asking would show nothing.
+        // canAskAgain turns false at the first denied permission with no rationale, and later
+        // entries are not checked. shouldShowRequestPermissionRationale is false once the user
+        // picks "don't ask again", so re-asking would show nothing; it is false for a granted
+        // permission too, so granted ones are skipped.
         for (int i = 0; i < permissions.length; i++) {
-            if (canAskAgain) {
+            if (canAskAgain && !hasPermission(activity, permissions[i])) {
                 canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
             }
         }
@@ -370,11 +374,11 @@ public class PermissionUtil {
      * @param callback       权限回调
      */
     private static void showRationaleDialogWithNegative(final Activity activity, final int requestCode, final String[] permissions, final String message, final String rationaleMessage, final PermissionCallback callback) {
-        // Same short-circuit as above: one permission without a rationale sends the user to
+        // Same short-circuit as above: one denied permission without a rationale sends the user to
         // settings.
         boolean canAskAgain = true;
         for (int i = 0; i < permissions.length; i++) {
-            if (canAskAgain) {
+            if (canAskAgain && !hasPermission(activity, permissions[i])) {
                 canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
             }
         }

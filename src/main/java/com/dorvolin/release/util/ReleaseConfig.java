@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,10 +30,11 @@ public class ReleaseConfig {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(fileName);
-            byte[] buffer = new byte[256];
-            int byteread;
-            while ((byteread = inputStream.read(buffer)) > -1) {
-                content += new String(buffer, 0, byteread);
+            InputStreamReader reader = new InputStreamReader(inputStream);
+            char[] buffer = new char[256];
+            int charread;
+            while ((charread = reader.read(buffer)) > -1) {
+                content += new String(buffer, 0, charread);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -63,7 +65,7 @@ public class ReleaseConfig {
     public static void loadConfig(Context context) {
         String key = "sswl_release_config.json";
         try {
-            if (TextUtils.isEmpty(configText)) {
+            if (config == null) {
                 configText = readAsset(context, key);
                 config = new JSONObject(configText);
             }

@@ -91,7 +91,7 @@ public class ResourceHelper {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (info != null)
+        if (info != null && info.metaData != null)
             return info.metaData.getString(name);
         return null;
     }
@@ -109,7 +109,7 @@ public class ResourceHelper {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (info != null)
+        if (info != null && info.metaData != null)
             return info.metaData.getString(name);
         return null;
     }
@@ -128,7 +128,7 @@ public class ResourceHelper {
             if (info != null) {
                 jObj = new JSONObject();
                 for (String key : keys) {
-                    jObj.put(key, info.metaData.getString(key));
+                    jObj.put(key, info.metaData == null ? null : info.metaData.getString(key));
                 }
             }
         } catch (PackageManager.NameNotFoundException | JSONException e) {
@@ -151,7 +151,7 @@ public class ResourceHelper {
             if (info != null) {
                 jObj = new JSONObject();
                 for(int i=0; i<keys.length; i++) {
-                    jObj.put(keys[i], info.metaData.getString(keys[i]));
+                    jObj.put(keys[i], info.metaData == null ? null : info.metaData.getString(keys[i]));
                 }
             }
         } catch (PackageManager.NameNotFoundException | JSONException e) {
@@ -200,7 +200,7 @@ public class ResourceHelper {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (info != null)
+        if (info != null && info.metaData != null)
             return info.metaData.getString(name);
         return null;
     }
@@ -217,7 +217,7 @@ public class ResourceHelper {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (info != null)
+        if (info != null && info.metaData != null)
             return info.metaData.getString(name);
         return null;
     }
@@ -229,15 +229,17 @@ public class ResourceHelper {
      */
     public static String readAssetText(Context ctx,String name, String fileType) {
         String result = "";
+        InputStream is = null;
         try {
-            InputStream is = ctx.getAssets().open(name + "." + fileType);
+            is = ctx.getAssets().open(name + "." + fileType);
             int length = is.available();
             byte[] buffer = new byte[length];
             is.read(buffer);
-            is.close();
             result = new String(buffer).trim();
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            IoUtils.close(is);
         }
         return result;
     }
@@ -333,7 +335,7 @@ public class ResourceHelper {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (info != null)
+        if (info != null && info.metaData != null)
             return info.metaData.getString(name);
         return null;
     }

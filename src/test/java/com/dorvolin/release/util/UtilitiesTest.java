@@ -3,6 +3,7 @@ package com.dorvolin.release.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,24 @@ public class UtilitiesTest {
     }
 
     @Test
+    public void permissionUtilAsksAgainForAPermissionDeniedOnceAndGrantsNoCancelledRequest() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] both = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS};
+        shadowOf(app).grantPermissions(both[0]);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(both[1], true);
+        final List<String> results = new ArrayList<>();
+        PermissionUtil.PermissionCallback callback = new PermissionUtil.PermissionCallback() {
+            @Override public void onGranted() { results.add("granted"); }
+            @Override public void onDenied() { results.add("denied"); }
+        };
+        PermissionUtil.handleRequestResult(activity, 7, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, null, callback);
+        assertEquals("继续授权", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        // an interrupted request answers with empty arrays
+        PermissionUtil.handleRequestResult(activity, 7, new String[0], new int[0], null, callback);
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
     public void deviceIdIsKeptInTheAppFileAndOnTheSdCard() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -68,6 +87,18 @@ public class UtilitiesTest {
         assertTrue(app.deleteFile(DigestUtils.md5Hex("min77_sdk_deviceId")));
         assertEquals(id, DeviceInfo2.getDeviceId(app));
         assertEquals(id, FileUtils.readFile(app, DigestUtils.md5Hex("min77_sdk_deviceId")));
+    }
+
+    @Test
+    public void fileTextWithCharactersAcrossTheReadChunksComesBackWhole() {
+        String text = new String(new char[200]).replace('\0', '汉');
+        assertTrue(FileUtils.writeFile(app, "text", text));
+        assertEquals(text, FileUtils.readFile(app, "text"));
+    }
+
+    @Test
+    public void metaDataIsNullWhereTheManifestDeclaresNone() {
+        assertNull(ResourceHelper.getApplicationMetaData(app, "key"));
     }
 
     @Test
