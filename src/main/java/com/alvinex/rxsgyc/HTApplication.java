@@ -51,6 +51,12 @@ public class HTApplication extends TalvaLioApplication {
         } catch (IOException e) {
             e.printStackTrace();
             return 105;
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if(sb.length()==0) return 105;
         return Integer.parseInt(sb.toString());

@@ -147,6 +147,8 @@ public class GameShellJobsTest extends AppTestBase {
         assertTrue(starter.runUntil(() -> !starter.updateServer.reports.isEmpty(), 5000));
         assertTrue(starter.updateServer.reports.get(0).contains("action=mobileData"));
         assertTrue(starter.updateServer.reports.get(0).contains("type=12"));
+        // the device's hash, as the game's own device id makes it (no phone permission: no IMEI)
+        assertTrue(starter.updateServer.reports.get(0).contains("phoneId=" + game.getAndroidID()));
     }
 
     /** Job 4: a config that can't be fetched shows its error; retry fetches it again. */

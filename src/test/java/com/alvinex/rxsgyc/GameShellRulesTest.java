@@ -84,6 +84,9 @@ public class GameShellRulesTest {
             assertEquals("{\"userid\":\"u1\"}", game.GetLastLoginData());
             game.sendCallback(ActivityRouter.LOGOUT, null);
             assertEquals("{\"userid\":\"u1\"}", game.GetLastLoginData());
+            // the name as Unity passes it over the bridge: a string of its own
+            game.sendCallback(new String(ActivityRouter.LOGIN_CALLBACK), "{\"userid\":\"u2\"}");
+            assertEquals("{\"userid\":\"u2\"}", game.GetLastLoginData());
             assertTrue(AppStarter.unityMessages().contains("SDKCallback.OnLogin({\"userid\":\"u1\"})"));
             assertTrue(AppStarter.unityMessages().contains("SDKCallback.OnLogout(null)"));
         } finally {

@@ -66,7 +66,7 @@ public abstract class BaseMethod extends UnityPlayerActivity {
     	ActivityRouter.send(methodName, param);
     	// Only this method refreshes the login cache; sendLoginCallback and onLoginSuccessCallBack
     	// send without storing.
-    	if (ActivityRouter.LOGIN_CALLBACK == methodName) {
+    	if (ActivityRouter.LOGIN_CALLBACK.equals(methodName)) {
     		LastLoginData = param;
     	}
     }

@@ -120,6 +120,15 @@ public class OldMethod extends BaseMethod {
             catch (IOException e) {
                 Logger2.error("获取文件大小异常" + par, e);
             }
+            finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        Logger2.error("获取文件大小异常" + par, e);
+                    }
+                }
+            }
         }
         return size;
     }

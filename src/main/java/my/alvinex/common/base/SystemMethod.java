@@ -216,6 +216,12 @@ public class SystemMethod extends OldMethod {
 			InitOrientationListener();
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBatInfoReveiver);
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorEventListener);
+	}
 public int getVoiceVersion(){
 	return GlobalConfig.updateMode;
 }

@@ -71,7 +71,15 @@ public class ResourceHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dstFile.delete();
         } finally {
+            if (inputSteam != null) {
+                try {
+                    inputSteam.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (dest != null) {
                 try {
                     dest.close();

@@ -197,6 +197,14 @@ public class CommonUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (sb.length() == 0) {
             return "http://config.example/android/TestVSTest.json";
@@ -281,7 +289,7 @@ public class CommonUtils {
         String customUrl = GlobalConfig.configUrl != null ? GlobalConfig.configUrl : getUrlFromRaw(context);
         if (customUrl != null)
             return customUrl;
-        return Encryptor.encrypt(useDecorate ? vn : decorate(vn));
+        return Encryptor.encrypt(useDecorate ? decorate(vn) : vn);
     }
 
 
@@ -343,7 +351,7 @@ public class CommonUtils {
             String phoneID = "";
             final TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0)
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0)
                 phoneID = tm.getDeviceId();
             deviceIDs.append(phoneID);
 
@@ -369,7 +377,7 @@ public class CommonUtils {
             // 获取硬件ID
             MessageDigest hash = null;
             try {
-                hash = MessageDigest.getInstance("");
+                hash = MessageDigest.getInstance("MD5");
             } catch (NoSuchAlgorithmException e) {
                 Logger2.error("", e);
             }
@@ -423,7 +431,7 @@ public class CommonUtils {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 query.append(entry.getKey()).append("=");
                 String value = entry.getValue();
-                query.append(URLEncoder.encode(value, charset));
+                query.append(URLEncoder.encode(value == null ? "" : value, charset));
                 query.append("&");
             }
 
