@@ -13,7 +13,7 @@ import com.dorvolin.release.lifecycle.ILifecycle;
  * SDK接口定义
  */
 public abstract class SswlUnifySdkApi implements ILifecycle {
-    private static SswlUnifySdkApi single;
+    private volatile static SswlUnifySdkApi single;
 
     /**
      * Created on the first call under the class lock. Callers always get a SswlUnifySdkDelegate

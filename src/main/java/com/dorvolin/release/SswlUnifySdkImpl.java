@@ -210,6 +210,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
                     Logger2.error("初始化失败：code =" + code + " ,error = " + error);
                     initState = -1;
                     ToastUtils.showToast(activity, "初始化失败，请重启游戏或者联系客服~");
+                    callback.onLoginFail(error);
                 }
             });
         } else {
@@ -484,8 +485,8 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
         public void onLoginSuccess(ChannelLoginResult loginResult) {
             Logger2.info("SSWLSdkApiImpl onLoginSuccess:" + loginResult.toString());
             // The channel's login data is checked by the server before the game gets a
-            // LoginResult. On a verification error the game callback is not called. Code -1018
-            // also logs the user out of the channel.
+            // LoginResult. Code -1018 logs the user out of the channel; any other verification
+            // error reaches the game as a login failure.
             GameApi.getInstance().login(activity, loginResult.getChannelData(), new ResultCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
@@ -504,6 +505,8 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
                     Logger2.error("服务端登录验证失败: code = " + code + " ,msg" + error);
                     if ("-1018".equals(code)) {
                         channelSdk.logout(activity);
+                    } else {
+                        callback.onLoginFail(error);
                     }
                 }
             });

@@ -10,16 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.dorvolin.release.api2.GameApi;
 import com.dorvolin.release.bean.PayParam;
 import com.dorvolin.release.bean.RoleParam;
 import com.dorvolin.release.bean.VerifyIdCardInfo;
+import com.dorvolin.release.util.ReleaseConfig;
 import com.dorvolin.release.util.UserPrefs;
+import com.sun.net.httpserver.HttpServer;
 import com.talvalio.sdk.manager.ChannelSdkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
@@ -130,5 +137,58 @@ public class UnifySdkJobsTest extends SdkTestBase {
         SswlUnifySdkApi.getInstance().pay(activity, new PayParam().setPrice(600).setCount(1).setServerId("s1")
                 .setProductId("gem60").setRoleId("r1").setCpOrderId("cp-2"));
         await(() -> events.contains("payFail:missing user_id"));
+    }
+
+    /** A server answering an error page ends the game's login as a failure, at its check or at init. */
+    @Test
+    public void anErrorPageFromTheServerEndsTheLoginAsAFailure() throws Exception {
+        startGame();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] html = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        page.start();
+        Field serverUrl = ReleaseConfig.class.getDeclaredField("serverUrl");
+        serverUrl.setAccessible(true);
+        serverUrl.set(null, "http://127.0.0.1:" + page.getAddress().getPort());
+        try {
+            SswlUnifySdkApi.getInstance().login(activity);
+            await(() -> events.contains("loginFail:null"));
+            events.clear();
+            // init fails too, so the next login tries init again first
+            SswlUnifySdkApi.getInstance().init(activity, callback);
+            await(() -> ShadowLog.getLogsForTag("release").stream().anyMatch(log -> log.msg.startsWith("初始化失败")));
+            SswlUnifySdkApi.getInstance().login(activity);
+            await(() -> events.contains("loginFail:null"));
+            assertEquals("初始化失败，请重启游戏或者联系客服~", ShadowToast.getTextOfLatestToast());
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void requestsShareOnePoolOfThreads() throws Exception {
+        startGame();
+        int threads = requestThreads();
+        int sent = server.requests.size();
+        for (int i = 0; i < 5; i++) {
+            GameApi.getInstance().init(activity, null);
+        }
+        await(() -> server.requests.size() == sent + 5);
+        // a pool per request would leave five more threads behind
+        assertTrue(requestThreads() - threads < 5);
+    }
+
+    private static int requestThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("HttpRequestAsyncTask #")) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -173,14 +173,14 @@ public class TalvaLioSdk implements IChannelSdk {
     @Override
     public boolean exit(Activity activity) {
         Logger2.info("-------- TalvaLioSdk exit ---------");
-        // When the channel has its own exit dialog, logout is reported before the user answers,
-        // and cancelling does not undo it.
+        // When the channel has its own exit dialog, logout is reported only once the user confirms
+        // the exit; cancelling keeps the session.
         if (SdkFunction.isChannelExit()) {
-            callback.onLogout();
             SdkFunction.exit(new ExitListener() {
 
                 @Override
                 public void onConfirm() {
+                    callback.onLogout();
                     ExitHelper.exit(activity);
                 }
 

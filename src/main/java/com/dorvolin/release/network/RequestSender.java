@@ -36,7 +36,7 @@ public class RequestSender {
     // 线程工厂
     private static final ThreadFactory THREAD_FACTORY = new ThreadFactory() {
 
-        // The counter is static, so thread numbers keep rising across all executors.
+        // The counter is static, so thread numbers keep rising for the life of the process.
         private final AtomicInteger threadNumber = new AtomicInteger(1);
 
         @Override
@@ -44,6 +44,13 @@ public class RequestSender {
             return new Thread(r, "HttpRequestAsyncTask #" + threadNumber.getAndIncrement());
         }
     };
+    // 线程池，所有请求共用
+    private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(
+            CORE_POOL_SIZE,
+            MAX_POOL_SIZE,
+            KEEP_ALIVE_SECONDS, TimeUnit.SECONDS,
+            TASK_QUEUE,
+            THREAD_FACTORY);
 
     private boolean showNetworkToast = true;
     private boolean showErrorToast = true;
@@ -89,15 +96,10 @@ public class RequestSender {
         // showNetworkToast also decides whether the loading dialog appears.
         task.setShowLoading(showNetworkToast);
         task.setShowErrorToast(showErrorToast);
-        // Each call builds a new executor, but all of them share TASK_QUEUE (capacity 128) and
+        // Every call runs on the one shared EXECUTOR, with TASK_QUEUE (capacity 128) and
         // THREAD_FACTORY. With 8 processors that means 4 core and 17 maximum threads; with 2
         // processors, 2 and 5. Threads above core stop after 30 idle seconds.
-        task.executeOnExecutor(new ThreadPoolExecutor(
-                CORE_POOL_SIZE,
-                MAX_POOL_SIZE,
-                KEEP_ALIVE_SECONDS, TimeUnit.SECONDS,
-                TASK_QUEUE,
-                THREAD_FACTORY));
+        task.executeOnExecutor(EXECUTOR);
     }
 
 }

@@ -65,6 +65,8 @@ class RequestTask extends AsyncTask<String, Void, String> {
                 callback.onResponse(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A body that is no JSON (e.g. an error page) reaches the callback as it is.
+                callback.onResponse(response);
             }
         }
     }

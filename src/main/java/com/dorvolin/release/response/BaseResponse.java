@@ -71,6 +71,8 @@ public abstract class BaseResponse {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Data that cannot be read makes the response a failure.
+                        success = false;
                     }
                 }
             } else {

@@ -93,6 +93,12 @@ public class RequestRulesTest {
     }
 
     @Test
+    public void dataThatCannotBeDecryptedMakesTheResponseAFailure() {
+        SdkConfig.gameId = "keys received";
+        assertFalse(new LoginResponse("{\"ret\":true,\"data\":\"c2VjcmV0\"}").isSuccess());
+    }
+
+    @Test
     public void dataThatIsNoKeyBlobLeavesRequestsPlain() {
         LoginResponse first = new LoginResponse("{\"ret\":true,\"code\":\"0\",\"data\":{\"user_id\":\"7\"}}");
         assertTrue(first.isSuccess());
