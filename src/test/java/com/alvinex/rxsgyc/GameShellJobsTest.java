@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.talvalio.sdk.manager.ChannelSdkManager;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 import my.alvinex.common.ChannelActivity;
@@ -28,6 +29,8 @@ import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.EngineBootstrap;
 import my.alvinex.common.update.UpdateController;
 import my.alvinex.common.updateui.UpdateWindow;
+import my.alvinex.common.util.CommonUtils;
+import my.alvinex.common.util.FileCopier;
 import my.alvinex.server.UpdateServer;
 
 import org.junit.Test;
@@ -147,6 +150,16 @@ public class GameShellJobsTest extends AppTestBase {
         assertTrue(starter.runUntil(() -> !starter.updateServer.reports.isEmpty(), 5000));
         assertTrue(starter.updateServer.reports.get(0).contains("action=mobileData"));
         assertTrue(starter.updateServer.reports.get(0).contains("type=12"));
+    }
+
+    /** Job 3: a version record an older build left, its unzip flag a number, is rebuilt and the game starts. */
+    @Test
+    public void anUnreadableVersionRecordIsRebuiltAndTheGameStarts() throws Exception {
+        File record = new File(CommonUtils.getVersionDirPath(starter.app), "VersionFile.json");
+        FileCopier.writeString("{\"apkVersion\":\"1.0.0\",\"patchAssest_version\":\"1.0.0\",\"isOriginalAPKUnziped\":0}", record);
+        starter.agreed().launch();
+        assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
+        assertFalse(FileCopier.readJson(record).getBoolean("isOriginalAPKUnziped"));
     }
 
     /** Job 4: a config that can't be fetched shows its error; retry fetches it again. */

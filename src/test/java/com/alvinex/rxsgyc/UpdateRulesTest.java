@@ -10,12 +10,19 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
 
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.EngineBootstrap;
 import my.alvinex.common.update.version.UpdateVersionInfo;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
+import my.alvinex.common.util.FileCopier;
 import my.alvinex.common.version.loader.ServerVersionLoader;
 import my.alvinex.common.version.loader.UpdateConfig;
 
@@ -87,13 +94,42 @@ public class UpdateRulesTest {
                         "1.0.2 http://cdn/assets.zip true 2 http://cdn/unityNecessaryRes.zip"},
                 // no patch version: the dm patch stands in; a newer ungv brings its own zip
                 {"{\"dmVersion\":\"1.0.2\",\"ungv\":\"3\",\"ungrp\":\"ng.zip\",\"unityNecessaryResVersion\":\"2\"}",
-                        "1.0.2 http://cdn/dm.zip false 3 http://cdn/ng.zip"}};
+                        "1.0.2 http://cdn/dm.zip false 3 http://cdn/ng.zip"},
+                // an ungv above the local one but below the entry's own version leaves the entry's zip
+                {"{\"patchAssest_version\":\"1.0.1\",\"ungv\":\"2\",\"ungrp\":\"ng.zip\",\"unityNecessaryResVersion\":\"3\"}",
+                        "1.0.1 http://cdn/assets.zip true 3 http://cdn/unityNecessaryRes.zip"}};
         for (String[] c : cases) {
             UpdateVersionInfo server = entry(c[0]);
             server.merge(local);
             assertEquals(c[1], server.patchAssetsVersion + " " + server.patchAssetsUrl + " " + server.isDmPatch + " "
                     + server.unityNecessaryResVersion + " " + server.unityNecessaryResUrl);
         }
+    }
+
+    /** WBVersion.txt one entry short, as an older build wrote it: the missing entry is the app version. */
+    @Test
+    public void aVersionRecordOneEntryShortKeepsTheOthers() {
+        FileCopier.writeString("{\"AssetsVersionInfo\":\"{\\\"version\\\":\\\"1.0.1\\\"}\"}",
+                new File(CommonUtils.getVersionDirPath(context), "WBVersion.txt"));
+        UpdateConfig config = new UpdateConfig(context);
+        assertEquals("1.0.1 1.0.0 1.0.0", config.assetsInfo.version + " " + config.dexInfo.version + " " + config.libSoInfo.version);
+    }
+
+    /** A stage that completes while queued behind the one on the bar leaves the bar to that one. */
+    @Test
+    public void aStageCompletingInTheQueueLeavesTheBarToTheStageShowing() {
+        UpdateWindow window = new UpdateWindow();
+        window.downloadProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        window.downloadProgressBar.setMax(10000);
+        window.downloadLabel = new TextView(context);
+        window.updateLoadingWnd = new RelativeLayout(context);
+        window.updateTipWnd = new RelativeLayout(context);
+        window.loadingRotate = new ImageView(context);
+        window.onProgressUpdate(40, 0, "res");
+        window.onProgressUpdate(10, 0, "lib");
+        window.onProgressUpdate(10, 10000, "lib");
+        window.onProgressUpdate(40, 5000, "res");
+        assertTrue(window.downloadLabel.getText().toString().startsWith("res"));
     }
 
     /** A newer hot APK, or a newer dex above dexLimitLevel, asks for the hot APK; a newer newVersion for the full APK. */

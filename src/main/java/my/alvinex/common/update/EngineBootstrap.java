@@ -223,6 +223,7 @@ public class EngineBootstrap {
             application = (Application) (wrapper = (ContextWrapper) Class.forName(packageName).newInstance());
         } catch (Exception e) {
             Logger2.error("反射真实application异常", e);
+            throw new IllegalStateException(e);
         }
         return application;
     }

@@ -419,9 +419,9 @@ public class UpdateWindow {
 		if (progress / 100 == 100) {
 			updateProgress(id, progress, label);
 			if (pendingTypes.contains(id)) {
-				// remove(int) removes by index, not by value. The queue head is dropped and the
-				// next queued id becomes current, or -1 once the queue is empty.
-				pendingTypes.remove(0);
+				// The finished id leaves the queue, wherever it stands; the queue's head becomes
+				// current, or -1 once the queue is empty.
+				pendingTypes.remove(Integer.valueOf(id));
 				int nextId = -1;
 				if (pendingTypes.size() > 0) {
 					nextId = pendingTypes.get(0);

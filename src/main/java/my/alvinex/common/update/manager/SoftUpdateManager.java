@@ -171,6 +171,7 @@ public class SoftUpdateManager extends UpdateEngine {
         if (fromBackground) {
             if (!GlobalConfig.isCopying && UpdateController.getInstance().loader.localVersion.isOriginalApkUnziped) {
                 asyncToDownloadApk(null);
+                return;
             }
         } else {
             if (!UpdateController.getInstance().loader.needsPatch()) {

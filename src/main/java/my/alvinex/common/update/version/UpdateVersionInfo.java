@@ -69,6 +69,8 @@ public class UpdateVersionInfo {
 
     private String hotDexFileName = "hotdex.zip";
 
+    private String hotApkFileName = "hot.apk";
+
     private String resourceListFileName = "ResourceList.txt";
 
     public String newApkFileName = "new.apk";
@@ -102,6 +104,8 @@ public class UpdateVersionInfo {
         if (isLocalLarger) {
             if (CommonUtils.compareVersion(ungrpVersion, unityNecessaryResVersion) == 1) {
                 unityNecessaryResVersion = ungrpVersion;
+            } else {
+                return;
             }
         } else {
             if (CommonUtils.compareVersion(ungrpVersion, unityNecessaryResVersion) == 1) {
@@ -205,7 +209,7 @@ public class UpdateVersionInfo {
         }
         dexUrl = (jObject.has("dex_url") && !jObject.getString("dex_url").isEmpty()) ? (resUrl + jObject.getString("dex_url") + cdnVersion) : (resUrl + hotDexFileName + cdnVersion);
         libSoUrl = (jObject.has("libSoUrl") && !jObject.getString("libSoUrl").isEmpty()) ? (resUrl + jObject.getString("libSoUrl") + getHotLibFileName() + cdnVersion) : (resUrl + getHotLibFileName() + cdnVersion);
-        hotApkUrl = jObject.has("hotAPKUrl") && !jObject.getString("hotAPKUrl").isEmpty() ? (resUrl + jObject.getString("hotAPKUrl") + getHotLibFileName() + cdnVersion) : (resUrl + getHotLibFileName() + cdnVersion);
+        hotApkUrl = jObject.has("hotAPKUrl") && !jObject.getString("hotAPKUrl").isEmpty() ? (resUrl + jObject.getString("hotAPKUrl") + hotApkFileName + cdnVersion) : (resUrl + hotApkFileName + cdnVersion);
         resListUrl = (jObject.has("resList") && !jObject.getString("resList").isEmpty()) ? (resUrl + jObject.getString("resList") + cdnVersion) : (resUrl + resourceListFileName + cdnVersion);
         unityNecessaryResUrl = (jObject.has("unityNecessaryResPath") && !jObject.getString("unityNecessaryResPath").isEmpty()) ? (resUrl + jObject.getString("unityNecessaryResPath") + cdnVersion) : (resUrl + unityNecessaryResFileName + cdnVersion);
 

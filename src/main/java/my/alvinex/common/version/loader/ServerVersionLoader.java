@@ -233,6 +233,7 @@ public class ServerVersionLoader extends VersionFileBase {
                 localVersion = new UpdateVersionInfo(json);
             } catch (JSONException e) {
                 Logger2.error(file.getAbsolutePath() + "转换json异常", e);
+                markCacheInvalid();
             }
             String originalVersion = CommonUtils.getVersionName(context);
             if (CommonUtils.compareVersion(originalVersion, localVersion.patchAssetsVersion) == 1) {
@@ -263,8 +264,8 @@ public class ServerVersionLoader extends VersionFileBase {
     }
 
     /**
-     * Used when no local record exists. It sets isUnzipped and rebuilds the record from the app
-     * version.
+     * Used when no local record exists or it can't be read. It sets isUnzipped and rebuilds the
+     * record from the app version.
      */
     public void markCacheInvalid() {
         GlobalConfig.isUnzipped = true;

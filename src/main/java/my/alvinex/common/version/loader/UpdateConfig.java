@@ -29,6 +29,8 @@ public class UpdateConfig extends VersionFileBase {
             resetAll();
             saveConfig();
         }
+        // An entry the file lacks (an older build wrote it) keeps the app version.
+        resetAll();
         JSONObject json = FileCopier.readJson(file);
         try {
             if (json.has("AssetsVersionInfo")) {

@@ -42,7 +42,7 @@ public abstract class UpdateEngine {
     /**
      * The next getInstance builds a fresh engine for each class.
      */
-    public static void clearAll() {
+    public static synchronized void clearAll() {
         instances.clear();
     }
 }
