@@ -124,7 +124,7 @@ public class UpdateStagesTest extends AppTestBase {
      */
     @Test
     public void beforeAHotApkTheBundledZipsUnzipWithTheirErrorsThenTheApkGoesToTheInstaller() throws Exception {
-        Files.copy(new File(app.getApplicationInfo().sourceDir).toPath(), new File(starter.cdn, "hot.apk").toPath());
+        Files.copy(new File(app.getApplicationInfo().sourceDir).toPath(), new File(starter.cdn, "new.apk").toPath());
         serve("hotapk_version", "1.0.1");
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         // a folder where a file of the zip goes: the unzip can't write it

@@ -69,8 +69,6 @@ public class UpdateVersionInfo {
 
     private String hotDexFileName = "hotdex.zip";
 
-    private String hotApkFileName = "hot.apk";
-
     private String resourceListFileName = "ResourceList.txt";
 
     public String newApkFileName = "new.apk";
@@ -209,7 +207,7 @@ public class UpdateVersionInfo {
         }
         dexUrl = (jObject.has("dex_url") && !jObject.getString("dex_url").isEmpty()) ? (resUrl + jObject.getString("dex_url") + cdnVersion) : (resUrl + hotDexFileName + cdnVersion);
         libSoUrl = (jObject.has("libSoUrl") && !jObject.getString("libSoUrl").isEmpty()) ? (resUrl + jObject.getString("libSoUrl") + getHotLibFileName() + cdnVersion) : (resUrl + getHotLibFileName() + cdnVersion);
-        hotApkUrl = jObject.has("hotAPKUrl") && !jObject.getString("hotAPKUrl").isEmpty() ? (resUrl + jObject.getString("hotAPKUrl") + hotApkFileName + cdnVersion) : (resUrl + hotApkFileName + cdnVersion);
+        hotApkUrl = jObject.has("hotAPKUrl") && !jObject.getString("hotAPKUrl").isEmpty() ? (resUrl + jObject.getString("hotAPKUrl") + newApkFileName + cdnVersion) : (resUrl + newApkFileName + cdnVersion);
         resListUrl = (jObject.has("resList") && !jObject.getString("resList").isEmpty()) ? (resUrl + jObject.getString("resList") + cdnVersion) : (resUrl + resourceListFileName + cdnVersion);
         unityNecessaryResUrl = (jObject.has("unityNecessaryResPath") && !jObject.getString("unityNecessaryResPath").isEmpty()) ? (resUrl + jObject.getString("unityNecessaryResPath") + cdnVersion) : (resUrl + unityNecessaryResFileName + cdnVersion);
 
