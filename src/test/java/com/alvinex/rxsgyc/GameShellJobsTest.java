@@ -19,9 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talvalio.sdk.manager.ChannelSdkManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import my.alvinex.common.ChannelActivity;
@@ -198,5 +201,27 @@ public class GameShellJobsTest extends AppTestBase {
         starter.updateServer.config = starter.updateServer.upToDateConfig("1.0.0");
         UpdateWindow.getInstance().errorButton.performClick();
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
+    }
+
+    /** Job 4: a config whose body breaks off shows 1001. */
+    @Test
+    public void configThatBreaksOffShowsTheError() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            // the connection drops before the last chunk
+            throw new IOException("dropped");
+        });
+        cut.start();
+        GlobalConfig.configUrl = "http://127.0.0.1:" + cut.getAddress().getPort() + "/android/config.json";
+        try {
+            starter.agreed().launch();
+            assertTrue(starter.runUntil(this::errorShown, 10000));
+            assertEquals("错误码 (1001)", UpdateWindow.getInstance().errorCodeText.getText().toString());
+        } finally {
+            cut.stop(0);
+        }
     }
 }

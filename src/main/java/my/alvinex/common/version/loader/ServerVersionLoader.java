@@ -152,6 +152,10 @@ public class ServerVersionLoader extends VersionFileBase {
             }
         } catch (Exception e) {
             Logger2.error("加载服务器配置文件异常", e);
+            // A body that breaks off fails as a download does: 1001, and the error window retries.
+            GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+            CommonUtils.sendUpdateMessage(1001, null);
+            UpdateController.getInstance().sendMessageCode(3);
         }
 
     }
