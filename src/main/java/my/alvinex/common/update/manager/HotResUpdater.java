@@ -1,6 +1,8 @@
 package my.alvinex.common.update.manager;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -87,9 +89,18 @@ public class HotResUpdater extends UpdateEngine {
         task.start();
     }
 
-    /** The list belongs to the server's version config: the error window's retry loads both again. */
-    private static void fail(int code, String message) {
-        GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
-        CommonUtils.sendUpdateMessage(code, message);
+    /**
+     * The list belongs to the server's version config: the error window's retry loads both again.
+     * Set on the main thread, after the messages already queued there (the necessary resources'
+     * 14 sets its own state), so the retry finds this one.
+     */
+    private static void fail(final int code, final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+                CommonUtils.sendUpdateMessage(code, message);
+            }
+        });
     }
 }
