@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.EngineBootstrap;
 import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.IoUtils;
 
 /**
  * Wraps the application class named in realApplicationName. EngineBootstrap creates it during
@@ -52,11 +53,7 @@ public class HTApplication extends TalvaLioApplication {
             e.printStackTrace();
             return 105;
         } finally {
-            try {
-                br.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IoUtils.closeQuietly(br);
         }
         if(sb.length()==0) return 105;
         return Integer.parseInt(sb.toString());

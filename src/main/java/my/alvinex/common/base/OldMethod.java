@@ -24,6 +24,7 @@ import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.update.manager.InstallTask;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.IoUtils;
 import my.alvinex.common.util.FileCopier;
 
 import org.json.JSONException;
@@ -121,13 +122,7 @@ public class OldMethod extends BaseMethod {
                 Logger2.error("获取文件大小异常" + par, e);
             }
             finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        Logger2.error("获取文件大小异常" + par, e);
-                    }
-                }
+                IoUtils.closeQuietly(fis);
             }
         }
         return size;

@@ -2,6 +2,8 @@ package my.alvinex.common.settings;
 
 import android.content.Context;
 
+import com.dorvolin.release.util.IoUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,13 +75,7 @@ public class ResourceHelper {
             e.printStackTrace();
             dstFile.delete();
         } finally {
-            if (inputSteam != null) {
-                try {
-                    inputSteam.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeQuietly(inputSteam);
             if (dest != null) {
                 try {
                     dest.close();

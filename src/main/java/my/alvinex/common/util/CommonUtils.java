@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dorvolin.release.util.DeviceInfo2;
+import com.dorvolin.release.util.IoUtils;
 import com.dorvolin.release.util.Logger2;
 import com.example.commonlib.R;
 
@@ -198,13 +199,7 @@ public class CommonUtils {
             e.printStackTrace();
             return null;
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeQuietly(is);
         }
         if (sb.length() == 0) {
             return "http://config.example/android/TestVSTest.json";
