@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.EngineBootstrap;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import com.dorvolin.release.util.IoUtils;
 
 /**
@@ -70,7 +70,7 @@ public class HTApplication extends TalvaLioApplication {
         // be loaded while the real application is set up.
         MultiDex.install(this);
         //导入application相关初始化实现类
-        Logger2.enabled = false;//关闭调试输出
+        Logger.enabled = false;//关闭调试输出
         EngineBootstrap.init(this, realApplicationName);
         realApplication = EngineBootstrap.getApplication();
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dorvolin.release.api.IdCardVerifier;
 import com.dorvolin.release.callback.IVerifyIdCardCallback;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import com.dorvolin.release.util.ReleaseConfig;
 
 import java.lang.reflect.InvocationTargetException;
@@ -23,7 +23,7 @@ class SswlUnifyExpandApiImpl extends SswlUnifyExpandApi {
     // 在构造函数中进行渠道扩展方法探测
     protected SswlUnifyExpandApiImpl() {
         if (application == null) {
-            Logger2.error("SswlUnifyExpandApiImpl application == null");
+            Logger.error("SswlUnifyExpandApiImpl application == null");
             return;
         }
         String className = "";
@@ -41,19 +41,19 @@ class SswlUnifyExpandApiImpl extends SswlUnifyExpandApi {
             // ClassCastException out of getInstance.
             channelExpandSdk = (IdCardVerifier) clazz.getConstructor().newInstance();
         } catch (ClassNotFoundException e) {
-            Logger2.error("找不到渠道类：" + className);
+            Logger.error("找不到渠道类：" + className);
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            Logger2.error("找不到构造方法");
+            Logger.error("找不到构造方法");
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            Logger2.error("非法访问");
+            Logger.error("非法访问");
             e.printStackTrace();
         } catch (InstantiationException e) {
-            Logger2.error("实例化异常");
+            Logger.error("实例化异常");
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            Logger2.error("调用目标异常");
+            Logger.error("调用目标异常");
             e.printStackTrace();
         }
     }
@@ -63,7 +63,7 @@ class SswlUnifyExpandApiImpl extends SswlUnifyExpandApi {
         // false means no channel extension was loaded. true only means the request was passed on;
         // the outcome arrives through the callback.
         if (channelExpandSdk == null) {
-            Logger2.error("mChannelExpandSdk == null");
+            Logger.error("mChannelExpandSdk == null");
             return false;
         }
         channelExpandSdk.verifyIdCard(activity, callback);

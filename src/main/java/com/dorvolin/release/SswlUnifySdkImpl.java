@@ -25,7 +25,7 @@ import com.dorvolin.release.callback.ResultCallback;
 import com.dorvolin.release.response.BaseResponse;
 import com.dorvolin.release.response.LoginResponse;
 import com.dorvolin.release.response.OrderResponse;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import com.dorvolin.release.util.OaidHelper;
 import com.dorvolin.release.util.ReleaseConfig;
 import com.dorvolin.release.util.ToastUtils;
@@ -71,7 +71,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
         OaidHelper.loadOaid(activity, new OaidHelper.OaidCallback() {
             @Override
             public void onOaidSuccess(String oaid) {
-                Logger2.info("oaid = " + oaid);
+                Logger.info("oaid = " + oaid);
             }
 
             @Override
@@ -86,7 +86,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
             @Override
             public void onFailure(String code, String error) {
-                Logger2.error("初始化失败：code =" + code + " ,error = " + error);
+                Logger.error("初始化失败：code =" + code + " ,error = " + error);
                 initState = -1;
             }
         });
@@ -100,9 +100,9 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
     @Override
     public boolean exit(final Activity activity) {
-        Logger2.warn("\n\n=======================   " + activity.getComponentName().getClassName() + " 退出   =================================");
+        Logger.warn("\n\n=======================   " + activity.getComponentName().getClassName() + " 退出   =================================");
         if (channelSdk == null) {
-            Logger2.error("mChannelSdk == null");
+            Logger.error("mChannelSdk == null");
             return false;
         }
         if (Looper.getMainLooper() != Looper.myLooper()) {
@@ -119,7 +119,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
     @Override
     public String getChannelExtraInfo(Context context) {
         if (channelSdk == null) {
-            Logger2.error("getChannelExtraInfo mChannelSdk == null");
+            Logger.error("getChannelExtraInfo mChannelSdk == null");
             return "";
         }
         return channelSdk.getChannelExtraInfo(context);
@@ -128,7 +128,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
     @Override
     public String getChannelId(Context context) {
         if (channelSdk == null) {
-            Logger2.error("getChannelId mChannelSdk == null");
+            Logger.error("getChannelId mChannelSdk == null");
             return "";
         }
         return channelSdk.getChannelId(context);
@@ -136,15 +136,15 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
     @Override
     public void init(final Activity activity, ISSWLCallback callback) {
-        Logger2.warn("\n\n=======================  " + activity.getComponentName().getClassName() + " 初始化 Activity  =================================");
+        Logger.warn("\n\n=======================  " + activity.getComponentName().getClassName() + " 初始化 Activity  =================================");
         this.callback = callback;
         GameActivityChecker.gameComponent = activity.getComponentName();
         if (channelSdk == null) {
-            Logger2.error("mChannelSdk == null");
+            Logger.error("mChannelSdk == null");
             return;
         }
         if (callback == null) {
-            Logger2.error("sSSWLCallback == null");
+            Logger.error("sSSWLCallback == null");
             return;
         }
         initChannel(activity);
@@ -152,7 +152,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
     @Override
     public void initApplication(Application application) {
-        Logger2.warn("\n\n=======================   Application:" + application.getApplicationInfo().className + " =================================");
+        Logger.warn("\n\n=======================   Application:" + application.getApplicationInfo().className + " =================================");
         String sdkClassName = "";
         try {
             if (lifecycle != null) {
@@ -173,28 +173,28 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
             SswlUnifyExpandApiImpl.application = application;
             handler = new Handler(Looper.getMainLooper());
         } catch (ClassNotFoundException e) {
-            Logger2.error("找不到渠道类：" + sdkClassName);
+            Logger.error("找不到渠道类：" + sdkClassName);
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            Logger2.error("找不到构造方法");
+            Logger.error("找不到构造方法");
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            Logger2.error("非法访问");
+            Logger.error("非法访问");
             e.printStackTrace();
         } catch (InstantiationException e) {
-            Logger2.error("实例化异常");
+            Logger.error("实例化异常");
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            Logger2.error("调用目标异常");
+            Logger.error("调用目标异常");
             e.printStackTrace();
         }
     }
 
     @Override
     public void login(final Activity activity) {
-        Logger2.warn("\n\n=======================   " + activity.getComponentName().getClassName() + " 登录   =================================");
+        Logger.warn("\n\n=======================   " + activity.getComponentName().getClassName() + " 登录   =================================");
         if (channelSdk == null) {
-            Logger2.error("mChannelSdk == null");
+            Logger.error("mChannelSdk == null");
             return;
         }
         if (initState != 1) {
@@ -207,7 +207,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
                 @Override
                 public void onFailure(String code, String error) {
-                    Logger2.error("初始化失败：code =" + code + " ,error = " + error);
+                    Logger.error("初始化失败：code =" + code + " ,error = " + error);
                     initState = -1;
                     ToastUtils.showToast(activity, "初始化失败，请重启游戏或者联系客服~");
                     callback.onLoginFail(error);
@@ -220,9 +220,9 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
     @Override
     public void logout(Activity activity) {
-        Logger2.warn("\n\n=======================  " + activity.getComponentName().getClassName() + " 登出   =================================");
+        Logger.warn("\n\n=======================  " + activity.getComponentName().getClassName() + " 登出   =================================");
         if (channelSdk == null) {
-            Logger2.error("mChannelSdk == null");
+            Logger.error("mChannelSdk == null");
             return;
         }
         channelSdk.logout(activity);
@@ -232,10 +232,10 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (channelSdk == null) {
-            Logger2.error("onActivityResult mChannelSdk == null");
+            Logger.error("onActivityResult mChannelSdk == null");
             return;
         }
-        Logger2.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onActivityResult   =================================");
+        Logger.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onActivityResult   =================================");
         channelSdk.onActivityResult(activity, requestCode, resultCode, data);
     }
 
@@ -250,50 +250,50 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
     @Override
     public void onDestroy(Activity activity) {
         if (channelSdk == null) {
-            Logger2.error("onDestroy mChannelSdk == null");
+            Logger.error("onDestroy mChannelSdk == null");
             return;
         }
-        Logger2.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onDestroy   =================================");
+        Logger.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onDestroy   =================================");
         channelSdk.onDestroy(activity);
     }
 
     @Override
     public void onLaunchCreate(Activity activity) {
         if (channelSdk == null) {
-            Logger2.error("onLaunchCreate mChannelSdk == null");
+            Logger.error("onLaunchCreate mChannelSdk == null");
             return;
         }
-        Logger2.warn("\n\n=======================   lauchActivity" + activity.getComponentName().getClassName() + " onLaunchCreate   =================================");
+        Logger.warn("\n\n=======================   lauchActivity" + activity.getComponentName().getClassName() + " onLaunchCreate   =================================");
         channelSdk.onLaunchCreate(activity);
     }
 
     @Override
     public void onLaunchNewIntent(Activity activity, Intent intent) {
         if (channelSdk == null) {
-            Logger2.error("onLaunchNewIntent mChannelSdk == null");
+            Logger.error("onLaunchNewIntent mChannelSdk == null");
             return;
         }
-        Logger2.warn("\n\n=======================   launchActivity" + activity.getComponentName().getClassName() + " onLaunchNewIntent   =================================");
+        Logger.warn("\n\n=======================   launchActivity" + activity.getComponentName().getClassName() + " onLaunchNewIntent   =================================");
         channelSdk.onLaunchNewIntent(activity, intent);
     }
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
         if (channelSdk == null) {
-            Logger2.error("onNewIntent mChannelSdk == null");
+            Logger.error("onNewIntent mChannelSdk == null");
             return;
         }
-        Logger2.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onNewIntent    =================================");
+        Logger.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onNewIntent    =================================");
         channelSdk.onNewIntent(activity, intent);
     }
 
     @Override
     public void onPause(Activity activity) {
         if (channelSdk == null) {
-            Logger2.error("onPause mChannelSdk == null");
+            Logger.error("onPause mChannelSdk == null");
             return;
         }
-        Logger2.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onPause   =================================");
+        Logger.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onPause   =================================");
         channelSdk.onPause(activity);
     }
 
@@ -307,7 +307,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
             }
         }
         if (channelSdk == null) {
-            Logger2.error("onRequestPermissionsResult mChannelSdk == null");
+            Logger.error("onRequestPermissionsResult mChannelSdk == null");
             return;
         }
         channelSdk.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
@@ -316,40 +316,40 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
     @Override
     public void onRestart(Activity activity) {
         if (channelSdk == null) {
-            Logger2.error("onRestart mChannelSdk == null");
+            Logger.error("onRestart mChannelSdk == null");
             return;
         }
-        Logger2.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onRestart   =================================");
+        Logger.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onRestart   =================================");
         channelSdk.onRestart(activity);
     }
 
     @Override
     public void onResume(Activity activity) {
         if (channelSdk == null) {
-            Logger2.error("onResume mChannelSdk == null");
+            Logger.error("onResume mChannelSdk == null");
             return;
         }
-        Logger2.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onResume   =================================");
+        Logger.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onResume   =================================");
         channelSdk.onResume(activity);
     }
 
     @Override
     public void onStart(Activity activity) {
         if (channelSdk == null) {
-            Logger2.error("onStart mChannelSdk == null");
+            Logger.error("onStart mChannelSdk == null");
             return;
         }
-        Logger2.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onStart   =================================");
+        Logger.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onStart   =================================");
         channelSdk.onStart(activity);
     }
 
     @Override
     public void onStop(Activity activity) {
         if (channelSdk == null) {
-            Logger2.error("onStop mChannelSdk == null");
+            Logger.error("onStop mChannelSdk == null");
             return;
         }
-        Logger2.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onStop   =================================");
+        Logger.warn("lifecycle", "\n\n=======================   activity" + activity.getComponentName().getClassName() + " onStop   =================================");
         channelSdk.onStop(activity);
     }
 
@@ -363,11 +363,11 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
     @Override
     public void pay(final Activity activity, final PayParam payParam) {
-        Logger2.warn("\n\n=======================   " + activity.getComponentName().getClassName() + " 支付   =================================");
-        Logger2.info("\n\npayParam = " + payParam.toString());
+        Logger.warn("\n\n=======================   " + activity.getComponentName().getClassName() + " 支付   =================================");
+        Logger.info("\n\npayParam = " + payParam.toString());
 
         if (channelSdk == null) {
-            Logger2.error("mChannelSdk == null");
+            Logger.error("mChannelSdk == null");
             return;
         }
         // The amount sent is the unit price times the count, for example price 6 and count 3 give
@@ -408,10 +408,10 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
     @Override
     public void uploadUserData(final Activity activity, final RoleParam roleParam) {
-        Logger2.warn("\n\n=======================   " + activity.getComponentName().getClassName() + " 上传用户数据   =================================");
-        Logger2.info("角色数据：" + roleParam.toString());
+        Logger.warn("\n\n=======================   " + activity.getComponentName().getClassName() + " 上传用户数据   =================================");
+        Logger.info("角色数据：" + roleParam.toString());
         if (channelSdk == null) {
-            Logger2.error("mChannelSdk == null");
+            Logger.error("mChannelSdk == null");
             return;
         }
         // Any Throwable from the channel is caught, so a channel failure never stops the local
@@ -453,7 +453,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
                         String.valueOf(roleParam.getVipLevel()), String.valueOf(roleParam.getRoleOtherLevel()), null);
                 break;
             default:
-                Logger2.error("未处理的角色数据类型：" + roleParam.getType());
+                Logger.error("未处理的角色数据类型：" + roleParam.getType());
                 break;
         }
     }
@@ -471,26 +471,26 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
         @Override
         public void onInitSuccess() {
-            Logger2.info("SSWLSdkApiImpl onInitSuccess");
+            Logger.info("SSWLSdkApiImpl onInitSuccess");
             callback.onInitSuccess();
         }
 
         @Override
         public void onInitFail(String msg) {
-            Logger2.error("SSWLSdkApiImpl onInitFail:" + msg);
+            Logger.error("SSWLSdkApiImpl onInitFail:" + msg);
             callback.onInitFail(msg);
         }
 
         @Override
         public void onLoginSuccess(ChannelLoginResult loginResult) {
-            Logger2.info("SSWLSdkApiImpl onLoginSuccess:" + loginResult.toString());
+            Logger.info("SSWLSdkApiImpl onLoginSuccess:" + loginResult.toString());
             // The channel's login data is checked by the server before the game gets a
             // LoginResult. Code -1018 logs the user out of the channel; any other verification
             // error reaches the game as a login failure.
             GameApi.getInstance().login(activity, loginResult.getChannelData(), new ResultCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
-                    Logger2.info("服务端登录验证成功");
+                    Logger.info("服务端登录验证成功");
                     LoginResponse loginResponse = (LoginResponse) response;
                     LoginResult result = new LoginResult(loginResponse.getUid(),
                             loginResponse.getChannelId(),
@@ -502,7 +502,7 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
                 @Override
                 public void onFailure(String code, String error) {
-                    Logger2.error("服务端登录验证失败: code = " + code + " ,msg" + error);
+                    Logger.error("服务端登录验证失败: code = " + code + " ,msg" + error);
                     if ("-1018".equals(code)) {
                         channelSdk.logout(activity);
                     } else {
@@ -514,31 +514,31 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
         @Override
         public void onLoginFail(String msg) {
-            Logger2.error("onLoginFail onLoginFail:" + msg);
+            Logger.error("onLoginFail onLoginFail:" + msg);
             callback.onLoginFail(msg);
         }
 
         @Override
         public void onPaySuccess(PayResult payResult) {
-            Logger2.info("SSWLSdkApiImpl onPaySuccess");
+            Logger.info("SSWLSdkApiImpl onPaySuccess");
             callback.onPaySuccess();
         }
 
         @Override
         public void onPayFail(String msg) {
-            Logger2.info("SSWLSdkApiImpl onPayFail:" + msg);
+            Logger.info("SSWLSdkApiImpl onPayFail:" + msg);
             callback.onPayFail(msg);
         }
 
         @Override
         public void onLogout(boolean success) {
-            Logger2.info("SSWLSdkApiImpl onLogout");
+            Logger.info("SSWLSdkApiImpl onLogout");
             callback.onLogout(success);
         }
 
         @Override
         public void onChannelExit() {
-            Logger2.info("SSWLSdkApiImpl onChannelExit");
+            Logger.info("SSWLSdkApiImpl onChannelExit");
             callback.onChannelExit();
         }
 
@@ -554,28 +554,28 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
 
         @Override
         public void onRoleUpdate(String code) {
-            Logger2.info("SSWLSdkApiImpl onRoleUpdate:" + code);
+            Logger.info("SSWLSdkApiImpl onRoleUpdate:" + code);
         }
 
         @Override
         public void onNotice(String msg) {
-            Logger2.info("SSWLSdkApiImpl onNotice:" + msg);
+            Logger.info("SSWLSdkApiImpl onNotice:" + msg);
         }
 
         @Override
         public void onError(String msg) {
-            Logger2.error("SSWLSdkApiImpl onError:" + msg);
+            Logger.error("SSWLSdkApiImpl onError:" + msg);
         }
 
         @Override
         public void onRealNameResult(boolean age) {
-            Logger2.info("SSWLSdkApiImpl onRealNameResult:" + age);
+            Logger.info("SSWLSdkApiImpl onRealNameResult:" + age);
         }
 
         @Override
         public void onExit() {
             // The channel's onExit is reported to the game as onGameExit.
-            Logger2.info("SSWLSdkApiImpl onGameExit");
+            Logger.info("SSWLSdkApiImpl onGameExit");
             callback.onGameExit();
         }
     }

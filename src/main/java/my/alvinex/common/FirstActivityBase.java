@@ -34,7 +34,7 @@ import my.alvinex.common.update.manager.InstallTask;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 public abstract class FirstActivityBase extends Activity {
     public static String FILE_CONF_NAME = "conf";
@@ -132,7 +132,7 @@ public abstract class FirstActivityBase extends Activity {
                 }
             }
         }else if(requestCode == 101){
-            Logger2.info("REQUEST_CODE_UNKNOWN_APP_CANCEL");
+            Logger.info("REQUEST_CODE_UNKNOWN_APP_CANCEL");
             // onResume reads this flag after the unknown-sources screen returns.
             beginInstallNewApk = true;
         }

@@ -14,7 +14,7 @@ import com.dorvolin.release.api2.GameApi;
 import com.dorvolin.release.bean.PayParam;
 import com.dorvolin.release.bean.RoleParam;
 import com.dorvolin.release.bean.VerifyIdCardInfo;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import com.dorvolin.release.util.ReleaseConfig;
 import com.dorvolin.release.util.UserPrefs;
 import com.sun.net.httpserver.HttpServer;
@@ -161,14 +161,14 @@ public class UnifySdkJobsTest extends SdkTestBase {
             events.clear();
             // init fails too, so the next login tries init again first; the SDK's log, switched
             // on, tells when
-            Logger2.enabled = true;
+            Logger.enabled = true;
             SswlUnifySdkApi.getInstance().init(activity, callback);
             await(() -> ShadowLog.getLogsForTag("release").stream().anyMatch(log -> log.msg.startsWith("初始化失败")));
             SswlUnifySdkApi.getInstance().login(activity);
             await(() -> events.contains("loginFail:null"));
             assertEquals("初始化失败，请重启游戏或者联系客服~", ShadowToast.getTextOfLatestToast());
         } finally {
-            Logger2.enabled = false;
+            Logger.enabled = false;
             page.stop(0);
         }
     }

@@ -21,8 +21,8 @@ import com.dorvolin.release.response.OrderResponse;
 import com.dorvolin.release.network.RequestSender;
 import com.dorvolin.release.network.ResponseCallback;
 import com.dorvolin.release.callback.ResultCallback;
-import com.dorvolin.release.util.DeviceInfo2;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.DeviceInfo;
+import com.dorvolin.release.util.Logger;
 import com.dorvolin.release.util.UserPrefs;
 
 import java.util.TreeMap;
@@ -83,11 +83,11 @@ public class GameApi {
                     UserPrefs.setActiveCount(activity, ++activeCount);
                     // Records whether an IMEI could be read at activation time. An empty or null
                     // IMEI is stored as false.
-                    boolean hasImei = !TextUtils.isEmpty(DeviceInfo2.getImei(activity));
+                    boolean hasImei = !TextUtils.isEmpty(DeviceInfo.getImei(activity));
                     UserPrefs.setHasImei(activity, hasImei);
                 } else {
                     //激活失败
-                    Logger2.error("initRequest error :" + baseResponse.getMsg());
+                    Logger.error("initRequest error :" + baseResponse.getMsg());
                 }
             }
         }).setShowNetworkToast(false).setShowErrorToast(false).execute();
@@ -185,7 +185,7 @@ public class GameApi {
                 } else {
                     if (callback != null) {
                         callback.onFailure(baseResponse.getCode(), baseResponse.getMsg());
-                        Logger2.error("initRequest error :" + baseResponse.getMsg());
+                        Logger.error("initRequest error :" + baseResponse.getMsg());
                     }
                 }
             }

@@ -21,7 +21,7 @@ import com.dorvolin.release.bean.OrderParam;
 import com.dorvolin.release.bean.PayParam;
 import com.dorvolin.release.bean.RoleParam;
 import com.dorvolin.release.util.ExitHelper;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class TalvaLioSdk implements IChannelSdk {
         // Stored before the SDK is initialised because the listener below dereferences it on every
         // result code.
         this.callback = callback;
-        Logger2.info("-------- TalvaLioSdk init ---------");
+        Logger.info("-------- TalvaLioSdk init ---------");
         ChannelSdkContext.init(activity, new ChannelSdkListener() {
 
             @Override
@@ -102,13 +102,13 @@ public class TalvaLioSdk implements IChannelSdk {
 
     @Override
     public void login(final Activity activity) {
-        Logger2.info("-------- TalvaLioSdk login ---------");
+        Logger.info("-------- TalvaLioSdk login ---------");
         SdkFunction.login(activity);
     }
 
     @Override
     public void pay(Activity activity, OrderParam orderParam) {
-        Logger2.info("-------- TalvaLioSdk pay ---------");
+        Logger.info("-------- TalvaLioSdk pay ---------");
         HashMap params = new HashMap<>();
         PayParam payParam = orderParam.getPayParam();
         params.put("role_id", payParam.getRoleId());
@@ -127,7 +127,7 @@ public class TalvaLioSdk implements IChannelSdk {
 
     @Override
     public void uploadUserData(Activity activity, RoleParam roleParam) {
-        Logger2.info("-------- TalvaLioSdk uploadUserData ---------");
+        Logger.info("-------- TalvaLioSdk uploadUserData ---------");
         // Defaults to create, so a type outside the four cases below uploads as a role creation; a
         // null type throws NullPointerException in the string switch.
         String action = "create";
@@ -172,7 +172,7 @@ public class TalvaLioSdk implements IChannelSdk {
 
     @Override
     public boolean exit(Activity activity) {
-        Logger2.info("-------- TalvaLioSdk exit ---------");
+        Logger.info("-------- TalvaLioSdk exit ---------");
         // When the channel has its own exit dialog, logout is reported only once the user confirms
         // the exit; cancelling keeps the session.
         if (SdkFunction.isChannelExit()) {
@@ -198,41 +198,41 @@ public class TalvaLioSdk implements IChannelSdk {
 
     @Override
     public void logout(Activity activity) {
-        Logger2.info("-------- TalvaLioSdk logout ---------");
+        Logger.info("-------- TalvaLioSdk logout ---------");
         SdkFunction.logout();
         callback.onLogout();
     }
 
     @Override
     public void initApplication(Application application) {
-        Logger2.info("-------- TalvaLioSdk initApplication ---------");
+        Logger.info("-------- TalvaLioSdk initApplication ---------");
         ChannelSdk.getInstance().init(application);
 
     }
 
     @Override
     public void attachBaseContext(Application application) {
-        Logger2.info("-------- TalvaLioSdk attachBaseContext ---------");
+        Logger.info("-------- TalvaLioSdk attachBaseContext ---------");
 
     }
 
     @Override
     public void onLaunchCreate(Activity activity) {
-        Logger2.info("-------- TalvaLioSdk onLaunchCreate ---------");
+        Logger.info("-------- TalvaLioSdk onLaunchCreate ---------");
 
 
     }
 
     @Override
     public void onLaunchNewIntent(Activity activity, Intent intent) {
-        Logger2.info("-------- TalvaLioSdk onLaunchNewIntent ---------");
+        Logger.info("-------- TalvaLioSdk onLaunchNewIntent ---------");
 
 
     }
 
     @Override
     public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
-        Logger2.info("-------- TalvaLioSdk onActivityResult ---------");
+        Logger.info("-------- TalvaLioSdk onActivityResult ---------");
         ChannelSdkContext.onActivityResult(activity, i, i1, intent);
     }
 
@@ -242,61 +242,61 @@ public class TalvaLioSdk implements IChannelSdk {
     @Override
     public void onRequestPermissionsResult(Activity activity, int i,
                                            String[] strings, int[] ints) {
-        Logger2.info("-------- TalvaLioSdk onRequestPermissionsResult ---------");
+        Logger.info("-------- TalvaLioSdk onRequestPermissionsResult ---------");
 
     }
 
     @Override
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        Logger2.info("-------- TalvaLioSdk onWindowFocusChanged ---------");
+        Logger.info("-------- TalvaLioSdk onWindowFocusChanged ---------");
         ChannelSdkContext.onWindowFocusChanged(activity, hasFocus);
     }
 
     @Override
     public void onStart(Activity activity) {
-        Logger2.info("-------- TalvaLioSdk onStart ---------");
+        Logger.info("-------- TalvaLioSdk onStart ---------");
         ChannelSdkContext.onStart(activity);
     }
 
     @Override
     public void onRestart(Activity activity) {
-        Logger2.info("-------- TalvaLioSdk onRestart ---------");
+        Logger.info("-------- TalvaLioSdk onRestart ---------");
         ChannelSdkContext.onRestart(activity);
     }
 
     @Override
     public void onResume(Activity activity) {
-        Logger2.info("-------- TalvaLioSdk onResume ---------");
+        Logger.info("-------- TalvaLioSdk onResume ---------");
         ChannelSdkContext.onResume(activity);
     }
 
     @Override
     public void onPause(Activity activity) {
-        Logger2.info("-------- TalvaLioSdk onPause ---------");
+        Logger.info("-------- TalvaLioSdk onPause ---------");
         ChannelSdkContext.onPause(activity);
     }
 
     @Override
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-        Logger2.info("-------- TalvaLioSdk onConfigurationChanged ---------");
+        Logger.info("-------- TalvaLioSdk onConfigurationChanged ---------");
         ChannelSdkContext.onConfigurationChanged(activity, newConfig);
     }
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
-        Logger2.info("-------- TalvaLioSdk onNewIntent ---------");
+        Logger.info("-------- TalvaLioSdk onNewIntent ---------");
         ChannelSdkContext.onNewIntent(activity, intent);
     }
 
     @Override
     public void onStop(Activity activity) {
-        Logger2.info("-------- TalvaLioSdk onStop ---------");
+        Logger.info("-------- TalvaLioSdk onStop ---------");
         ChannelSdkContext.onStop(activity);
     }
 
     @Override
     public void onDestroy(Activity activity) {
-        Logger2.info("-------- TalvaLioSdk onDestroy ---------");
+        Logger.info("-------- TalvaLioSdk onDestroy ---------");
         ChannelSdkContext.onDestroy(activity);
     }
 
@@ -321,7 +321,7 @@ public class TalvaLioSdk implements IChannelSdk {
     @Override
     public String getChannelExtraInfo(Context context) {
         if (context == null) {
-            Logger2.error(tag, "getChannelExtraInfo context = null");
+            Logger.error(tag, "getChannelExtraInfo context = null");
             return "";
         }
         String channelId = getChannelId(context);
@@ -340,18 +340,18 @@ public class TalvaLioSdk implements IChannelSdk {
                     // On an empty cursor the reads below throw; the handler catches this and all
                     // fields stay empty.
                     cursor.moveToFirst();
-                    Logger2.info(tag, "getChannelExtraInfo packageName=" + context.getPackageName());
+                    Logger.info(tag, "getChannelExtraInfo packageName=" + context.getPackageName());
                     int columnCount = cursor.getColumnCount();
                     // Columns 1, 2 and 4 are read, so at least five columns are required.
                     if (columnCount > 4) {
                         adClickTime = cursor.getString(1);
                         installFinishedTime = cursor.getString(2);
                         trackInfo = cursor.getString(4);
-                        Logger2.info(tag, "在广告位点击安装按钮的时间（毫秒）: " + adClickTime);
-                        Logger2.info(tag, "应用安装完成的时间（毫秒）: " + installFinishedTime);
-                        Logger2.info(tag, "归因信息（json 结构，可扩展）: " + trackInfo);
+                        Logger.info(tag, "在广告位点击安装按钮的时间（毫秒）: " + adClickTime);
+                        Logger.info(tag, "应用安装完成的时间（毫秒）: " + installFinishedTime);
+                        Logger.info(tag, "归因信息（json 结构，可扩展）: " + trackInfo);
                     } else {
-                        Logger2.error(tag, "appgallery not support");
+                        Logger.error(tag, "appgallery not support");
                     }
                 }
             } catch (Throwable e) {

@@ -1,6 +1,6 @@
 package com.dorvolin.release.constant;
 
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 /**
  * Maps each numeric channel id to the fully qualified class name of that channel's implementation.
@@ -42,7 +42,7 @@ public enum ChannelType {
                 return channelType.className;
             }
         }
-        Logger2.error("没找到channelId:"+channelId+"对应的实体类");
+        Logger.error("没找到channelId:"+channelId+"对应的实体类");
         return "";
     }
 }

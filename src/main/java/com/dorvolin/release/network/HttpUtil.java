@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dorvolin.release.api.request.BaseRequest;
 import com.dorvolin.release.util.IoUtils;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -93,8 +93,8 @@ public class HttpUtil {
         String requestUrl = baseRequest.buildUrl();
         String requestParams = baseRequest.buildBody();
         baseRequest.getSign();
-        Logger2.warn("NetworkRequest----------> requestUrl : " + requestUrl);
-        Logger2.warn("NetworkRequest----------> encodedRequestParams : " + requestParams);
+        Logger.warn("NetworkRequest----------> requestUrl : " + requestUrl);
+        Logger.warn("NetworkRequest----------> encodedRequestParams : " + requestParams);
         HttpURLConnection conn = null;
         OutputStream out = null;
         DataOutputStream wr = null;
@@ -117,7 +117,7 @@ public class HttpUtil {
             wr.flush();
 
             response = readResponse(conn);
-            Logger2.info(conn.getURL().toString() + " response : " + unescapeUnicode(response));
+            Logger.info(conn.getURL().toString() + " response : " + unescapeUnicode(response));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.dorvolin.release.api.request.BaseRequest;
 import com.dorvolin.release.dialog.LoadingDialog;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import com.dorvolin.release.util.ResourceHelper;
 import com.dorvolin.release.util.ToastUtils;
 
@@ -49,7 +49,7 @@ class RequestTask extends AsyncTask<String, Void, String> {
         // An empty response (no connection or a status other than 200) reaches the callback as a
         // failure with ret false and the connection-failure message.
         if (TextUtils.isEmpty(response)) {
-            Logger2.error("response == null");
+            Logger.error("response == null");
             String msg = ResourceHelper.getStringValue(context, "com_dorvolin_connection_fail");
             ToastUtils.showToast(context, msg);
             response = "{\"ret\":false,\"msg\":" + JSONObject.quote(msg) + "}";

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dorvolin.release.SdkConfig;
 import com.dorvolin.release.util.Crypto;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public abstract class BaseResponse {
             // An empty response returns before parseData. success stays false, and code, msg and
             // data stay null.
             if (TextUtils.isEmpty(response)) {
-                Logger2.error("parseResponse response = null");
+                Logger.error("parseResponse response = null");
                 return;
             }
             JSONObject responseJson = new JSONObject(response);
@@ -46,7 +46,7 @@ public abstract class BaseResponse {
                     SdkConfig.gameId = dataStr;
                     String transformData = Crypto.scramble(dataStr);
                     if (!TextUtils.isEmpty(transformData)) {
-                        Logger2.info("加密参数已获取");
+                        Logger.info("加密参数已获取");
 
                         // 解析RSA解密内容
                         JSONObject dataObj = new JSONObject(transformData);
@@ -55,7 +55,7 @@ public abstract class BaseResponse {
                         SdkConfig.appKey = dataObj.optString("ak");
                         SdkConfig.appId = dataObj.optString("ck");
                     } else {
-                        Logger2.error("RSA解密失败");
+                        Logger.error("RSA解密失败");
                     }
                 } else {
                     // 解密data
@@ -64,7 +64,7 @@ public abstract class BaseResponse {
                         dataStr = Crypto.decrypt(value);
                         if (!TextUtils.isEmpty(dataStr)) {
                             dataStr = dataStr.trim();
-                            Logger2.info("data : " + dataStr);
+                            Logger.info("data : " + dataStr);
                             data = new JSONObject(dataStr);
                         } else {
                             data = new JSONObject();

@@ -52,7 +52,7 @@ public class FileUtils {
     }
 
     public static void clearFile(Context context,String fileName){
-        Logger2.error("clear content from app file called");
+        Logger.error("clear content from app file called");
         String absolutePath = context.getFilesDir().getAbsolutePath()+ File.separator+fileName;
         if(!TextUtils.isEmpty(absolutePath)){
             File file;
@@ -60,7 +60,7 @@ public class FileUtils {
                 file = new File(absolutePath);
                 if(file.exists()){
                     boolean delete = file.delete();
-                    Logger2.error("clear content from app file path = "+absolutePath+", result :"+delete);
+                    Logger.error("clear content from app file path = "+absolutePath+", result :"+delete);
                 }
             }catch (Exception e){
                 e.printStackTrace();

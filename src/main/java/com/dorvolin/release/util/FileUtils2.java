@@ -17,7 +17,7 @@ public class FileUtils2 {
     public static String readFileFromSdCard(Context context, String filePath) {
         String result = "";
         if(context == null || TextUtils.isEmpty(filePath)){
-            Logger2.error("context = null");
+            Logger.error("context = null");
             return "";
         }
         if(!PermissionUtil.hasStoragePermission(context))return result;
@@ -87,7 +87,7 @@ public class FileUtils2 {
      * appended to the storage root.
      */
     public static void deleteFileFromSdCard(Context context,String relativeFilePath) {
-        Logger2.error("clear content from sd card file called");
+        Logger.error("clear content from sd card file called");
         if(!PermissionUtil.hasStoragePermission(context))return;
         String ext = Environment.getExternalStorageState();
         if (android.os.Environment.MEDIA_MOUNTED.equals(ext)) {
@@ -98,7 +98,7 @@ public class FileUtils2 {
                     File file = new File(filePath);
                     if(file.exists()){
                         boolean result = file.delete();
-                        Logger2.error("clear content file from sd card path = " + filePath + ", result :" + result);
+                        Logger.error("clear content file from sd card path = " + filePath + ", result :" + result);
                     }
                 }catch(Exception e){
                     e.printStackTrace();

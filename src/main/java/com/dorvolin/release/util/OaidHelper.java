@@ -48,23 +48,23 @@ public class OaidHelper {
                 switch (errorCode) {
                     case 1008612:
                         if (callback != null) callback.onOaidError("不支持的设备");
-                        Logger2.error("不支持的设备");
+                        Logger.error("不支持的设备");
                         break;
                     case 1008613:
                         if (callback != null) callback.onOaidError("加载配置文件出错");
-                        Logger2.error("加载配置文件出错");
+                        Logger.error("加载配置文件出错");
                         break;
                     case 1008611:
                         if (callback != null) callback.onOaidError("不支持的设备厂商");
-                        Logger2.error("不支持的设备厂商");
+                        Logger.error("不支持的设备厂商");
                         break;
                     case 1008614:
                         if (callback != null) callback.onOaidError("获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
-                        Logger2.error("获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
+                        Logger.error("获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
                         break;
                     case 1008615:
                         if (callback != null) callback.onOaidError("反射调用出错");
-                        Logger2.error("反射调用出错");
+                        Logger.error("反射调用出错");
                         break;
                     default:
                         break;
@@ -72,7 +72,7 @@ public class OaidHelper {
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
-            Logger2.info("oaid value = " + errorCode);
+            Logger.info("oaid value = " + errorCode);
             // 1008614: the result is delivered asynchronously through the listener
             return errorCode == 1008614;
         } else {

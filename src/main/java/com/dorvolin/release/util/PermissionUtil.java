@@ -278,7 +278,7 @@ public class PermissionUtil {
         // -1 is PackageManager.PERMISSION_DENIED. Any other non-granted value returns false
         // without a log line.
         if (-1 == result) {
-            Logger2.debug(permission + " is denied");
+            Logger.debug(permission + " is denied");
         }
         if (android.content.pm.PackageManager.PERMISSION_GRANTED == result) {
             return true;

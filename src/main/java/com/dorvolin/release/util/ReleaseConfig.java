@@ -38,7 +38,7 @@ public class ReleaseConfig {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Logger2.error("sswl_sdk","assets目录找不到："+fileName);
+            Logger.error("sswl_sdk","assets目录找不到："+fileName);
         } finally {
             IoUtils.close(inputStream);
         }
@@ -75,7 +75,7 @@ public class ReleaseConfig {
                 channelClassName = jsonObject.optString("channelClassName");
                 serverUrl = jsonObject.optString("serverUrl");
             }else {
-                Logger2.error("sswl_sdk","sswl_unify_config.json没有unify节点");
+                Logger.error("sswl_sdk","sswl_unify_config.json没有unify节点");
             }
         } catch (JSONException e1) {
             e1.printStackTrace();

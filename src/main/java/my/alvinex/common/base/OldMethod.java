@@ -23,7 +23,7 @@ import java.security.NoSuchAlgorithmException;
 import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.update.manager.InstallTask;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import com.dorvolin.release.util.IoUtils;
 import my.alvinex.common.util.FileCopier;
 
@@ -60,7 +60,7 @@ public class OldMethod extends BaseMethod {
 			try {
 				digest = MessageDigest.getInstance("MD5");
 			} catch (NoSuchAlgorithmException e) {
-				Logger2.error("没有转换md5方法异常", e);
+				Logger.error("没有转换md5方法异常", e);
 			}
 			int length = uniqueId.length();
 			digest.update(uniqueId.getBytes(), 0, length);
@@ -116,10 +116,10 @@ public class OldMethod extends BaseMethod {
                 size = fis.available();
             }
             catch (FileNotFoundException e) {
-                Logger2.error(par + "未找到", e);
+                Logger.error(par + "未找到", e);
             }
             catch (IOException e) {
-                Logger2.error("获取文件大小异常" + par, e);
+                Logger.error("获取文件大小异常" + par, e);
             }
             finally {
                 IoUtils.closeQuietly(fis);

@@ -21,7 +21,7 @@ import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.dorvolin.release.util.DeviceInfo2;
+import com.dorvolin.release.util.DeviceInfo;
 import com.dorvolin.release.util.DisplayUtils;
 
 import java.util.LinkedList;
@@ -29,7 +29,7 @@ import java.util.List;
 
 import my.alvinex.common.bridge.ActivityRouter;
 import my.alvinex.common.settings.GlobalConfig;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import my.alvinex.common.util.MemoryUtility;
 import my.alvinex.common.util.ProcessInfo;
 import my.alvinex.common.util.ProcessScanner;
@@ -51,19 +51,19 @@ public class SystemMethod extends OldMethod {
         return android.os.Build.VERSION.SDK_INT;
     }
     public String getSystemModel() {
-        return DeviceInfo2.getModel();
+        return DeviceInfo.getModel();
     }
     public String getSystemLanguage() {
-        return DeviceInfo2.getLanguage();
+        return DeviceInfo.getLanguage();
     }
     public String getSystemVersion() {
-        return DeviceInfo2.getOsVersion();
+        return DeviceInfo.getOsVersion();
     }
     public int getStatusBarHeight() {
         return DisplayUtils.getStatusBarHeight(this);
     }
     public String getDeviceBrand() {
-        return DeviceInfo2.getBrand();
+        return DeviceInfo.getBrand();
     }
     /**
      * reqGlEsVersion packs the major version in the high 16 bits and the minor in the low 16, e.g.
@@ -80,7 +80,7 @@ public class SystemMethod extends OldMethod {
 	}
 
 	public boolean DisplayCutout() {
-    	 return DeviceInfo2.hasDisplayCutout(this);
+    	 return DeviceInfo.hasDisplayCutout(this);
 	}
 
 	TelephonyManager tm ;
@@ -311,7 +311,7 @@ private BroadcastReceiver mBatInfoReveiver  = new BroadcastReceiver() {
 	    ActivityRouter.send(ActivityRouter.BATTERY_CALLBACK,json.toString());
 			   
 	   }catch (JSONException e){
-		   Logger2.error("通知电量json数据格式异常", e);
+		   Logger.error("通知电量json数据格式异常", e);
 	   }
 	  }
 	 }

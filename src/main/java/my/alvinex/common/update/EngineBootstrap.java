@@ -17,7 +17,7 @@ import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.HotUpdateState;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import my.alvinex.common.version.loader.UpdateConfig;
 import my.alvinex.common.update.version.UpdateVersionInfo;
 
@@ -55,7 +55,7 @@ public class EngineBootstrap {
                 int jsbundleSize = new URL(versionInfo.hotApkUrl).openConnection().getContentLength();
                 GlobalConfig.splashProgress = FileCopier.convertSize(jsbundleSize);
             } catch (IOException e) {
-                Logger2.error("dexSize获取异常", e);
+                Logger.error("dexSize获取异常", e);
             }
         }
         int downloadSize = 0;
@@ -66,7 +66,7 @@ public class EngineBootstrap {
                 int dexSize = new URL(versionInfo.dexUrl).openConnection().getContentLength();
                 downloadSize += HotUpdateState.dexDownloadSize = FileCopier.convertSize(dexSize);
             } catch (IOException e) {
-                Logger2.error("dexSize获取异常", e);
+                Logger.error("dexSize获取异常", e);
             }
         }
 
@@ -76,7 +76,7 @@ public class EngineBootstrap {
                 int libsSize = new URL(versionInfo.libSoUrl).openConnection().getContentLength();
                 downloadSize += HotUpdateState.soDownloadSize = FileCopier.convertSize(libsSize);
             } catch (IOException e) {
-                Logger2.error("SoSize获取异常", e);
+                Logger.error("SoSize获取异常", e);
             }
         }
 
@@ -85,7 +85,7 @@ public class EngineBootstrap {
                 int hotResSize = new URL(versionInfo.patchAssetsUrl).openConnection().getContentLength();
                 downloadSize += HotUpdateState.hotResDownloadSize = FileCopier.convertSize(hotResSize);
             } catch (IOException e) {
-                Logger2.error("hotres Size获取异常", e);
+                Logger.error("hotres Size获取异常", e);
             }
         }
 
@@ -98,7 +98,7 @@ public class EngineBootstrap {
                 int required = new URL(UpdateController.getInstance().loader.serverVersion.unityNecessaryResUrl).openConnection().getContentLength();
                 downloadSize += HotUpdateState.necessaryResDownloadSize = FileCopier.convertSize(required);
             } catch (IOException e) {
-                Logger2.error("specialres Size获取异常", e);
+                Logger.error("specialres Size获取异常", e);
             }
         }
 
@@ -138,14 +138,14 @@ public class EngineBootstrap {
         } catch (Exception e) {
             GlobalConfig.cpuAbi = Build.CPU_ABI;
         }
-        Logger2.info("Cpu:" + GlobalConfig.cpuAbi);
+        Logger.info("Cpu:" + GlobalConfig.cpuAbi);
 
         String lowerCasedCpuAbi = GlobalConfig.cpuAbi.toLowerCase();
         if (!lowerCasedCpuAbi.contains("arm")
                 && !lowerCasedCpuAbi.contains("x86")
                 && !lowerCasedCpuAbi.contains("arm64")) {
             GlobalConfig.cpuAbi = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
-            Logger2.info("AndroidInfo.appCpu:" + GlobalConfig.cpuAbi);
+            Logger.info("AndroidInfo.appCpu:" + GlobalConfig.cpuAbi);
         }
     }
 
@@ -209,7 +209,7 @@ public class EngineBootstrap {
             reinit.setAccessible(true);
             reinit.invoke(realApp, appContext);
         } catch (Exception e) {
-            Logger2.error("真实application重新初始化异常", e);
+            Logger.error("真实application重新初始化异常", e);
         }
     }
 
@@ -222,7 +222,7 @@ public class EngineBootstrap {
         try {
             application = (Application) (wrapper = (ContextWrapper) Class.forName(packageName).newInstance());
         } catch (Exception e) {
-            Logger2.error("反射真实application异常", e);
+            Logger.error("反射真实application异常", e);
             throw new IllegalStateException(e);
         }
         return application;

@@ -28,7 +28,7 @@ import my.alvinex.common.update.manager.SoftUpdateManager;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import my.alvinex.common.version.loader.ErrorDialog;
 import my.alvinex.common.version.loader.ServerVersionLoader;
 import my.alvinex.common.version.loader.VersionInfo;
@@ -370,7 +370,7 @@ public class UpdateController {
     boolean checkRepeatOpen(Context context) {
         //第一次不走这里
         if (activity != null && !activity.equals(context)) {
-            Logger2.error("repeatOpenActivity 重复");
+            Logger.error("repeatOpenActivity 重复");
             if (GlobalConfig.isGameEntered) {
                 ActivityRouter.launch(this.context, activityClass);
             } else {
@@ -524,7 +524,7 @@ public class UpdateController {
 
             @Override
             public void onError(Message msg) {
-                Logger2.error("捕获到异常，错误码：" + msg.arg1);
+                Logger.error("捕获到异常，错误码：" + msg.arg1);
                 UpdateWindow.getInstance().showError(msg.arg1, msg.obj);
             }
         });

@@ -44,7 +44,7 @@ import my.alvinex.common.update.manager.SoUpdateManager;
 import my.alvinex.common.update.manager.SoftUpdateManager;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.util.CommonUtils;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import my.alvinex.common.util.task.TaskRunner;
 import my.alvinex.common.version.loader.ServerVersionLoader;
 
@@ -701,7 +701,7 @@ public class UpdateWindow {
 		// Retries the step named by GlobalConfig.serverVersionInfo. Any state not listed ends the
 		// process.
 		if (GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Download_Failed || GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Parse_Failed) {
-			Logger2.info("配置文件下载失败，重新下载");
+			Logger.info("配置文件下载失败，重新下载");
 			loader.reloadConfig();
 		} else if (GlobalConfig.serverVersionInfo == ErrorCode.sourceAPK_Unzip_Failed) {
 			UpdateEngine.getInstance(SoftUpdateManager.class).unzipOriginalApk(loader.serverVersion.isUpdateEnabled);

@@ -17,9 +17,9 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.dorvolin.release.util.DeviceInfo2;
+import com.dorvolin.release.util.DeviceInfo;
 import com.dorvolin.release.util.IoUtils;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import com.example.commonlib.R;
 
 import java.io.BufferedReader;
@@ -175,7 +175,7 @@ public class CommonUtils {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.error("获取内置版本版本号异常", e);
+            Logger.error("获取内置版本版本号异常", e);
         }
         if (packageInfo == null)
             return "";
@@ -244,7 +244,7 @@ public class CommonUtils {
                 if (errorCode == 5002 || errorCode == 5003 || errorCode == 4002 || errorCode == 4003 || errorCode == 6002 || errorCode == 6003 || errorCode == 3002 || errorCode == 3003 || errorCode == 2001
                         || errorCode == 2002 || errorCode == 3004 || errorCode == 8001 || errorCode == 8002) {
                     errorStringId = R.string.UNKNOWN_IO_ERROR;
-                    Logger2.debug(FileCopier.getAvailableSpace(context) + "");
+                    Logger.debug(FileCopier.getAvailableSpace(context) + "");
                     if (FileCopier.getAvailableSpace(context) < 10.0F) {
                         errorStringId = R.string.LOW_MEMORY;
                     }
@@ -374,7 +374,7 @@ public class CommonUtils {
             try {
                 hash = MessageDigest.getInstance("MD5");
             } catch (NoSuchAlgorithmException e) {
-                Logger2.error("", e);
+                Logger.error("", e);
             }
 
             byte[] bt = deviceIDs.toString().getBytes();
@@ -411,10 +411,10 @@ public class CommonUtils {
         params.put("type", reportContent);
         params.put("mobile", getImei(context));
         params.put("phoneId", getDeviceHash(context));
-        params.put("model", DeviceInfo2.getBrand() + "-" + DeviceInfo2.getModel());
+        params.put("model", DeviceInfo.getBrand() + "-" + DeviceInfo.getModel());
         params.put("apkVerisonName", getVersionName(context));
 
-        Logger2.send(GlobalConfig.serverUrl, buildQuery(params, "utf-8").toString().getBytes());
+        Logger.send(GlobalConfig.serverUrl, buildQuery(params, "utf-8").toString().getBytes());
     }
 
     public static StringBuffer buildQuery(Map<String, String> params, String charset) {

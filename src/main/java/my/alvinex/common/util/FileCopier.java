@@ -3,7 +3,7 @@ package my.alvinex.common.util;
 import android.content.Context;
 import android.os.Environment;
 
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -98,7 +98,7 @@ public class FileCopier {
                 reader.close();
             }
         } catch (Exception e) {
-            Logger2.error(file + " 读取失败", e);
+            Logger.error(file + " 读取失败", e);
             return new JSONObject();
         }
     }
@@ -113,7 +113,7 @@ public class FileCopier {
                 out.close();
             }
         } catch (IOException e) {
-            Logger2.error(file + " 写入失败", e);
+            Logger.error(file + " 写入失败", e);
         }
     }
 

@@ -81,11 +81,11 @@ public class UtilitiesTest {
     public void deviceIdIsKeptInTheAppFileAndOnTheSdCard() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String id = DeviceInfo2.getDeviceId(app);
+        String id = DeviceInfo.getDeviceId(app);
         assertEquals(32, id.length());
-        assertEquals(id, DeviceInfo2.getDeviceId(app));
+        assertEquals(id, DeviceInfo.getDeviceId(app));
         assertTrue(app.deleteFile(DigestUtils.md5Hex("min77_sdk_deviceId")));
-        assertEquals(id, DeviceInfo2.getDeviceId(app));
+        assertEquals(id, DeviceInfo.getDeviceId(app));
         assertEquals(id, FileUtils.readFile(app, DigestUtils.md5Hex("min77_sdk_deviceId")));
     }
 

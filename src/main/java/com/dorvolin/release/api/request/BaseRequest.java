@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.dorvolin.release.SdkConfig;
 import com.dorvolin.release.SswlUnifySdkApi;
 import com.dorvolin.release.util.Crypto;
-import com.dorvolin.release.util.DeviceInfo2;
+import com.dorvolin.release.util.DeviceInfo;
 import com.dorvolin.release.util.DigestUtils;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import com.dorvolin.release.util.NetworkUtil;
 import com.dorvolin.release.util.ReleaseConfig;
 import com.dorvolin.release.util.TimeUtils;
@@ -122,77 +122,77 @@ public abstract class BaseRequest {
 
     protected String getBuildId() {
         if (TextUtils.isEmpty(buildId)) {
-            buildId = DeviceInfo2.getDevice();
+            buildId = DeviceInfo.getDevice();
         }
         return buildId;
     }
 
     protected String getBrand() {
         if (TextUtils.isEmpty(brand)) {
-            brand = DeviceInfo2.getBrand();
+            brand = DeviceInfo.getBrand();
         }
         return brand;
     }
 
     protected String getModel() {
         if (TextUtils.isEmpty(model)) {
-            model = DeviceInfo2.getModel();
+            model = DeviceInfo.getModel();
         }
         return model;
     }
 
     protected String getSystemVersion() {
         if (TextUtils.isEmpty(systemVersion)) {
-            systemVersion = DeviceInfo2.getOsVersion();
+            systemVersion = DeviceInfo.getOsVersion();
         }
         return systemVersion;
     }
 
     protected String getDeviceId() {
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = DeviceInfo2.getDeviceId(context);
+            deviceId = DeviceInfo.getDeviceId(context);
         }
         return deviceId;
     }
 
     protected String getVersionCode() {
         if (TextUtils.isEmpty(versionCode)) {
-            versionCode = DeviceInfo2.getVersionCode(context);
+            versionCode = DeviceInfo.getVersionCode(context);
         }
         return versionCode;
     }
 
     protected String getAppName() {
         if (TextUtils.isEmpty(appName)) {
-            appName = DeviceInfo2.getAppName(context);
+            appName = DeviceInfo.getAppName(context);
         }
         return appName;
     }
 
     protected String getIsRoot() {
         if (TextUtils.isEmpty(rootStatus)) {
-            rootStatus = DeviceInfo2.isRooted();
+            rootStatus = DeviceInfo.isRooted();
         }
         return rootStatus;
     }
 
     protected String getPackageName() {
         if (TextUtils.isEmpty(packageName)) {
-            packageName = DeviceInfo2.getPackageName(context);
+            packageName = DeviceInfo.getPackageName(context);
         }
         return packageName;
     }
 
     protected String getScreenSize() {
         if (TextUtils.isEmpty(screenSize)) {
-            screenSize = DeviceInfo2.getScreenSize(context);
+            screenSize = DeviceInfo.getScreenSize(context);
         }
         return screenSize;
     }
 
     protected String getAppVersion() {
         if (TextUtils.isEmpty(appVersion)) {
-            appVersion = DeviceInfo2.getVersionName(context);
+            appVersion = DeviceInfo.getVersionName(context);
         }
         return appVersion;
     }
@@ -203,7 +203,7 @@ public abstract class BaseRequest {
 
     private String getMacAddress() {
         if (TextUtils.isEmpty(macAddress)) {
-            macAddress = DeviceInfo2.getMacAddress(context);
+            macAddress = DeviceInfo.getMacAddress(context);
         }
         return macAddress;
     }
@@ -328,21 +328,21 @@ public abstract class BaseRequest {
             sign = buffer.toString().substring(0, buffer.length() - 1);
             // Without an appId no "sign" field is added, and the body goes out unsigned.
             if (!TextUtils.isEmpty(SdkConfig.appId)) {
-                Logger2.error("计算sign: " + sign);
+                Logger.error("计算sign: " + sign);
                 String sign2 = DigestUtils.md5Hex(sign + SdkConfig.appId);
                 bodyJson.put("sign", sign2);
                 sign += "&sign=" + sign2;
             } else {
-                Logger2.error("md5 key为空");
+                Logger.error("md5 key为空");
             }
         } catch (Throwable e) {
             // After a failure, bodyJson holds only the fields added so far. That partial body is
             // still returned below.
             e.printStackTrace();
         }
-        Logger2.error("**********************************************************************************************************************************************************************\n");
-        Logger2.error("**********************************************************************************************************************************************************************\n");
-        Logger2.info("请求参数：" + bodyJson.toString());
+        Logger.error("**********************************************************************************************************************************************************************\n");
+        Logger.error("**********************************************************************************************************************************************************************\n");
+        Logger.info("请求参数：" + bodyJson.toString());
         // When both keys are set, the body becomes {"d": encrypted JSON text}, with the sign
         // inside the encrypted part. Otherwise it is plain JSON. A JSONException while wrapping
         // falls back to the plain form.
@@ -356,7 +356,7 @@ public abstract class BaseRequest {
                 e.printStackTrace();
             }
         } else {
-            Logger2.error("加密key为空");
+            Logger.error("加密key为空");
         }
         return bodyJson.toString();
     }
@@ -375,21 +375,21 @@ public abstract class BaseRequest {
 
     protected String getImei() {
         if (TextUtils.isEmpty(imei)) {
-            imei = DeviceInfo2.getImei(context);
+            imei = DeviceInfo.getImei(context);
         }
         return imei;
     }
 
     protected String getImsi() {
         if (TextUtils.isEmpty(imsi)) {
-            imsi = DeviceInfo2.getSubscriberId2(context);
+            imsi = DeviceInfo.getSubscriberId2(context);
         }
         return imsi;
     }
 
     protected String getAndroidId() {
         if (TextUtils.isEmpty(androidId)) {
-            androidId = DeviceInfo2.getAndroidId(context);
+            androidId = DeviceInfo.getAndroidId(context);
         }
         return androidId;
     }

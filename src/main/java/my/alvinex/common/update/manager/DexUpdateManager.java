@@ -16,7 +16,7 @@ import my.alvinex.common.update.UpdateController;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import my.alvinex.common.util.task.DownloadListener;
 import my.alvinex.common.util.task.DownloadTask;
 import my.alvinex.common.util.task.TaskRunner;
@@ -82,7 +82,7 @@ public class DexUpdateManager extends UpdateEngine {
             @Override
             public void onError(Exception e) {
                 GlobalConfig.serverVersionInfo = ErrorCode.dex_Load_Failed;
-                Logger2.error("dex_Load_Failed" + "   " + e.getMessage());
+                Logger.error("dex_Load_Failed" + "   " + e.getMessage());
                 CommonUtils.sendUpdateMessage(!(e instanceof SocketException) && !(e instanceof UnknownHostException)
                         && !(e instanceof ProtocolException) ? 4002 : 4004, null);
             }

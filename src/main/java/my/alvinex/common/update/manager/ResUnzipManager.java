@@ -12,7 +12,7 @@ import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.UpdateController;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.util.CommonUtils;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import my.alvinex.common.util.task.TaskRunner;
 import my.alvinex.common.util.task.UnzipListener;
 import my.alvinex.common.util.task.UnzipTask;
@@ -40,17 +40,17 @@ public class ResUnzipManager extends UpdateEngine {
         cancelUnzip();
         InputStream inputStream = ResUnzipManager.class.getResourceAsStream(asset);
         if (inputStream == null) { //如果没有获取到文件 则跳过解压
-            Logger2.warn("没有获取到文件，跳过解压" + asset);
+            Logger.warn("没有获取到文件，跳过解压" + asset);
             handler.sendEmptyMessage(6);
             return;
         }
-        Logger2.info("开始解压:" + asset);
+        Logger.info("开始解压:" + asset);
         String destination = CommonUtils.getAppFilesPath(context);
         unzipThread = new UnzipTask(inputStream, destination, new UnzipListener() {
             @Override
             public void onComplete() {
                 handler.sendEmptyMessage(6);
-                Logger2.info("解压完成:");
+                Logger.info("解压完成:");
             }
 
             @Override
@@ -61,12 +61,12 @@ public class ResUnzipManager extends UpdateEngine {
             @Override
             public void onError(Exception e) {
                 handler.sendEmptyMessage(8);
-                Logger2.error("解压GameRes失败" + e.getMessage());
+                Logger.error("解压GameRes失败" + e.getMessage());
             }
 
             @Override
             public void onSourceMissing() {
-                Logger2.warn("没有拿到压缩资源");
+                Logger.warn("没有拿到压缩资源");
             }
         });
         TaskRunner.register(unzipThread);

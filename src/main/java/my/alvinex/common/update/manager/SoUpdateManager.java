@@ -20,7 +20,7 @@ import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import my.alvinex.common.util.task.DownloadListener;
 import my.alvinex.common.util.task.DownloadTask;
 import my.alvinex.common.util.task.TaskRunner;
@@ -105,7 +105,7 @@ public class SoUpdateManager extends UpdateEngine {
             @Override
             public void onError(Exception e) {
                 GlobalConfig.serverVersionInfo = ErrorCode.so_Load_Failed;
-                Logger2.error(soUrl + "  " + "startDownServerUpdate" + "   " + e.getMessage());
+                Logger.error(soUrl + "  " + "startDownServerUpdate" + "   " + e.getMessage());
                 CommonUtils.sendUpdateMessage(!(e instanceof SocketException) && !(e instanceof UnknownHostException)
                         && !(e instanceof ProtocolException) ? 5002 : 5005, null);
             }
@@ -157,7 +157,7 @@ public class SoUpdateManager extends UpdateEngine {
                 SoLoader.loadLibraries(context, PatchPaths.getLib1Dir(context, GlobalConfig.cpuAbi), filters);
             }
         } catch (Throwable e) {
-            Logger2.error("加载So异常", e);
+            Logger.error("加载So异常", e);
         }
     }
 }

@@ -21,7 +21,7 @@ import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 import my.alvinex.common.util.task.ArchiveListener;
 import my.alvinex.common.util.task.ArchiveTask;
 import my.alvinex.common.util.task.DownloadListener;
@@ -93,7 +93,7 @@ public class SoftUpdateManager extends UpdateEngine {
                 NativeLoader.prepare(context);
                 NativeLoader.load(context, fileDst.getAbsolutePath());
             } catch (Throwable e) {
-                Logger2.warn(e.getMessage());
+                Logger.warn(e.getMessage());
             }
         }
     }
@@ -108,7 +108,7 @@ public class SoftUpdateManager extends UpdateEngine {
         this.context = context;
         this.showProgress = false;
         this.fromBackground = true;
-        Logger2.info("开始后台下载APK文件:" + this.url);
+        Logger.info("开始后台下载APK文件:" + this.url);
         asyncToDownloadApk(null);
     }
 
@@ -157,7 +157,7 @@ public class SoftUpdateManager extends UpdateEngine {
             @Override
             public void onError(Exception e) {
                 GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
-                Logger2.error(url + "   " + e.getMessage());
+                Logger.error(url + "   " + e.getMessage());
                 CommonUtils.sendUpdateMessage(!(e instanceof SocketException) && !(e instanceof UnknownHostException)
                         && !(e instanceof ProtocolException) ? 3002 : 3005, null);
             }
@@ -241,7 +241,7 @@ public class SoftUpdateManager extends UpdateEngine {
             unzipTask.start();
         } catch (FileNotFoundException e) {
             CommonUtils.sendUpdateMessage(2002, null);
-            Logger2.error("完成原始apk未找到", e);
+            Logger.error("完成原始apk未找到", e);
         }
     }
 

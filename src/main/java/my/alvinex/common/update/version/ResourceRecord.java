@@ -1,6 +1,6 @@
 package my.alvinex.common.update.version;
 
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 /**
  * 一行资源记录，以#分隔：第1项为版本号，第2项为文件大小，
@@ -24,13 +24,13 @@ public class ResourceRecord {
             try {
                 fileSize = Long.parseLong(items[1].toString());
             } catch (Exception ex) {
-                Logger2.error(newVersion + ":fileSize解析异常");
+                Logger.error(newVersion + ":fileSize解析异常");
             }
 
             try {
                 isNeedPreUpdate = Long.parseLong(items[4].toString());
             } catch (Exception ex) {
-                Logger2.error(newVersion + ":isNeedPreUpdate解析异常");
+                Logger.error(newVersion + ":isNeedPreUpdate解析异常");
             }
 
             fileName = items[5];

@@ -3,7 +3,7 @@ package my.alvinex.common.update.version;
 import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.EngineBootstrap;
 import my.alvinex.common.util.CommonUtils;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +117,7 @@ public class UpdateVersionInfo {
 
     public UpdateVersionInfo(JSONObject jObject) throws JSONException {
         if (jObject == null) {
-            Logger2.error("版本信息传入为空");
+            Logger.error("版本信息传入为空");
             return;
         }
         parseVersions(jObject);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import java.io.File;
 
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 public abstract class VersionFileBase {
     protected File file;
@@ -31,7 +31,7 @@ public abstract class VersionFileBase {
         try {
             info = pm.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.error("应用内置版本号获取失败", e);
+            Logger.error("应用内置版本号获取失败", e);
             return "";
         }
         return info.versionName;

@@ -11,7 +11,7 @@ import my.alvinex.common.update.manager.HotResUpdater;
 import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.update.version.VersionFileBase;
 import my.alvinex.common.util.CommonUtils;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 /**
  * Loads the resource list into the HotResUpdater parser first, then the cache list.
@@ -53,7 +53,7 @@ public class ErrorDialog extends VersionFileBase {
                 UpdateEngine.getInstance(HotResUpdater.class).resourceParser.parseStream(stream);
             }
         } catch (Exception e) {
-            Logger2.warn("文件加载失败:" + e.getMessage());
+            Logger.warn("文件加载失败:" + e.getMessage());
         }
     }
 

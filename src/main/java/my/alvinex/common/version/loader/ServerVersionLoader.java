@@ -31,7 +31,7 @@ import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
 import my.alvinex.common.util.task.TaskRunner;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,7 +132,7 @@ public class ServerVersionLoader extends VersionFileBase {
                 UpdateController.getInstance().sendMessageCode(2);
 
             } catch (JSONException e) {
-                Logger2.error("服务器配置文件加载错误,请检查配置文件格式与内容", e);
+                Logger.error("服务器配置文件加载错误,请检查配置文件格式与内容", e);
                 GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Parse_Failed;
                 if (GlobalConfig.isDownloading) {
                     CommonUtils.sendUpdateMessage(1002, null);
@@ -142,16 +142,16 @@ public class ServerVersionLoader extends VersionFileBase {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Logger2.error("加载服务器配置文件，关闭缓冲区异常", e);
+                    Logger.error("加载服务器配置文件，关闭缓冲区异常", e);
                 }
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    Logger2.error("加载服务器配置文件，关闭输入流常", e);
+                    Logger.error("加载服务器配置文件，关闭输入流常", e);
                 }
             }
         } catch (Exception e) {
-            Logger2.error("加载服务器配置文件异常", e);
+            Logger.error("加载服务器配置文件异常", e);
             // A body that breaks off fails as a download does: 1001, and the error window retries.
             GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
             CommonUtils.sendUpdateMessage(1001, null);
@@ -206,7 +206,7 @@ public class ServerVersionLoader extends VersionFileBase {
             @Override
             public void onException(Exception e) {
                 GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
-                Logger2.debug("Versoin_Download_Failed   " + e.getMessage());
+                Logger.debug("Versoin_Download_Failed   " + e.getMessage());
                 // Socket, unknown-host and protocol failures report 1003, and anything else
                 // reports 1001. Unlike onError, a message is always sent here.
                 int errorCode = 1001;
@@ -236,7 +236,7 @@ public class ServerVersionLoader extends VersionFileBase {
             try {
                 localVersion = new UpdateVersionInfo(json);
             } catch (JSONException e) {
-                Logger2.error(file.getAbsolutePath() + "转换json异常", e);
+                Logger.error(file.getAbsolutePath() + "转换json异常", e);
                 markCacheInvalid();
             }
             String originalVersion = CommonUtils.getVersionName(context);
@@ -365,7 +365,7 @@ public class ServerVersionLoader extends VersionFileBase {
             json.put("unzipcount", localVersion.unzipCount);
             json.put("isOriginalAPKUnziped", localVersion.isOriginalApkUnziped);
         } catch (JSONException e) {
-            Logger2.error("本地资源版本配置存储失败", e);
+            Logger.error("本地资源版本配置存储失败", e);
         }
         FileCopier.writeString(json.toString(), file);
     }

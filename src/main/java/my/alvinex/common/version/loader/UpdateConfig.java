@@ -6,7 +6,7 @@ import my.alvinex.common.version.ResourceListLoader;
 import my.alvinex.common.update.version.VersionFileBase;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class UpdateConfig extends VersionFileBase {
                 libSoInfo = new ResourceListLoader(json.getString("LibSoVersionInfo"));
             }
         } catch (JSONException e) {
-            Logger2.error("本地配置解析失败", e);
+            Logger.error("本地配置解析失败", e);
         }
         // If the app version is newer than any stored entry, all three are reset in memory; that
         // reset is not saved here.
@@ -70,7 +70,7 @@ public class UpdateConfig extends VersionFileBase {
             json.put("DexVersionInfo", dexInfo.getVersion());
             json.put("LibSoVersionInfo", libSoInfo.getVersion());
         } catch (JSONException e) {
-            Logger2.error("本地配置存储失败", e);
+            Logger.error("本地配置存储失败", e);
         }
         context.getExternalCacheDir();
         FileCopier.writeString(json.toString(), file);

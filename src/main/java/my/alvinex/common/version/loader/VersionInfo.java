@@ -6,7 +6,7 @@ import my.alvinex.common.settings.GlobalConfig;
 import my.alvinex.common.update.version.VersionFileBase;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class VersionInfo extends VersionFileBase {
                     localResVersion = GlobalConfig.appVersion;
                 }
             } catch (JSONException e) {
-                Logger2.error("本地配置解析失败", e);
+                Logger.error("本地配置解析失败", e);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.dorvolin.release.util.Logger2;
+import com.dorvolin.release.util.Logger;
 
 public abstract class UpdateEngine {
 
@@ -31,9 +31,9 @@ public abstract class UpdateEngine {
                 return (E) instances.get(claszz);
             }
         } catch (InstantiationException e) {
-            Logger2.error("热更引擎构造异常", e);
+            Logger.error("热更引擎构造异常", e);
         } catch (IllegalAccessException e) {
-            Logger2.error("热更引擎访问异常", e);
+            Logger.error("热更引擎访问异常", e);
         }
 
         return null;

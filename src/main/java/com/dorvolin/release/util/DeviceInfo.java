@@ -27,7 +27,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     public static String isRooted() {
         String result = "0";
@@ -260,11 +260,11 @@ public class DeviceInfo2 {
         //遍历激活的sim卡，获取信息
         for (SubscriptionInfo info : activeSubscriptionInfoList){
             //卡槽位置
-            Logger2.debug("sim卡槽位置："+info.getSimSlotIndex());
+            Logger.debug("sim卡槽位置："+info.getSimSlotIndex());
             //获取 IMEI/MEID码
             try {
                 String ime = (String) manager.getClass().getMethod("getImei",Integer.TYPE).invoke(manager,info.getSimSlotIndex());//获取IMEI码
-                Logger2.debug("sim卡imei："+ime);
+                Logger.debug("sim卡imei："+ime);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -273,8 +273,8 @@ public class DeviceInfo2 {
                 e.printStackTrace();
             }
         }
-        Logger2.debug("卡槽数量："+phoneCount);
-        Logger2.debug("当前SIM卡数量："+subscriptCount);
+        Logger.debug("卡槽数量："+phoneCount);
+        Logger.debug("当前SIM卡数量："+subscriptCount);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Properties;
 
-public class Logger2 {
+public class Logger {
 
 
     private static String tag = "release";
@@ -35,7 +35,7 @@ public class Logger2 {
     public static boolean enabled = false;
 
     static {
-        Logger2.loadConfig();
+        Logger.loadConfig();
     }
 
     private static void loadConfig() {
