@@ -46,8 +46,7 @@ public class LogHandlerFactory {
 		LogConfig config = context.getConfig();
 		List<LogHandler> handlerList = new ArrayList<LogHandler>();
 
-		ConsoleLogHandler consoleLogHandler = new ConsoleLogHandler();
-		handlerList.add(consoleLogHandler);
+		handlerList.add(new ConsoleLogHandler());
 
 		if (isValidLevel(record.getLevel(), config.getUploadLevel())) {
 			// 类型1、2、4、5写入文件，类型3只做编码处理
@@ -56,8 +55,7 @@ public class LogHandlerFactory {
 					|| record.getType() == 4//
 					|| record.getType() == 5) {
 
-				int logLevel = record.getType();
-				String logLevelName = LogLevelNames.getName(logLevel);
+				String logLevelName = LogLevelNames.getName(record.getType());
 
 				LogFormatter formatter = null;
 				// Types 2 and 4 are limited by the action-log count, and types 1 and 5 by the max

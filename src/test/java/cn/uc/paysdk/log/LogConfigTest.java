@@ -28,7 +28,7 @@ public class LogConfigTest {
 		CommonVars.debugMode = false;
 	}
 
-	// Job: each setting has its default until set, then reads back what was set, in a new LogConfig too.
+	// Each setting has its default until set, then reads back what was set, in a new LogConfig too.
 	@Test
 	public void settingsRoundTripThroughThePreferences() {
 		LogConfig config = new LogConfig(context);

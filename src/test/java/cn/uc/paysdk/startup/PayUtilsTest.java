@@ -59,7 +59,7 @@ public class PayUtilsTest {
 		return items.get(0).msg;
 	}
 
-	// Job: the extras as a JSON object of strings; no intent or no extras give "".
+	// The extras as a JSON object of strings; no intent or no extras give "".
 	@Test
 	public void intentToJsonGivesTheExtrasAsStrings() throws Exception {
 		Intent intent = new Intent().putExtra("game_id", "42").putExtra("amount", 6).putExtra("none", (String) null);
@@ -71,7 +71,7 @@ public class PayUtilsTest {
 		assertEquals("", PayUtils.intentToJson(null));
 	}
 
-	// Job: the name of the first missing key, marked as a failure with its error code.
+	// The name of the first missing key, marked as a failure with its error code.
 	@Test
 	public void checkRequiredParamsNamesAndMarksTheFirstMissingKey() {
 		Intent intent = new Intent().putExtra("game_id", "42");
@@ -93,7 +93,7 @@ public class PayUtilsTest {
 		assertTrue(ShadowLog.getLogsForTag("paysdk").isEmpty());
 	}
 
-	// Job: the seven keys, matched in any case, become extras; only prd_name is URL-decoded.
+	// The seven keys, matched in any case, become extras; only prd_name is URL-decoded.
 	@Test
 	public void parseQueryParamsSetsTheSevenExtras() {
 		Intent intent = new Intent();
@@ -118,7 +118,7 @@ public class PayUtilsTest {
 		assertEquals("p", intent.getStringExtra("cp_order_id"));
 	}
 
-	// Job: true only when more than the given MB is free.
+	// True only when more than the given MB is free.
 	@Test
 	public void hasFreeSpaceNeedsMoreThanTheSize() {
 		setFreeBlocks(ONE_MB_OF_BLOCKS);
@@ -127,7 +127,7 @@ public class PayUtilsTest {
 		assertTrue(PayUtils.hasFreeSpace(context, 1));
 	}
 
-	// Job: the bundled entry.xml gives the SDK version; an older install loses its folder and the
+	// The bundled entry.xml gives the SDK version; an older install loses its folder and the
 	// native library; the pay image and the temporary copy are deleted.
 	@Test
 	public void cleanupOldFilesDeletesAnOlderInstall() throws Exception {

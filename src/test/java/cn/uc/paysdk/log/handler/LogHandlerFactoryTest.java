@@ -40,7 +40,7 @@ public class LogHandlerFactoryTest {
 		return handlers;
 	}
 
-	// Job: at the default upload level (3) a level-4 record gets the console, then a chain named
+	// At the default upload level (3) a level-4 record gets the console, then a chain named
 	// after its type (1, 5: size-limited; 2, 4: count-limited), or for type 3 the encoder alone.
 	@Test
 	public void createHandlerPicksTheHandlersOfTheType() {
