@@ -45,41 +45,41 @@ public abstract class JsonConverter {
     Collection<Object> collection = this.factory.createList();
     for (Object obj : list) {
       if (obj != null) {
-        Object obj2 = obj;
+        Object value = obj;
         if (!isSimpleType(obj.getClass())) {
           if (TypeUtils.isAssignable(obj.getClass(), List.class)) {
-            obj2 = convertList((List) obj);
+            value = convertList((List) obj);
           } else if (TypeUtils.isAssignable(obj.getClass(), Map.class)) {
-            obj2 = convertMap((Map) obj);
+            value = convertMap((Map) obj);
           } else {
-            obj2 = convertValue(obj);
+            value = convertValue(obj);
           }
         }
-        collection.add(obj2);
+        collection.add(value);
       }
     }
     return collection;
   }
 
   public final NodeMap convertMap(Map<Object, Object> map) {
-    NodeMap createMap = this.factory.createMap();
-    for (Object obj : map.keySet()) {
-      if (obj != null) {
-        Object obj2 = map.get(obj);
-        if (obj2 != null) {
-          if (isSimpleType(obj2.getClass())) {
-            createMap.put(String.valueOf(obj), obj2);
-          } else if (TypeUtils.isAssignable(obj2.getClass(), List.class)) {
-            createMap.put(String.valueOf(obj), convertList((List) obj2));
-          } else if (TypeUtils.isAssignable(obj2.getClass(), Map.class)) {
-            createMap.put(String.valueOf(obj), convertMap((Map) obj2));
+    NodeMap nodeMap = this.factory.createMap();
+    for (Object key : map.keySet()) {
+      if (key != null) {
+        Object value = map.get(key);
+        if (value != null) {
+          if (isSimpleType(value.getClass())) {
+            nodeMap.put(String.valueOf(key), value);
+          } else if (TypeUtils.isAssignable(value.getClass(), List.class)) {
+            nodeMap.put(String.valueOf(key), convertList((List) value));
+          } else if (TypeUtils.isAssignable(value.getClass(), Map.class)) {
+            nodeMap.put(String.valueOf(key), convertMap((Map) value));
           } else {
-            createMap.put(String.valueOf(obj), convertValue(obj2));
+            nodeMap.put(String.valueOf(key), convertValue(value));
           }
         }
       }
     }
-    return createMap;
+    return nodeMap;
   }
 
   public abstract JsonNode convertValue(Object obj);
@@ -89,19 +89,19 @@ public abstract class JsonConverter {
     int length = Array.getLength(obj);
     Class<?> componentType = obj.getClass().getComponentType();
     for (int i = 0; i < length; i++) {
-      Object obj2 = Array.get(obj, i);
-      if (obj2 != null) {
-        Object obj3 = obj2;
-        if (!isSimpleType(obj2.getClass())) {
-          if (TypeUtils.isAssignable(obj2.getClass(), List.class)) {
-            obj3 = convertList((List) obj2);
-          } else if (TypeUtils.isAssignable(obj2.getClass(), Map.class)) {
-            obj3 = convertMap((Map) obj2);
+      Object element = Array.get(obj, i);
+      if (element != null) {
+        Object value = element;
+        if (!isSimpleType(element.getClass())) {
+          if (TypeUtils.isAssignable(element.getClass(), List.class)) {
+            value = convertList((List) element);
+          } else if (TypeUtils.isAssignable(element.getClass(), Map.class)) {
+            value = convertMap((Map) element);
           } else {
-            obj3 = convertValue(obj2);
+            value = convertValue(element);
           }
         }
-        collection.add(obj3);
+        collection.add(value);
       }
     }
     return collection;
@@ -134,28 +134,28 @@ public abstract class JsonConverter {
         };
       }
       // Any other object becomes a map of its readable properties
-      NodeMap createMap = this.factory.createMap();
+      NodeMap nodeMap = this.factory.createMap();
       for (TypeUtils.PropertyInfo propertyInfo : TypeUtils.describe(obj).fields.values()) {
         if (propertyInfo.isReadable()) {
           String name = propertyInfo.getName();
           obj.getClass();
-          Object obj2 = propertyInfo.get(obj);
-          if (obj2 != null) {
-            Class<?> cls = obj2.getClass();
+          Object value = propertyInfo.get(obj);
+          if (value != null) {
+            Class<?> cls = value.getClass();
             if (cls.isArray()) {
-              obj2 = convertArray(obj2);
+              value = convertArray(value);
             } else if (TypeUtils.isAssignable(cls, List.class)) {
-              obj2 = convertList((List) obj2);
+              value = convertList((List) value);
             } else if (TypeUtils.isAssignable(cls, Map.class)) {
-              obj2 = convertMap((Map) obj2);
+              value = convertMap((Map) value);
             } else if (!isSimpleType(cls)) {
-              obj2 = convertValue(obj2);
+              value = convertValue(value);
             }
-            createMap.put(name, obj2);
+            nodeMap.put(name, value);
           }
         }
       }
-      return createMap;
+      return nodeMap;
     }
   }
 
