@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class FieldUtils {
   public static Iterable<Field> getFields(Class<?> cls, FieldFilter fieldFilter) {
-    ArrayList arrayList = new ArrayList();
+    ArrayList<Field> arrayList = new ArrayList<>();
     for (Field field : collectFields(cls)) {
       if (fieldFilter != null) {
         if (fieldFilter.accept(field)) {
@@ -21,7 +21,7 @@ public final class FieldUtils {
 
   // Declared fields of the class and all its superclasses
   private static Iterable<Field> collectFields(Class<?> cls) {
-    ArrayList arrayList = new ArrayList();
+    ArrayList<Field> arrayList = new ArrayList<>();
     while (cls != null) {
       for (Field field : cls.getDeclaredFields()) {
         arrayList.add(field);

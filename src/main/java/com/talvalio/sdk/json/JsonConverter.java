@@ -35,10 +35,7 @@ public abstract class JsonConverter {
   }
 
   static boolean isSimpleType(Class<?> cls) {
-    if (TypeUtils.isSimpleType(cls)) {
-      return true;
-    }
-    return false;
+    return TypeUtils.isSimpleType(cls);
   }
 
   public final Collection<Object> convertList(List<Object> list) {
@@ -87,7 +84,6 @@ public abstract class JsonConverter {
   public final Collection<Object> convertArray(Object obj) {
     Collection<Object> collection = this.factory.createList();
     int length = Array.getLength(obj);
-    Class<?> componentType = obj.getClass().getComponentType();
     for (int i = 0; i < length; i++) {
       Object element = Array.get(obj, i);
       if (element != null) {
@@ -121,7 +117,7 @@ public abstract class JsonConverter {
         return convertMap((Map) obj);
       }
       if (isSimpleType(obj.getClass())) {
-        return (JsonNode) new JsonNode() {
+        return new JsonNode() {
 
           @Override
           public final Object unwrap() {
@@ -138,7 +134,6 @@ public abstract class JsonConverter {
       for (TypeUtils.PropertyInfo propertyInfo : TypeUtils.describe(obj).fields.values()) {
         if (propertyInfo.isReadable()) {
           String name = propertyInfo.getName();
-          obj.getClass();
           Object value = propertyInfo.get(obj);
           if (value != null) {
             Class<?> cls = value.getClass();
@@ -204,7 +199,7 @@ public abstract class JsonConverter {
   public static abstract class NodeMap extends AbstractMap<String, Object> implements JsonNode {
 
     public static final class DefaultNodeMap extends NodeMap {
-      private Map<String, Object> map = new HashMap();
+      private Map<String, Object> map = new HashMap<>();
 
 
       @Override

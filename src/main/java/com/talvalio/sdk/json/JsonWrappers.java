@@ -118,7 +118,7 @@ public final class JsonWrappers {
 
               @Override // java.util.Iterator
               public final Map.Entry<String, Object> next() {
-                final String str = (String) keys.next();
+                final String str = keys.next();
                 return new Map.Entry<String, Object>() {
 
                   @Override
