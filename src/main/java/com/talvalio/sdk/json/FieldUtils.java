@@ -6,29 +6,29 @@ import java.util.List;
 
 public final class FieldUtils {
   public static Iterable<Field> getFields(Class<?> cls, FieldFilter fieldFilter) {
-    ArrayList<Field> arrayList = new ArrayList<>();
+    ArrayList<Field> fields = new ArrayList<>();
     for (Field field : collectFields(cls)) {
       if (fieldFilter != null) {
         if (fieldFilter.accept(field)) {
-          arrayList.add(field);
+          fields.add(field);
         }
       } else {
-        arrayList.add(field);
+        fields.add(field);
       }
     }
-    return arrayList;
+    return fields;
   }
 
   // Declared fields of the class and all its superclasses
   private static Iterable<Field> collectFields(Class<?> cls) {
-    ArrayList<Field> arrayList = new ArrayList<>();
+    ArrayList<Field> fields = new ArrayList<>();
     while (cls != null) {
       for (Field field : cls.getDeclaredFields()) {
-        arrayList.add(field);
+        fields.add(field);
       }
       cls = cls.getSuperclass();
     }
-    return arrayList;
+    return fields;
   }
 
   public interface FieldFilter {

@@ -17,8 +17,8 @@ public final class JsonWrappers {
       this.array = new JSONArray();
     }
 
-    public JsonArrayNode(JSONArray jSONArray) {
-      this.array = jSONArray;
+    public JsonArrayNode(JSONArray array) {
+      this.array = array;
     }
 
     @Override
@@ -72,16 +72,16 @@ public final class JsonWrappers {
       this.json = new JSONObject();
     }
 
-    public JsonObjectNode(JSONObject jSONObject) {
-      this.json = jSONObject;
+    public JsonObjectNode(JSONObject json) {
+      this.json = json;
     }
 
-    public final Object putValue(String str, Object obj) {
+    public final Object putValue(String key, Object value) {
       try {
-        if (obj instanceof JsonConverter.JsonNode) {
-          this.json.put(str, ((JsonConverter.JsonNode) obj).unwrap());
+        if (value instanceof JsonConverter.JsonNode) {
+          this.json.put(key, ((JsonConverter.JsonNode) value).unwrap());
         } else {
-          this.json.put(str, obj);
+          this.json.put(key, value);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -118,20 +118,20 @@ public final class JsonWrappers {
 
               @Override // java.util.Iterator
               public final Map.Entry<String, Object> next() {
-                final String str = keys.next();
+                final String key = keys.next();
                 return new Map.Entry<String, Object>() {
 
                   @Override
                   public final Object setValue(Object obj) {
-                    return JsonObjectNode.this.putValue(str, obj);
+                    return JsonObjectNode.this.putValue(key, obj);
                   }
 
                   public final String getKey() {
-                    return str;
+                    return key;
                   }
 
                   public final Object getValue() {
-                    Object opt = JsonObjectNode.this.json.opt(String.valueOf(str));
+                    Object opt = JsonObjectNode.this.json.opt(String.valueOf(key));
                     if (opt instanceof JSONArray) {
                       return new JsonArrayNode((JSONArray) opt);
                     }
@@ -156,8 +156,8 @@ public final class JsonWrappers {
     }
 
     @Override
-    public final Object put(String str, Object obj) {
-      return putValue(str, obj);
+    public final Object put(String key, Object value) {
+      return putValue(key, value);
     }
 
     public final String toString() {
