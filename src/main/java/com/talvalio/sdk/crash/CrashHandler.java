@@ -91,7 +91,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             pw.close();
 
             //拿到错误信息
-            final String ex_info = sw.toString();
+            final String exceptionInfo = sw.toString();
 
             reporting = true;
             if (!handled) {
@@ -109,14 +109,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     jsonObject.put("channel_id", Configurationer.getInstance().getChannel_id());
                     jsonObject.put("package_id", Configurationer.getInstance().getPackage_id());
                     jsonObject.put("ua", di.getDeviceModel());
-                    jsonObject.put("exceptionInfo", ex_info);
+                    jsonObject.put("exceptionInfo", exceptionInfo);
                     jsonArray.put(jsonObject);
                     object.put("__logs__", jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                Logger.dev().e("ex:" + ex_info);
+                Logger.dev().e("ex:" + exceptionInfo);
 
                 HttpRequest<Object> request = new HttpRequest<>();
                 request.url = ApiUrls.httpCodeUrl;
