@@ -66,12 +66,12 @@ public final class RequestSigner {
 
     private static String hmacSha256(String message, String secret)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
-        Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
+        Mac mac = Mac.getInstance("HmacSHA256");
         // HMAC pads a short key with zeros, so one zero byte is the empty key SecretKeySpec refuses
-        SecretKeySpec secret_key =
+        SecretKeySpec secretKey =
                 new SecretKeySpec(secret.isEmpty() ? new byte[1] : secret.getBytes("UTF-8"), "HmacSHA256");
-        sha256_HMAC.init(secret_key);
-        byte[] result = sha256_HMAC.doFinal(message.getBytes("UTF-8"));
+        mac.init(secretKey);
+        byte[] result = mac.doFinal(message.getBytes("UTF-8"));
         StringBuilder sb = new StringBuilder();
         for (byte b : result) {
             String temp = Integer.toHexString(b & 0XFF | 0X100).substring(1, 3);
