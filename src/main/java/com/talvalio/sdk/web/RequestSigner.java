@@ -74,8 +74,7 @@ public final class RequestSigner {
         byte[] result = mac.doFinal(message.getBytes("UTF-8"));
         StringBuilder sb = new StringBuilder();
         for (byte b : result) {
-            String temp = Integer.toHexString(b & 0XFF | 0X100).substring(1, 3);
-            sb.append(temp);
+            sb.append(Integer.toHexString(b & 0XFF | 0X100).substring(1, 3));
         }
         return sb.toString().toUpperCase();
     }
