@@ -16,7 +16,7 @@ public final class RoleManagerListener implements UploadService.UploadListener {
   }
 
   @Override // com.talvalio.sdk.callback.UploadService.UploadListener
-  public final void onFailure(int i, String str) {
-    Logger.dev().i("role update failed code:" + i + "msg" + str);
+  public final void onFailure(int code, String msg) {
+    Logger.dev().i("role update failed code:" + code + "msg" + msg);
   }
 }

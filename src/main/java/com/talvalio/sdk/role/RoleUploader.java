@@ -29,18 +29,18 @@ public final class RoleUploader implements UploadService<String> {
     this.callback = listener;
     this.retryCallback = new ResponseCallback() {
       @Override
-      public final void onSuccess(String response, Object params) {
+      public final void onSuccess(String response, Object result) {
         listener.onSuccess("upload role success");
       }
 
       @Override
-      public final void onFailure(int i, String str) {
-        listener.onFailure(i, str);
+      public final void onFailure(int httpCode, String message) {
+        listener.onFailure(httpCode, message);
       }
     };
     this.initCallback = new ResponseCallback() {
       @Override
-      public final void onFailure(int i, String str) {
+      public final void onFailure(int httpCode, String message) {
         // First failure: retry once after two minutes; the retry reports failures to the listener
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
           @Override // java.lang.Runnable
@@ -51,7 +51,7 @@ public final class RoleUploader implements UploadService<String> {
       }
 
       @Override
-      public final void onSuccess(String response, Object params) {
+      public final void onSuccess(String response, Object result) {
         listener.onSuccess("upload role success");
       }
     };
@@ -71,7 +71,7 @@ public final class RoleUploader implements UploadService<String> {
   }
 
   @Override // com.talvalio.sdk.callback.UploadService
-  public final void setUrl(String str) {
-    this.url = str;
+  public final void setUrl(String url) {
+    this.url = url;
   }
 }
