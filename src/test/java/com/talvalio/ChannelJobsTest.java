@@ -82,7 +82,7 @@ public class ChannelJobsTest {
         return role;
     }
 
-    /** Job 2, as TalvaLioSdk reaches it: sorted, signed query by GET, result code 1. */
+    /** As TalvaLioSdk reaches it: sorted, signed query by GET, result code 1. */
     @Test
     public void roleUploadSendsTheSignedSortedQuery() throws Exception {
         SdkFunction.uploadRole(role());
@@ -115,7 +115,7 @@ public class ChannelJobsTest {
         return shadowOf((WebView) forum.findViewById(R.id.forum_view)).getLastLoadedUrl();
     }
 
-    /** Job 3; a role name with a space and an ampersand and a long extra stay whole, and no extra is an empty one. */
+    /** A role name with a space and an ampersand and a long extra stay whole, and no extra is an empty one. */
     @Test
     public void forumPageLoadsTheUrlWithTheVisitor() {
         String chat = ChatConfig.getInstance().url;
@@ -144,7 +144,6 @@ public class ChannelJobsTest {
         Map<Object, Object> extra = new HashMap<Object, Object>(Collections.singletonMap(5, Arrays.asList(true)));
     }
 
-    /** Job 4. */
     @Test
     public void beanBecomesJson() throws Exception {
         JsonConverter converter = new JsonConverter.ObjectConverter();
@@ -158,7 +157,6 @@ public class ChannelJobsTest {
         assertEquals("[[3], b]", new JsonConverter.ObjectConverter().convertValue(Arrays.asList(new int[] {3}, "b")).toString());
     }
 
-    /** Job 5. */
     @Test
     public void webParametersAreSigned() {
         HashMap<String, String> params = new HashMap<>();
@@ -173,7 +171,6 @@ public class ChannelJobsTest {
         assertEquals("x", signer.params.get("extra"));
     }
 
-    /** Job 6. */
     @Test
     public void extendApiReachesTheChannelSdk() throws Exception {
         SswlTalvaLioExtendApi api = SswlTalvaLioExtendApi.getInstance();

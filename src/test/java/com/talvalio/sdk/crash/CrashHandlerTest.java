@@ -51,7 +51,7 @@ public class CrashHandlerTest {
         thread.join(15000);
     }
 
-    /** Job 1; before sign-in there is no user, and the previous handler runs once. */
+    /** Before sign-in there is no user, and the previous handler runs once. */
     @Test
     public void crashIsReportedThenHandedOnOnce() throws Exception {
         crash("boom");
