@@ -54,11 +54,11 @@ public final class LogStore implements HttpHandler {
             if (path.length != 4 || !"track".equals(path[3])) {
                 throw new IllegalArgumentException("no such store: " + exchange.getRequestURI().getPath());
             }
-            List<JSONObject> store = new ArrayList<>();
+            List<JSONObject> received = new ArrayList<>();
             if ("POST".equals(exchange.getRequestMethod())) {
                 JSONArray sent = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("__logs__");
                 for (int i = 0; i < sent.length(); i++) {
-                    store.add(sent.getJSONObject(i));
+                    received.add(sent.getJSONObject(i));
                 }
             } else {
                 JSONObject log = new JSONObject();
@@ -66,9 +66,9 @@ public final class LogStore implements HttpHandler {
                     String[] field = pair.split("=", 2);
                     log.put(URLDecoder.decode(field[0], "UTF-8"), URLDecoder.decode(field.length > 1 ? field[1] : "", "UTF-8"));
                 }
-                store.add(log);
+                received.add(log);
             }
-            logs.computeIfAbsent(path[2], k -> new CopyOnWriteArrayList<>()).addAll(store);
+            logs.computeIfAbsent(path[2], k -> new CopyOnWriteArrayList<>()).addAll(received);
         } catch (Exception e) {
             code = 400;
             answer = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
