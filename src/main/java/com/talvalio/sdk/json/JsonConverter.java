@@ -81,11 +81,11 @@ public abstract class JsonConverter {
 
   public abstract JsonNode convertValue(Object obj);
 
-  public final Collection<Object> convertArray(Object obj) {
+  public final Collection<Object> convertArray(Object array) {
     Collection<Object> collection = this.factory.createList();
-    int length = Array.getLength(obj);
+    int length = Array.getLength(array);
     for (int i = 0; i < length; i++) {
-      Object element = Array.get(obj, i);
+      Object element = Array.get(array, i);
       if (element != null) {
         Object value = element;
         if (!isSimpleType(element.getClass())) {
