@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.dorvolin.release.constant.GameActivityChecker;
 import com.dorvolin.release.api.IChannelSdk;
 import com.dorvolin.release.api.ChannelLoginResult;
-import com.dorvolin.release.api2.GameApi;
+import com.dorvolin.release.api.GameApi;
 import com.dorvolin.release.bean.LoginResult;
 import com.dorvolin.release.bean.OrderParam;
 import com.dorvolin.release.bean.PayParam;

@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.dorvolin.release.api2.GameApi;
+import com.dorvolin.release.api.GameApi;
 import com.dorvolin.release.bean.PayParam;
 import com.dorvolin.release.bean.RoleParam;
 import com.dorvolin.release.bean.VerifyIdCardInfo;

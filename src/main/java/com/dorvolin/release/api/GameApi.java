@@ -1,4 +1,4 @@
-package com.dorvolin.release.api2;
+package com.dorvolin.release.api;
 
 import android.app.Activity;
 import android.content.Context;
