@@ -67,7 +67,7 @@ public class DeviceInfo {
                 + File.separator
                 + md5HexKey;
         FileUtils.writeFile(context, md5HexKey, deviceId);
-        FileUtils2.writeFileToSdCard(context, filePath, deviceId);
+        FileUtils.writeFileToSdCard(context, filePath, deviceId);
     }
 
     public static String getOsVersion(){
@@ -335,7 +335,7 @@ public class DeviceInfo {
 
         //手机文件读取不到，尝试从sd卡读取
         if (TextUtils.isEmpty(result)) {
-            result = FileUtils2.readFileFromSdCard(context, filePath);
+            result = FileUtils.readFileFromSdCard(context, filePath);
         }
         return result;
     }
