@@ -171,7 +171,7 @@ public class DeviceInfo {
         return appName;
     }
 
-    public static String getSubscriberId2(Context context){
+    public static String getSubscriberId(Context context){
         String result = "";
         if (PermissionUtil.hasPhonePermission(context)) {
             try {

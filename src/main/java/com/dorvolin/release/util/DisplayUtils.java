@@ -25,11 +25,11 @@ public class DisplayUtils {
     }
 
     public static int getScreenWidth(Context ctx) {
-        return getDisplayMetrics2(ctx).widthPixels;
+        return getDisplayMetrics(ctx).widthPixels;
     }
 
     public static int getScreenHeight(Context ctx) {
-        return getDisplayMetrics2(ctx).heightPixels;
+        return getDisplayMetrics(ctx).heightPixels;
     }
 
     public static int pxToDip(Context context,int pxValue) {
@@ -81,7 +81,7 @@ public class DisplayUtils {
     }
 
     public static float getDensity(Context context) {
-        return getDisplayMetrics2(context).density;
+        return getDisplayMetrics(context).density;
     }
 
     /**
@@ -127,7 +127,7 @@ public class DisplayUtils {
         return statusBarHeight;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         Resources res = context.getResources();
         return res.getDisplayMetrics();
     }

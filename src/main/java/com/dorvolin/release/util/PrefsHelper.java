@@ -27,7 +27,7 @@ public class PrefsHelper {
      * 获取string数据
      * @param name  SharedPreferences的文件名
      */
-    public static String getString2(Context context, String name, String key) {
+    public static String getString(Context context, String name, String key) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, "");
     }
 
@@ -77,7 +77,7 @@ public class PrefsHelper {
      * 获取int数据
      * @param name  SharedPreferences的文件名
      */
-    public static int getInt2(Context context, String name, String key) {
+    public static int getInt(Context context, String name, String key) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
@@ -95,7 +95,7 @@ public class PrefsHelper {
      * 获取long数据
      * @param name  SharedPreferences的文件名
      */
-    public static long getLong2(Context context, String name, String key) {
+    public static long getLong(Context context, String name, String key) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getLong(key, 0);
     }
 
@@ -113,7 +113,7 @@ public class PrefsHelper {
      * 获取float数据
      * @param name  SharedPreferences的文件名
      */
-    public static float getFloat2(Context context, String name, String key) {
+    public static float getFloat(Context context, String name, String key) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getFloat(key, 0f);
     }
 
@@ -141,7 +141,7 @@ public class PrefsHelper {
      * 获取boolean数据
      * @param name  SharedPreferences的文件名
      */
-    public static boolean getBoolean2(Context context, String name, String key) {
+    public static boolean getBoolean(Context context, String name, String key) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
@@ -207,7 +207,7 @@ public class PrefsHelper {
      *
      * @param name  SharedPreferences的文件名
      */
-    public static Map getAll2(Context context, String name, Map map) {
+    public static Map getAll(Context context, String name, Map map) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll();
     }
 

@@ -26,7 +26,7 @@ public class UserPrefs {
     private static String cachedOaid = "";
 
     public static String getToken(Context context) {
-        return PrefsHelper.getString2(context, "min77_sp", "min77_token");
+        return PrefsHelper.getString(context, "min77_sp", "min77_token");
     }
 
     public static void setActiveCount(Activity mContext, int num) {
@@ -46,7 +46,7 @@ public class UserPrefs {
     }
 
     public static int getActiveCount(Context context) {
-        return PrefsHelper.getInt2(context, "min77_sp", "active_count");
+        return PrefsHelper.getInt(context, "min77_sp", "active_count");
     }
 
     public static void setChannelUserId(Context context, String channelUserId) {
@@ -54,7 +54,7 @@ public class UserPrefs {
     }
 
     public static boolean hasImei(Context context) {
-        return PrefsHelper.getBoolean2(context, "min77_sp", "has_imei");
+        return PrefsHelper.getBoolean(context, "min77_sp", "has_imei");
     }
 
     public static void setOaid(Context context, String oaid) {
@@ -67,7 +67,7 @@ public class UserPrefs {
             return cachedOaid;
         }
 
-        return PrefsHelper.getString2(context, "min77_sp", "oaid");
+        return PrefsHelper.getString(context, "min77_sp", "oaid");
     }
 
     public static void setUserId(Context context, String userId) {
@@ -75,7 +75,7 @@ public class UserPrefs {
     }
 
     public static String getChannelUserId(Context context) {
-        return PrefsHelper.getString2(context, "min77_sp", "channel_user_id");
+        return PrefsHelper.getString(context, "min77_sp", "channel_user_id");
     }
 
     /**
@@ -91,7 +91,7 @@ public class UserPrefs {
     }
 
     public static String getUserId(Context context) {
-        return PrefsHelper.getString2(context, "min77_sp", "min77_user_id");
+        return PrefsHelper.getString(context, "min77_sp", "min77_user_id");
     }
 
     /**
@@ -114,7 +114,7 @@ public class UserPrefs {
      * already in the list is not added again.
      */
     public static void addNotifyOrder(Context context, String orderId) {
-        String orderIds = PrefsHelper.getString2(context, "min77_sp", "notify_orders");
+        String orderIds = PrefsHelper.getString(context, "min77_sp", "notify_orders");
         StringBuffer orderStr = new StringBuffer();
         if(TextUtils.isEmpty(orderIds)){
             orderStr.append(orderId);
@@ -145,7 +145,7 @@ public class UserPrefs {
      * Does nothing when no orders are stored. Otherwise it rebuilds the list without orderId.
      */
     public static void removeNotifyOrder(Context context, String orderId) {
-        String orderIds = PrefsHelper.getString2(context, "min77_sp", "notify_orders");
+        String orderIds = PrefsHelper.getString(context, "min77_sp", "notify_orders");
         StringBuffer orderStr = new StringBuffer();
         if(TextUtils.isEmpty(orderIds)){
             return;
@@ -188,7 +188,7 @@ public class UserPrefs {
      * strings, so a trailing "&&" adds no empty entry.
      */
     public static String[] getNotifyOrders(Context context) {
-        String orderIds = PrefsHelper.getString2(context, "min77_sp", "notify_orders");
+        String orderIds = PrefsHelper.getString(context, "min77_sp", "notify_orders");
         if(!TextUtils.isEmpty(orderIds)){
             String[] orderList = orderIds.split("&&");
             return orderList;

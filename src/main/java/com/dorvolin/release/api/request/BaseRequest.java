@@ -274,7 +274,7 @@ public abstract class BaseRequest {
         params.put("is_root", getIsRoot());
         params.put("app_name", getAppName());
         params.put("oaid", getOaid());
-        params.put("channel_type", getChannelId2());
+        params.put("channel_type", getChannelId());
         params.put("buy_channel_info", getBuyChannelInfo());
 
         return params;
@@ -382,7 +382,7 @@ public abstract class BaseRequest {
 
     protected String getImsi() {
         if (TextUtils.isEmpty(imsi)) {
-            imsi = DeviceInfo.getSubscriberId2(context);
+            imsi = DeviceInfo.getSubscriberId(context);
         }
         return imsi;
     }
@@ -394,7 +394,7 @@ public abstract class BaseRequest {
         return androidId;
     }
 
-    protected String getChannelId2() {
+    protected String getChannelId() {
         if (TextUtils.isEmpty(channelId)) {
             // The numeric channel id is cached as text, so later changes to it are not picked up.
             channelId = String.valueOf(SswlUnifySdkApi.getInstance().getChannelId(context));
