@@ -37,8 +37,7 @@ public class AesCipher {
             this.iv = new IvParameterSpec(iv.getBytes("UTF-8"));
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.ENCRYPT_MODE, this.key,this.iv);
-            byte[] data = cipher.doFinal(bytes);
-            return data;
+            return cipher.doFinal(bytes);
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -51,8 +50,7 @@ public class AesCipher {
             this.iv = new IvParameterSpec(iv.getBytes("UTF-8"));
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE, this.key,this.iv);
-            byte[] data = cipher.doFinal(bytes);
-            return data;
+            return cipher.doFinal(bytes);
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -64,8 +62,7 @@ public class AesCipher {
             if(TextUtils.isEmpty(content) || TextUtils.isEmpty(key) || TextUtils.isEmpty(iv)){
                 return content;
             }
-            String result = Base64.encodeToString(encryptBytes(content.getBytes(), key, iv),Base64.NO_WRAP);
-            return result;
+            return Base64.encodeToString(encryptBytes(content.getBytes(), key, iv),Base64.NO_WRAP);
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -77,9 +74,8 @@ public class AesCipher {
             if(TextUtils.isEmpty(content) || TextUtils.isEmpty(key) || TextUtils.isEmpty(iv)){
                 return content;
             }
-            byte[] encrypted1 = Base64.decode(content, Base64.NO_WRAP);
-            String result = new String(decryptBytes(encrypted1,key,iv));
-            return result;
+            byte[] encrypted = Base64.decode(content, Base64.NO_WRAP);
+            return new String(decryptBytes(encrypted,key,iv));
         }catch (Throwable e){}
         return null;
     }

@@ -220,7 +220,6 @@ public class DeviceInfo {
 
     public static String getImei(Context context) {
         String deviceId = "";
-        String ret = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -236,7 +235,7 @@ public class DeviceInfo {
         if(!TextUtils.isEmpty(deviceId)){
             return deviceId;
         }
-        return ret;
+        return "";
     }
     
 

@@ -79,8 +79,7 @@ public class DigestUtils {
                                  String algorithm) {
         byte[] output = null;
 
-        boolean validRange = isValidRange(bytes, offset, len);
-        if (!validRange) {
+        if (!isValidRange(bytes, offset, len)) {
             return null;
         }
         try {

@@ -53,8 +53,7 @@ public class Logger {
     }
 
     public static void debug(String msg) {
-        boolean show = (enabled || debugEnabled);
-        if (!show) {
+        if (!(enabled || debugEnabled)) {
             loadConfig();
         }
         if (enabled || debugEnabled)
@@ -62,8 +61,7 @@ public class Logger {
     }
 
     public static void debug(String tag, String msg) {
-        boolean show = (enabled || debugEnabled);
-        if (!show) {
+        if (!(enabled || debugEnabled)) {
             loadConfig();
         }
         if (enabled || debugEnabled)
@@ -71,8 +69,7 @@ public class Logger {
     }
 
     public static void error(String msg) {
-        boolean show = (enabled || debugEnabled);
-        if (!show) {
+        if (!(enabled || debugEnabled)) {
             loadConfig();
         }
         if (enabled || debugEnabled)
@@ -80,8 +77,7 @@ public class Logger {
     }
 
     public static void error(String tag, String msg) {
-        boolean show = (enabled || debugEnabled);
-        if (!show) {
+        if (!(enabled || debugEnabled)) {
             loadConfig();
         }
         if (enabled || debugEnabled)
@@ -113,8 +109,7 @@ public class Logger {
     }
 
     public static void info(String msg) {
-        boolean show = (enabled || debugEnabled);
-        if (!show) {
+        if (!(enabled || debugEnabled)) {
             loadConfig();
         }
         if (enabled || debugEnabled)
@@ -122,8 +117,7 @@ public class Logger {
     }
 
     public static void info(String tag, String msg) {
-        boolean show = (enabled || debugEnabled);
-        if (!show) {
+        if (!(enabled || debugEnabled)) {
             loadConfig();
         }
         if (enabled || debugEnabled)
@@ -131,8 +125,7 @@ public class Logger {
     }
 
     public static void warn(String msg) {
-        boolean show = (enabled || debugEnabled);
-        if (!show) {
+        if (!(enabled || debugEnabled)) {
             loadConfig();
         }
         if (enabled || debugEnabled)
@@ -140,8 +133,7 @@ public class Logger {
     }
 
     public static void warn(String tag, String msg) {
-        boolean show = (enabled || debugEnabled);
-        if (!show) {
+        if (!(enabled || debugEnabled)) {
             loadConfig();
         }
         if (enabled || debugEnabled)

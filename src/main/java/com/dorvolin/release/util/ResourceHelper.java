@@ -292,8 +292,7 @@ public class ResourceHelper {
     public static String getStringValue(Context context,String stringName){
         String retStr = "";
         try {
-            Context mContext = context;
-            retStr = mContext.getResources().getString(getResourceId(mContext,"string",stringName));
+            retStr = context.getResources().getString(getResourceId(context,"string",stringName));
         } catch (Exception e) {
             Log.e("yoyo","资源文件读取不到！resourcesName:" + stringName);
         }

@@ -137,8 +137,7 @@ public class UserPrefs {
     public static String getOpenType(Context context) {
         context.getApplicationContext();
         SharedPreferences msp = context.getSharedPreferences("user", 0);
-        String openType = msp.getString("opentype", "");
-        return openType;
+        return msp.getString("opentype", "");
     }
 
     /**
@@ -179,8 +178,7 @@ public class UserPrefs {
     public static String getOpenId(Context context) {
         context.getApplicationContext();
         SharedPreferences msp = context.getSharedPreferences("user", 0);
-        String openId = msp.getString("openid", "");
-        return openId;
+        return msp.getString("openid", "");
     }
 
     /**
@@ -190,8 +188,7 @@ public class UserPrefs {
     public static String[] getNotifyOrders(Context context) {
         String orderIds = PrefsHelper.getString(context, "min77_sp", "notify_orders");
         if(!TextUtils.isEmpty(orderIds)){
-            String[] orderList = orderIds.split("&&");
-            return orderList;
+            return orderIds.split("&&");
         }
         return null;
     }
