@@ -262,8 +262,8 @@ public class DeviceInfo {
             Logger.debug("sim卡槽位置："+info.getSimSlotIndex());
             //获取 IMEI/MEID码
             try {
-                String ime = (String) manager.getClass().getMethod("getImei",Integer.TYPE).invoke(manager,info.getSimSlotIndex());//获取IMEI码
-                Logger.debug("sim卡imei："+ime);
+                String imei = (String) manager.getClass().getMethod("getImei",Integer.TYPE).invoke(manager,info.getSimSlotIndex());//获取IMEI码
+                Logger.debug("sim卡imei："+imei);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -292,24 +292,24 @@ public class DeviceInfo {
 
     private static String getWifiMac(Context context) {
         try {
-            Enumeration localEnumeration = NetworkInterface
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface
                     .getNetworkInterfaces();
-            while (localEnumeration.hasMoreElements()) {
-                NetworkInterface localNetworkInterface = (NetworkInterface) localEnumeration
+            while (networkInterfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = networkInterfaces
                         .nextElement();
-                byte[] tmpMac = localNetworkInterface.getHardwareAddress();
-                if (tmpMac == null || tmpMac.length == 0) {
+                byte[] macBytes = networkInterface.getHardwareAddress();
+                if (macBytes == null || macBytes.length == 0) {
                     continue;
                 }
-                StringBuilder localStringBuilder = new StringBuilder();
-                for (byte b : tmpMac) {
-                    localStringBuilder.append(String.format("%02X:", b));
+                StringBuilder macBuilder = new StringBuilder();
+                for (byte b : macBytes) {
+                    macBuilder.append(String.format("%02X:", b));
                 }
-                if (localStringBuilder.length() > 0) {
-                    localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                String mac = localStringBuilder.toString();
-                String interfaceName = localNetworkInterface.getName();
+                String mac = macBuilder.toString();
+                String interfaceName = networkInterface.getName();
                 if (interfaceName.equals("wlan0")) {
                     return mac;
                 }

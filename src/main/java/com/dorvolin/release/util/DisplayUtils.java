@@ -47,15 +47,15 @@ public class DisplayUtils {
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
         // 获取屏幕长和高
         int width = getScreenWidth(activity);
         int height = getScreenHeight(activity);
         // Crops the decor view's cache to the display metrics size, which includes the status bar
         // area.
-        Bitmap b = Bitmap.createBitmap(b1, 0, 0, width, height);
+        Bitmap screenshot = Bitmap.createBitmap(drawingCache, 0, 0, width, height);
         view.destroyDrawingCache();
-        return b;
+        return screenshot;
     }
 
     /**
@@ -65,7 +65,7 @@ public class DisplayUtils {
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
         // 获取状态栏高度
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -74,10 +74,10 @@ public class DisplayUtils {
         int width = getScreenWidth(activity);
         int height = getScreenHeight(activity);
         // 去掉状态栏
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
+        Bitmap screenshot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height
                 - statusBarHeight);
         view.destroyDrawingCache();
-        return b;
+        return screenshot;
     }
 
     public static float getDensity(Context context) {
@@ -116,11 +116,11 @@ public class DisplayUtils {
         int statusBarHeight = -1;
         //获取status_bar_height资源的ID
         try {
-            Class<?> demo = Class.forName("com.android.internal.R$dimen");
-            Object obj = demo.newInstance();
-            Field field = demo.getField("status_bar_height");
-            int temp = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(temp);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimen = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resourceId = Integer.parseInt(field.get(dimen).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }

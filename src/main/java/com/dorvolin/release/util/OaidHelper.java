@@ -32,12 +32,12 @@ public class OaidHelper {
                 errorCode =
                     MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                         @Override
-                        public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+                        public void OnSupport(boolean isSupport, IdSupplier supplier) {
                             // Calls nothing back when the supplier is null or the device is
                             // unsupported, so the caller may never hear back.
-                            if (_supplier == null) return;
+                            if (supplier == null) return;
                             if (isSupport) {
-                                String oaid = _supplier.getOAID();
+                                String oaid = supplier.getOAID();
                                 UserPrefs.setOaid(context, oaid);
                                 if (callback != null) callback.onOaidSuccess(oaid);
                             }

@@ -77,8 +77,8 @@ public class ReleaseConfig {
             }else {
                 Logger.error("sswl_sdk","sswl_unify_config.json没有unify节点");
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -60,13 +60,13 @@ public class ResourceHelper {
      * step throws.
      */
     private static Object getResourceFieldValue(String packageName,String fieldName,String fieldType){
-        String TAG = packageName + ".R";
+        String rClassName = packageName + ".R";
         try {
-            Class<?>[] classes = Class.forName(TAG).getClasses();
-            for (Class<?> class1 : classes) {
-                if (class1.getSimpleName().equals(fieldType)) {
-                    Field[] f = class1.getFields();
-                    for (Field field : f) {
+            Class<?>[] classes = Class.forName(rClassName).getClasses();
+            for (Class<?> nestedClass : classes) {
+                if (nestedClass.getSimpleName().equals(fieldType)) {
+                    Field[] fields = nestedClass.getFields();
+                    for (Field field : fields) {
                         if (field.getName().equals(fieldName)) {
                             return field.get(null);
                         }

@@ -29,10 +29,10 @@ public class RsaUtil {
 
             // The key is parsed again on every call. If parsing fails, it is null, cipher.init
             // throws, and the result stays "".
-            RSAPublicKey scretKey = parsePublicKey(new String(HexUtils.fromHex(PUBLIC_KEY_HEX),"UTF-8"));
+            RSAPublicKey publicKey = parsePublicKey(new String(HexUtils.fromHex(PUBLIC_KEY_HEX),"UTF-8"));
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, scretKey);
+            cipher.init(Cipher.DECRYPT_MODE, publicKey);
             byte[] data = cipher.doFinal(buffer);
             result = new String(data,"UTF-8");
 
