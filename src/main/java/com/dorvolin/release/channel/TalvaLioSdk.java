@@ -109,7 +109,7 @@ public class TalvaLioSdk implements IChannelSdk {
     @Override
     public void pay(Activity activity, OrderParam orderParam) {
         Logger.info("-------- TalvaLioSdk pay ---------");
-        HashMap params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         PayParam payParam = orderParam.getPayParam();
         params.put("role_id", payParam.getRoleId());
         params.put("server_id", payParam.getServerId());
@@ -147,7 +147,7 @@ public class TalvaLioSdk implements IChannelSdk {
             default:
                 break;
         }
-        Map roleInfos = new HashMap<>();
+        Map<String, Object> roleInfos = new HashMap<>();
         roleInfos.put("server_id", roleParam.getServerId());
         roleInfos.put("server_name", roleParam.getServerName());
         roleInfos.put("role_id", roleParam.getRoleId());
@@ -231,17 +231,17 @@ public class TalvaLioSdk implements IChannelSdk {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Logger.info("-------- TalvaLioSdk onActivityResult ---------");
-        ChannelSdkContext.onActivityResult(activity, i, i1, intent);
+        ChannelSdkContext.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**
      * Permission results are only logged, not forwarded, unlike activity results.
      */
     @Override
-    public void onRequestPermissionsResult(Activity activity, int i,
-                                           String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode,
+                                           String[] permissions, int[] grantResults) {
         Logger.info("-------- TalvaLioSdk onRequestPermissionsResult ---------");
 
     }
@@ -307,7 +307,7 @@ public class TalvaLioSdk implements IChannelSdk {
     }
 
     @Override
-    public String getChannelId(Context mainActivity) {
+    public String getChannelId(Context context) {
         // The channel name from the SDK doubles as the id; getChannelExtraInfo compares it with
         // "huawei".
         return SdkFunction.getChannelName();
