@@ -286,26 +286,26 @@ public abstract class BaseRequest {
      * 构建请求体
      */
     public String buildBody() {
-        // Signing: keys are sorted, and pairs are joined as "k=v&k=v". sign2 is the MD5 hex of
+        // Signing: keys are sorted, and pairs are joined as "k=v&k=v". md5Sign is the MD5 hex of
         // that string with SdkConfig.appId appended. E.g. {a=1, b=null} gives md5Hex("a=1&b=" +
         // appId).
         StringBuffer buffer = new StringBuffer();
         JSONObject bodyJson = new JSONObject();
-        JSONObject jo = null;
+        JSONObject channelInfo = null;
         try {
             Map<String, Object> extraParams = getExtraParams();
             if (extraParams != null) {
-                jo = new JSONObject();
+                channelInfo = new JSONObject();
                 for (String key : extraParams.keySet()) {
-                    jo.put(key, extraParams.get(key));
+                    channelInfo.put(key, extraParams.get(key));
                 }
             }
 
             Map<String, Object> params = buildParams();
 
-            if (jo != null) {
+            if (channelInfo != null) {
                 // Added before sorting, so "channel_info" is signed like any other field.
-                params.put("channel_info", jo.toString());
+                params.put("channel_info", channelInfo.toString());
             }
 
             List<String> keys = new ArrayList<String>(params.keySet());
@@ -329,9 +329,9 @@ public abstract class BaseRequest {
             // Without an appId no "sign" field is added, and the body goes out unsigned.
             if (!TextUtils.isEmpty(SdkConfig.appId)) {
                 Logger.error("计算sign: " + sign);
-                String sign2 = DigestUtils.md5Hex(sign + SdkConfig.appId);
-                bodyJson.put("sign", sign2);
-                sign += "&sign=" + sign2;
+                String md5Sign = DigestUtils.md5Hex(sign + SdkConfig.appId);
+                bodyJson.put("sign", md5Sign);
+                sign += "&sign=" + md5Sign;
             } else {
                 Logger.error("md5 key为空");
             }
@@ -347,11 +347,11 @@ public abstract class BaseRequest {
         // inside the encrypted part. Otherwise it is plain JSON. A JSONException while wrapping
         // falls back to the plain form.
         if (!TextUtils.isEmpty(SdkConfig.appKey) && !TextUtils.isEmpty(SdkConfig.secretKey)) {
-            JSONObject nbj = null;
+            JSONObject encryptedBody = null;
             try {
-                nbj = new JSONObject();
-                nbj.put("d", Crypto.encrypt(bodyJson.toString()));
-                return nbj.toString();
+                encryptedBody = new JSONObject();
+                encryptedBody.put("d", Crypto.encrypt(bodyJson.toString()));
+                return encryptedBody.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
