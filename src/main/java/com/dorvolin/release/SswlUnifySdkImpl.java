@@ -434,13 +434,13 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        GameApi.getInstance().reportRoleOnline(activity.getApplication(), roleParam.getServerId(), roleParam.getRoleName(), roleParam.getRoleId(), null);
+                        GameApi.getInstance().reportRoleOnlineFive(activity.getApplication(), roleParam.getServerId(), roleParam.getRoleName(), roleParam.getRoleId(), null);
                     }
                 }, 1000 * 60 * 5);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        GameApi.getInstance().reportRoleOnlineAlt(activity.getApplication(), roleParam.getServerId(), roleParam.getRoleName(), roleParam.getRoleId(), null);
+                        GameApi.getInstance().reportRoleOnlineThirty(activity.getApplication(), roleParam.getServerId(), roleParam.getRoleName(), roleParam.getRoleId(), null);
                     }
                 }, 1000 * 60 * 30);
                 break;

@@ -282,12 +282,12 @@ public class GameApi {
      * @param roleId
      * @param callback
      */
-    public void reportRoleOnline(Context context,
-                                 String serverId,
-                                 String roleName,
-                                 String roleId,
-                                 final ResultCallback callback) {
-        // Five-minute online report. reportRoleOnlineAlt differs only in sending
+    public void reportRoleOnlineFive(Context context,
+                                     String serverId,
+                                     String roleName,
+                                     String roleId,
+                                     final ResultCallback callback) {
+        // Five-minute online report. reportRoleOnlineThirty differs only in sending
         // ONLINE_TYPE_THIRTY. A Context is enough here, not an Activity.
         String userId = UserPrefs.getUserId(context);
         RoleOnlineRequest request = new RoleOnlineRequest(context, userId, serverId, roleName, roleId, RoleOnlineRequest.ONLINE_TYPE_FIVE);
@@ -376,12 +376,12 @@ public class GameApi {
      * @param roleId
      * @param callback
      */
-    public void reportRoleOnlineAlt(Context context,
-                                    String serverId,
-                                    String roleName,
-                                    String roleId,
-                                    final ResultCallback callback) {
-        // Thirty-minute online report. It is otherwise identical to reportRoleOnline.
+    public void reportRoleOnlineThirty(Context context,
+                                       String serverId,
+                                       String roleName,
+                                       String roleId,
+                                       final ResultCallback callback) {
+        // Thirty-minute online report. It is otherwise identical to reportRoleOnlineFive.
         String userId = UserPrefs.getUserId(context);
         RoleOnlineRequest request = new RoleOnlineRequest(context, userId, serverId, roleName, roleId, RoleOnlineRequest.ONLINE_TYPE_THIRTY);
         new RequestSender(context, request, new ResponseCallback() {

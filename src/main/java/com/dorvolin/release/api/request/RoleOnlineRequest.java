@@ -11,8 +11,8 @@ import java.util.Map;
 public class RoleOnlineRequest extends BaseRequest {
 
     /**
-     * Values for "online_type". reportRoleOnline sends "five", and reportRoleOnlineAlt sends
-     * "thirty".
+     * Values for "online_type". reportRoleOnlineFive sends "five", and reportRoleOnlineThirty
+     * sends "thirty".
      */
     public static final String ONLINE_TYPE_THIRTY = "thirty";
 
