@@ -39,12 +39,12 @@ public abstract class BaseResponse {
             String dataStr = responseJson.optString("data");
             if (!TextUtils.isEmpty(dataStr)) {
                 // While gameId is empty, the raw data string becomes gameId and SdkConfig keys are
-                // read from Crypto.scramble. This branch never sets data, so parseData receives
+                // read from Crypto.rsaDecrypt. This branch never sets data, so parseData receives
                 // an empty object.
                 if (TextUtils.isEmpty(SdkConfig.gameId)) {
                     // 首次响应：data为RSA加密的参数
                     SdkConfig.gameId = dataStr;
-                    String transformData = Crypto.scramble(dataStr);
+                    String transformData = Crypto.rsaDecrypt(dataStr);
                     if (!TextUtils.isEmpty(transformData)) {
                         Logger.info("加密参数已获取");
 

@@ -11,7 +11,7 @@ public class Crypto {
         return AesCipher.getInstance().encrypt(data, SdkConfig.appKey, SdkConfig.secretKey);
     }
 
-    public static String scramble(String data){
+    public static String rsaDecrypt(String data){
         return RsaUtil.decrypt(data);
     }
 }
