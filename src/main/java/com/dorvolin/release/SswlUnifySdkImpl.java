@@ -568,8 +568,8 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
         }
 
         @Override
-        public void onRealNameResult(boolean age) {
-            Logger.info("SSWLSdkApiImpl onRealNameResult:" + age);
+        public void onRealNameResult(boolean verified) {
+            Logger.info("SSWLSdkApiImpl onRealNameResult:" + verified);
         }
 
         @Override

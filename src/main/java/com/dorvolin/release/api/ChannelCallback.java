@@ -49,9 +49,9 @@ public interface ChannelCallback {
 
     /**
      * 实名认证结果
-     * @param age 认证结果
+     * @param verified 认证结果
      */
-    void onRealNameResult(boolean age);
+    void onRealNameResult(boolean verified);
 
     /**
      * 通用消息通知

@@ -29,20 +29,20 @@ public class UserPrefs {
         return PrefsHelper.getString(context, "min77_sp", "min77_token");
     }
 
-    public static void setActiveCount(Activity mContext, int num) {
-        PrefsHelper.putInt(mContext,"min77_sp", "active_count", num);
+    public static void setActiveCount(Activity context, int activeCount) {
+        PrefsHelper.putInt(context,"min77_sp", "active_count", activeCount);
     }
 
-    public static void setHasImei(Activity mContext, boolean num) {
-        PrefsHelper.putBoolean(mContext,"min77_sp", "has_imei", num);
+    public static void setHasImei(Activity context, boolean hasImei) {
+        PrefsHelper.putBoolean(context,"min77_sp", "has_imei", hasImei);
     }
 
-    public static void setRoleParam(Context mContext, RoleParam param) {
+    public static void setRoleParam(Context context, RoleParam param) {
         roleParam = param;
     }
 
-    public static void setToken(Context mContext, String token) {
-        PrefsHelper.putString(mContext, "min77_sp", "min77_token", token);
+    public static void setToken(Context context, String token) {
+        PrefsHelper.putString(context, "min77_sp", "min77_token", token);
     }
 
     public static int getActiveCount(Context context) {
