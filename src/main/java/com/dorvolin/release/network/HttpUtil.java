@@ -69,7 +69,7 @@ public class HttpUtil {
         try {
             // A status other than 200 returns an empty string and the error body is not read.
             // sendWithRetry treats that as a failure and retries.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
                 bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

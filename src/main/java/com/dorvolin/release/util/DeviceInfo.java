@@ -97,7 +97,7 @@ public class DeviceInfo {
     }
 
     public static boolean hasDisplayCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
@@ -223,7 +223,7 @@ public class DeviceInfo {
         try {
             TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 deviceId = telephonyManager.getDeviceId();
             } else {
                 Method getImeiMethod = telephonyManager.getClass().getMethod("getImei");

@@ -128,7 +128,7 @@ public class PermissionUtil {
                     // request result. The loop stops after the first blocking denial, so at most
                     // one dialog opens.
                     for (int i = 0; i < grantResult.length && result; i++) {
-                        if (grantResult[i] != 0) {
+                        if (grantResult[i] != PackageManager.PERMISSION_GRANTED) {
                             Log.e("sswl_sdk", "未授权:" + permissions[i]);
                             if (permissionList != null && permissionList.length > 0) {
                                 for (String permissionItem : permissionList) {
@@ -203,7 +203,7 @@ public class PermissionUtil {
         // Runtime permissions start at API 23. Below it, permissions are granted at install time,
         // so the checks here report true.
         final int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion >= 23) {
+        if (apiVersion >= Build.VERSION_CODES.M) {
             return true;
         } else {
             return false;
@@ -275,9 +275,8 @@ public class PermissionUtil {
             return false;
         }
         int result = ContextCompat.checkSelfPermission(context, permission);
-        // -1 is PackageManager.PERMISSION_DENIED. Any other non-granted value returns false
-        // without a log line.
-        if (-1 == result) {
+        // Any other non-granted value returns false without a log line.
+        if (PackageManager.PERMISSION_DENIED == result) {
             Logger.debug(permission + " is denied");
         }
         if (android.content.pm.PackageManager.PERMISSION_GRANTED == result) {

@@ -83,8 +83,7 @@ public class UserPrefs {
      */
     public static void setOpenType(Context context, String openType) {
         context.getApplicationContext();
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences msp = context.getSharedPreferences("user", 0);
+        SharedPreferences msp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = msp.edit();
         edit.putString("opentype",openType);
         edit.commit();
@@ -99,7 +98,7 @@ public class UserPrefs {
      */
     public static void setOpenId(Context context, String openId) {
         context.getApplicationContext();
-        SharedPreferences msp = context.getSharedPreferences("user", 0);
+        SharedPreferences msp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = msp.edit();
         edit.putString("openid",openId);
         edit.commit();
@@ -136,7 +135,7 @@ public class UserPrefs {
      */
     public static String getOpenType(Context context) {
         context.getApplicationContext();
-        SharedPreferences msp = context.getSharedPreferences("user", 0);
+        SharedPreferences msp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         return msp.getString("opentype", "");
     }
 
@@ -177,7 +176,7 @@ public class UserPrefs {
      */
     public static String getOpenId(Context context) {
         context.getApplicationContext();
-        SharedPreferences msp = context.getSharedPreferences("user", 0);
+        SharedPreferences msp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         return msp.getString("openid", "");
     }
 
