@@ -36,7 +36,7 @@ class SswlUnifyExpandApiImpl extends SswlUnifyExpandApi {
             // 拼接字符串
             className = channelClassName + "Expand";
 
-            Class clazz = Class.forName(className);
+            Class<?> clazz = Class.forName(className);
             // The loaded class must implement IdCardVerifier, or the cast throws
             // ClassCastException out of getInstance.
             channelExpandSdk = (IdCardVerifier) clazz.getConstructor().newInstance();

@@ -46,7 +46,7 @@ public class PrefsHelper {
      * @param name  SharedPreferences的文件名
      */
     public static boolean putChar(Context context, String name, String key, char value) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         // SharedPreferences has no char type, so the value is stored as a one-character string.
         map.put(key, String.valueOf(value));
         return commitValues(context, name, map);
@@ -67,7 +67,7 @@ public class PrefsHelper {
      * @param name  SharedPreferences的文件名
      */
     public static boolean putDouble(Context context, String name, String key, double value) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         // Converted to a string first, because commitValues casts any unrecognised type to String.
         map.put(key, String.valueOf(value));
         return commitValues(context, name, map);
@@ -86,7 +86,7 @@ public class PrefsHelper {
      * @param name  SharedPreferences的文件名
      */
     public static boolean putInt(Context context, String name, String key, int value) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         map.put(key, value);
         return commitValues(context, name, map);
     }
@@ -104,7 +104,7 @@ public class PrefsHelper {
      * @param name  SharedPreferences的文件名
      */
     public static boolean putLong(Context context, String name, String key, long value) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         map.put(key, value);
         return commitValues(context, name, map);
     }
@@ -122,7 +122,7 @@ public class PrefsHelper {
      * @param name  SharedPreferences的文件名
      */
     public static boolean putFloat(Context context, String name, String key, Float value) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         map.put(key, value);
         return commitValues(context, name, map);
     }
@@ -132,7 +132,7 @@ public class PrefsHelper {
      * @param name  SharedPreferences的文件名
      */
     public static boolean putString(Context context,String name, String key, String value) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         map.put(key, value);
         return commitValues(context, name, map);
     }
@@ -150,7 +150,7 @@ public class PrefsHelper {
      * @param name  SharedPreferences的文件名
      */
     public static boolean putBoolean(Context context, String name, String key, boolean value) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         map.put(key, value);
         return commitValues(context, name, map);
     }
@@ -159,7 +159,7 @@ public class PrefsHelper {
      * 添加Map
      * @param name  SharedPreferences的文件名
      */
-    public static boolean putAll(Context context, String name, Map map) {
+    public static boolean putAll(Context context, String name, Map<String, ?> map) {
         return commitValues(context, name, map);
     }
 
@@ -174,13 +174,13 @@ public class PrefsHelper {
     /**
      *  key,value组合存储到SharedPreferences
      */
-    private static boolean commitValues(Context context, String name, Map map) {
+    private static boolean commitValues(Context context, String name, Map<String, ?> map) {
         Editor editor = getEditor(context, name);
 
-        Iterator it = map.entrySet().iterator();
+        Iterator<? extends Map.Entry<String, ?>> it = map.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            String key = (String) entry.getKey();
+            Map.Entry<String, ?> entry = it.next();
+            String key = entry.getKey();
             Object value = entry.getValue();
             if (value instanceof Integer)
                 editor.putInt(key, (Integer) value);
@@ -207,7 +207,7 @@ public class PrefsHelper {
      *
      * @param name  SharedPreferences的文件名
      */
-    public static Map getAll(Context context, String name, Map map) {
+    public static Map<String, ?> getAll(Context context, String name, Map<String, ?> map) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll();
     }
 
