@@ -8,5 +8,5 @@ public class SdkConfig {
     public static String appId;
     public static String appKey;
     public static String secretKey;
-    public static String gameId;
+    public static String keyExchangeData;
 }

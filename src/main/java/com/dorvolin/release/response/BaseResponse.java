@@ -38,12 +38,12 @@ public abstract class BaseResponse {
             msg = responseJson.optString("msg", "");
             String dataStr = responseJson.optString("data");
             if (!TextUtils.isEmpty(dataStr)) {
-                // While gameId is empty, the raw data string becomes gameId and SdkConfig keys are
-                // read from Crypto.rsaDecrypt. This branch never sets data, so parseData receives
-                // an empty object.
-                if (TextUtils.isEmpty(SdkConfig.gameId)) {
+                // While keyExchangeData is empty, the raw data string becomes keyExchangeData and
+                // SdkConfig keys are read from Crypto.rsaDecrypt. This branch never sets data, so
+                // parseData receives an empty object.
+                if (TextUtils.isEmpty(SdkConfig.keyExchangeData)) {
                     // 首次响应：data为RSA加密的参数
-                    SdkConfig.gameId = dataStr;
+                    SdkConfig.keyExchangeData = dataStr;
                     String transformData = Crypto.rsaDecrypt(dataStr);
                     if (!TextUtils.isEmpty(transformData)) {
                         Logger.info("加密参数已获取");

@@ -49,7 +49,7 @@ public class RequestRulesTest {
 
     @After
     public void forgetKeys() {
-        SdkConfig.appId = SdkConfig.appKey = SdkConfig.secretKey = SdkConfig.gameId = null;
+        SdkConfig.appId = SdkConfig.appKey = SdkConfig.secretKey = SdkConfig.keyExchangeData = null;
     }
 
     @Test
@@ -86,7 +86,7 @@ public class RequestRulesTest {
         byte[] plain = aes(Cipher.DECRYPT_MODE, Base64.decode(sent.getString("d"), Base64.NO_WRAP));
         assertEquals("android", new JSONObject(new String(plain, StandardCharsets.UTF_8)).getString("platform"));
 
-        SdkConfig.gameId = "keys received";
+        SdkConfig.keyExchangeData = "keys received";
         String data = Base64.encodeToString(aes(Cipher.ENCRYPT_MODE,
                 "{\"user_id\":\"42\"}".getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         assertEquals("42", new LoginResponse("{\"ret\":true,\"data\":\"" + data + "\"}").getUserId());
@@ -94,7 +94,7 @@ public class RequestRulesTest {
 
     @Test
     public void dataThatCannotBeDecryptedMakesTheResponseAFailure() {
-        SdkConfig.gameId = "keys received";
+        SdkConfig.keyExchangeData = "keys received";
         assertFalse(new LoginResponse("{\"ret\":true,\"data\":\"c2VjcmV0\"}").isSuccess());
     }
 
@@ -103,7 +103,7 @@ public class RequestRulesTest {
         LoginResponse first = new LoginResponse("{\"ret\":true,\"code\":\"0\",\"data\":{\"user_id\":\"7\"}}");
         assertTrue(first.isSuccess());
         assertEquals("", first.getUserId());
-        assertEquals("{\"user_id\":\"7\"}", SdkConfig.gameId);
+        assertEquals("{\"user_id\":\"7\"}", SdkConfig.keyExchangeData);
         assertTrue(SdkConfig.appKey == null || SdkConfig.appKey.isEmpty());
         assertEquals("7", new LoginResponse("{\"ret\":true,\"data\":{\"user_id\":\"7\"}}").getUserId());
     }
