@@ -59,9 +59,8 @@ public abstract class BaseResponse {
                     }
                 } else {
                     // 解密data
-                    String value = dataStr;
                     try {
-                        dataStr = Crypto.decrypt(value);
+                        dataStr = Crypto.decrypt(dataStr);
                         if (!TextUtils.isEmpty(dataStr)) {
                             dataStr = dataStr.trim();
                             Logger.info("data : " + dataStr);
