@@ -63,10 +63,10 @@ public class ReleaseConfig {
     }
 
     public static void loadConfig(Context context) {
-        String key = "sswl_release_config.json";
+        String fileName = "sswl_release_config.json";
         try {
             if (config == null) {
-                configText = readAsset(context, key);
+                configText = readAsset(context, fileName);
                 config = new JSONObject(configText);
             }
             JSONObject jsonObject = config.optJSONObject("unify");
