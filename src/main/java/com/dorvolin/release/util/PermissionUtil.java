@@ -202,12 +202,7 @@ public class PermissionUtil {
     public static boolean isMarshmallowOrAbove() {
         // Runtime permissions start at API 23. Below it, permissions are granted at install time,
         // so the checks here report true.
-        final int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion >= Build.VERSION_CODES.M) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -234,12 +229,7 @@ public class PermissionUtil {
         if (!isMarshmallowOrAbove()) {
             return true;
         }
-        int ret = ContextCompat.checkSelfPermission(activity, permission);
-        if (ret != PackageManager.PERMISSION_GRANTED) {
-            return false;
-        } else {
-            return true;
-        }
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -279,10 +269,7 @@ public class PermissionUtil {
         if (PackageManager.PERMISSION_DENIED == result) {
             Logger.debug(permission + " is denied");
         }
-        if (android.content.pm.PackageManager.PERMISSION_GRANTED == result) {
-            return true;
-        }
-        return false;
+        return PackageManager.PERMISSION_GRANTED == result;
     }
 
     /**
@@ -458,7 +445,7 @@ public class PermissionUtil {
         if (!isMarshmallowOrAbove()) {
             return true;
         }
-        return !(ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED);
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
