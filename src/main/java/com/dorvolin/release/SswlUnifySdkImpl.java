@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.dorvolin.release.constant.GameActivityChecker;
 import com.dorvolin.release.api.IChannelSdk;
 import com.dorvolin.release.api.ChannelLoginResult;
-import com.dorvolin.release.api2.GameApi;
+import com.dorvolin.release.api.GameApi;
 import com.dorvolin.release.bean.LoginResult;
 import com.dorvolin.release.bean.OrderParam;
 import com.dorvolin.release.bean.PayParam;
@@ -434,13 +434,13 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        GameApi.getInstance().reportRoleOnline(activity.getApplication(), roleParam.getServerId(), roleParam.getRoleName(), roleParam.getRoleId(), null);
+                        GameApi.getInstance().reportRoleOnlineFive(activity.getApplication(), roleParam.getServerId(), roleParam.getRoleName(), roleParam.getRoleId(), null);
                     }
                 }, 1000 * 60 * 5);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        GameApi.getInstance().reportRoleOnlineAlt(activity.getApplication(), roleParam.getServerId(), roleParam.getRoleName(), roleParam.getRoleId(), null);
+                        GameApi.getInstance().reportRoleOnlineThirty(activity.getApplication(), roleParam.getServerId(), roleParam.getRoleName(), roleParam.getRoleId(), null);
                     }
                 }, 1000 * 60 * 30);
                 break;
@@ -568,8 +568,8 @@ public class SswlUnifySdkImpl extends SswlUnifySdkApi {
         }
 
         @Override
-        public void onRealNameResult(boolean age) {
-            Logger.info("SSWLSdkApiImpl onRealNameResult:" + age);
+        public void onRealNameResult(boolean verified) {
+            Logger.info("SSWLSdkApiImpl onRealNameResult:" + verified);
         }
 
         @Override

@@ -38,13 +38,13 @@ public abstract class BaseResponse {
             msg = responseJson.optString("msg", "");
             String dataStr = responseJson.optString("data");
             if (!TextUtils.isEmpty(dataStr)) {
-                // While gameId is empty, the raw data string becomes gameId and SdkConfig keys are
-                // read from Crypto.scramble. This branch never sets data, so parseData receives
-                // an empty object.
-                if (TextUtils.isEmpty(SdkConfig.gameId)) {
+                // While keyExchangeData is empty, the raw data string becomes keyExchangeData and
+                // SdkConfig keys are read from Crypto.rsaDecrypt. This branch never sets data, so
+                // parseData receives an empty object.
+                if (TextUtils.isEmpty(SdkConfig.keyExchangeData)) {
                     // 首次响应：data为RSA加密的参数
-                    SdkConfig.gameId = dataStr;
-                    String transformData = Crypto.scramble(dataStr);
+                    SdkConfig.keyExchangeData = dataStr;
+                    String transformData = Crypto.rsaDecrypt(dataStr);
                     if (!TextUtils.isEmpty(transformData)) {
                         Logger.info("加密参数已获取");
 
@@ -59,9 +59,8 @@ public abstract class BaseResponse {
                     }
                 } else {
                     // 解密data
-                    String value = dataStr;
                     try {
-                        dataStr = Crypto.decrypt(value);
+                        dataStr = Crypto.decrypt(dataStr);
                         if (!TextUtils.isEmpty(dataStr)) {
                             dataStr = dataStr.trim();
                             Logger.info("data : " + dataStr);

@@ -67,7 +67,7 @@ public class DeviceInfo {
                 + File.separator
                 + md5HexKey;
         FileUtils.writeFile(context, md5HexKey, deviceId);
-        FileUtils2.writeFileToSdCard(context, filePath, deviceId);
+        FileUtils.writeFileToSdCard(context, filePath, deviceId);
     }
 
     public static String getOsVersion(){
@@ -97,7 +97,7 @@ public class DeviceInfo {
     }
 
     public static boolean hasDisplayCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
@@ -171,7 +171,7 @@ public class DeviceInfo {
         return appName;
     }
 
-    public static String getSubscriberId2(Context context){
+    public static String getSubscriberId(Context context){
         String result = "";
         if (PermissionUtil.hasPhonePermission(context)) {
             try {
@@ -220,11 +220,10 @@ public class DeviceInfo {
 
     public static String getImei(Context context) {
         String deviceId = "";
-        String ret = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 deviceId = telephonyManager.getDeviceId();
             } else {
                 Method getImeiMethod = telephonyManager.getClass().getMethod("getImei");
@@ -236,7 +235,7 @@ public class DeviceInfo {
         if(!TextUtils.isEmpty(deviceId)){
             return deviceId;
         }
-        return ret;
+        return "";
     }
     
 
@@ -263,8 +262,8 @@ public class DeviceInfo {
             Logger.debug("sim卡槽位置："+info.getSimSlotIndex());
             //获取 IMEI/MEID码
             try {
-                String ime = (String) manager.getClass().getMethod("getImei",Integer.TYPE).invoke(manager,info.getSimSlotIndex());//获取IMEI码
-                Logger.debug("sim卡imei："+ime);
+                String imei = (String) manager.getClass().getMethod("getImei",Integer.TYPE).invoke(manager,info.getSimSlotIndex());//获取IMEI码
+                Logger.debug("sim卡imei："+imei);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -293,24 +292,24 @@ public class DeviceInfo {
 
     private static String getWifiMac(Context context) {
         try {
-            Enumeration localEnumeration = NetworkInterface
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface
                     .getNetworkInterfaces();
-            while (localEnumeration.hasMoreElements()) {
-                NetworkInterface localNetworkInterface = (NetworkInterface) localEnumeration
+            while (networkInterfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = networkInterfaces
                         .nextElement();
-                byte[] tmpMac = localNetworkInterface.getHardwareAddress();
-                if (tmpMac == null || tmpMac.length == 0) {
+                byte[] macBytes = networkInterface.getHardwareAddress();
+                if (macBytes == null || macBytes.length == 0) {
                     continue;
                 }
-                StringBuilder localStringBuilder = new StringBuilder();
-                for (byte b : tmpMac) {
-                    localStringBuilder.append(String.format("%02X:", b));
+                StringBuilder macBuilder = new StringBuilder();
+                for (byte b : macBytes) {
+                    macBuilder.append(String.format("%02X:", b));
                 }
-                if (localStringBuilder.length() > 0) {
-                    localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                String mac = localStringBuilder.toString();
-                String interfaceName = localNetworkInterface.getName();
+                String mac = macBuilder.toString();
+                String interfaceName = networkInterface.getName();
                 if (interfaceName.equals("wlan0")) {
                     return mac;
                 }
@@ -335,7 +334,7 @@ public class DeviceInfo {
 
         //手机文件读取不到，尝试从sd卡读取
         if (TextUtils.isEmpty(result)) {
-            result = FileUtils2.readFileFromSdCard(context, filePath);
+            result = FileUtils.readFileFromSdCard(context, filePath);
         }
         return result;
     }

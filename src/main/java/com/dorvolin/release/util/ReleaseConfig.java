@@ -63,10 +63,10 @@ public class ReleaseConfig {
     }
 
     public static void loadConfig(Context context) {
-        String key = "sswl_release_config.json";
+        String fileName = "sswl_release_config.json";
         try {
             if (config == null) {
-                configText = readAsset(context, key);
+                configText = readAsset(context, fileName);
                 config = new JSONObject(configText);
             }
             JSONObject jsonObject = config.optJSONObject("unify");
@@ -77,8 +77,8 @@ public class ReleaseConfig {
             }else {
                 Logger.error("sswl_sdk","sswl_unify_config.json没有unify节点");
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -26,27 +26,27 @@ public class UserPrefs {
     private static String cachedOaid = "";
 
     public static String getToken(Context context) {
-        return PrefsHelper.getString2(context, "min77_sp", "min77_token");
+        return PrefsHelper.getString(context, "min77_sp", "min77_token");
     }
 
-    public static void setActiveCount(Activity mContext, int num) {
-        PrefsHelper.putInt(mContext,"min77_sp", "active_count", num);
+    public static void setActiveCount(Activity context, int activeCount) {
+        PrefsHelper.putInt(context,"min77_sp", "active_count", activeCount);
     }
 
-    public static void setHasImei(Activity mContext, boolean num) {
-        PrefsHelper.putBoolean(mContext,"min77_sp", "has_imei", num);
+    public static void setHasImei(Activity context, boolean hasImei) {
+        PrefsHelper.putBoolean(context,"min77_sp", "has_imei", hasImei);
     }
 
-    public static void setRoleParam(Context mContext, RoleParam param) {
+    public static void setRoleParam(Context context, RoleParam param) {
         roleParam = param;
     }
 
-    public static void setToken(Context mContext, String token) {
-        PrefsHelper.putString(mContext, "min77_sp", "min77_token", token);
+    public static void setToken(Context context, String token) {
+        PrefsHelper.putString(context, "min77_sp", "min77_token", token);
     }
 
     public static int getActiveCount(Context context) {
-        return PrefsHelper.getInt2(context, "min77_sp", "active_count");
+        return PrefsHelper.getInt(context, "min77_sp", "active_count");
     }
 
     public static void setChannelUserId(Context context, String channelUserId) {
@@ -54,7 +54,7 @@ public class UserPrefs {
     }
 
     public static boolean hasImei(Context context) {
-        return PrefsHelper.getBoolean2(context, "min77_sp", "has_imei");
+        return PrefsHelper.getBoolean(context, "min77_sp", "has_imei");
     }
 
     public static void setOaid(Context context, String oaid) {
@@ -67,7 +67,7 @@ public class UserPrefs {
             return cachedOaid;
         }
 
-        return PrefsHelper.getString2(context, "min77_sp", "oaid");
+        return PrefsHelper.getString(context, "min77_sp", "oaid");
     }
 
     public static void setUserId(Context context, String userId) {
@@ -75,7 +75,7 @@ public class UserPrefs {
     }
 
     public static String getChannelUserId(Context context) {
-        return PrefsHelper.getString2(context, "min77_sp", "channel_user_id");
+        return PrefsHelper.getString(context, "min77_sp", "channel_user_id");
     }
 
     /**
@@ -83,15 +83,14 @@ public class UserPrefs {
      */
     public static void setOpenType(Context context, String openType) {
         context.getApplicationContext();
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences msp = context.getSharedPreferences("user", 0);
+        SharedPreferences msp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = msp.edit();
         edit.putString("opentype",openType);
         edit.commit();
     }
 
     public static String getUserId(Context context) {
-        return PrefsHelper.getString2(context, "min77_sp", "min77_user_id");
+        return PrefsHelper.getString(context, "min77_sp", "min77_user_id");
     }
 
     /**
@@ -99,7 +98,7 @@ public class UserPrefs {
      */
     public static void setOpenId(Context context, String openId) {
         context.getApplicationContext();
-        SharedPreferences msp = context.getSharedPreferences("user", 0);
+        SharedPreferences msp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = msp.edit();
         edit.putString("openid",openId);
         edit.commit();
@@ -114,7 +113,7 @@ public class UserPrefs {
      * already in the list is not added again.
      */
     public static void addNotifyOrder(Context context, String orderId) {
-        String orderIds = PrefsHelper.getString2(context, "min77_sp", "notify_orders");
+        String orderIds = PrefsHelper.getString(context, "min77_sp", "notify_orders");
         StringBuffer orderStr = new StringBuffer();
         if(TextUtils.isEmpty(orderIds)){
             orderStr.append(orderId);
@@ -136,16 +135,15 @@ public class UserPrefs {
      */
     public static String getOpenType(Context context) {
         context.getApplicationContext();
-        SharedPreferences msp = context.getSharedPreferences("user", 0);
-        String openType = msp.getString("opentype", "");
-        return openType;
+        SharedPreferences msp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+        return msp.getString("opentype", "");
     }
 
     /**
      * Does nothing when no orders are stored. Otherwise it rebuilds the list without orderId.
      */
     public static void removeNotifyOrder(Context context, String orderId) {
-        String orderIds = PrefsHelper.getString2(context, "min77_sp", "notify_orders");
+        String orderIds = PrefsHelper.getString(context, "min77_sp", "notify_orders");
         StringBuffer orderStr = new StringBuffer();
         if(TextUtils.isEmpty(orderIds)){
             return;
@@ -178,9 +176,8 @@ public class UserPrefs {
      */
     public static String getOpenId(Context context) {
         context.getApplicationContext();
-        SharedPreferences msp = context.getSharedPreferences("user", 0);
-        String openId = msp.getString("openid", "");
-        return openId;
+        SharedPreferences msp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+        return msp.getString("openid", "");
     }
 
     /**
@@ -188,10 +185,9 @@ public class UserPrefs {
      * strings, so a trailing "&&" adds no empty entry.
      */
     public static String[] getNotifyOrders(Context context) {
-        String orderIds = PrefsHelper.getString2(context, "min77_sp", "notify_orders");
+        String orderIds = PrefsHelper.getString(context, "min77_sp", "notify_orders");
         if(!TextUtils.isEmpty(orderIds)){
-            String[] orderList = orderIds.split("&&");
-            return orderList;
+            return orderIds.split("&&");
         }
         return null;
     }
