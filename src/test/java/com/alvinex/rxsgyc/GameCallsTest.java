@@ -86,7 +86,7 @@ public class GameCallsTest extends AppTestBase {
                 + "\",\"roleCTime\":1700000000123,\"serverId\":7,\"serverName\":\"S7\",\"partyId\":\"0\"}";
     }
 
-    /** Job 1: the game's own download moves the bar; entering Unity unzips and removes the panel. */
+    /** The game's own download moves the bar; entering Unity unzips and removes the panel. */
     @Test
     public void loadingPanelFollowsTheGamesDownloadAndGoesWhenUnityEnters() throws Exception {
         // hot resources of 7 MB that the game downloads itself: the update window shows
@@ -114,7 +114,7 @@ public class GameCallsTest extends AppTestBase {
         assertTrue(new File(CommonUtils.getAppFilesPath(game), "GameRes/first.txt").isFile());
     }
 
-    /** Job 2: sign-in at the channel and the SDK server; the game gets the login and keeps it. */
+    /** Sign-in at the channel and the SDK server; the game gets the login and keeps it. */
     @Test
     public void loginReachesTheGameAndIsKeptAsTheLastLogin() throws Exception {
         MainActivity game = starter.startToGame();
@@ -136,7 +136,7 @@ public class GameCallsTest extends AppTestBase {
         assertEquals("", game.GetLastLoginData());
     }
 
-    /** Job 3: logout, account change and the exit request sign out and tell the game. */
+    /** Logout, account change and the exit request sign out and tell the game. */
     @Test
     public void logoutAndAccountChangeSignOutAndTellTheGame() {
         MainActivity game = starter.startToGame();
@@ -156,7 +156,7 @@ public class GameCallsTest extends AppTestBase {
         assertFalse(game.isFinishing());
     }
 
-    /** Job 4: the game's pay makes a server order (fen) and an unpaid channel order. */
+    /** The game's pay makes a server order (fen) and an unpaid channel order. */
     @Test
     public void payOrdersAtTheServerAndLeavesTheChannelOrderUnpaid() throws Exception {
         MainActivity game = starter.startToGame();
@@ -175,7 +175,7 @@ public class GameCallsTest extends AppTestBase {
         assertTrue(String.valueOf(SdkFunction.unpaidOrders.get(orderNo).get("notify_url")).startsWith(starter.sdkServer.url()));
     }
 
-    /** Job 5: create, enter, level up and exit reach the channel and, but exit, the server. */
+    /** Create, enter, level up and exit reach the channel and, but exit, the server. */
     @Test
     public void roleReportsReachTheChannelAndTheServer() throws Exception {
         MainActivity game = starter.startToGame();
@@ -197,7 +197,7 @@ public class GameCallsTest extends AppTestBase {
         assertTrue(channel.containsAll(java.util.Arrays.asList("create", "start", "upgrade", "quit")));
     }
 
-    /** Job 6: cancellation signs out and hands the cached role to the channel's page. */
+    /** Cancellation signs out and hands the cached role to the channel's page. */
     @Test
     public void cancelPlayerAccountSignsOutAndOpensThePageWithTheRole() throws Exception {
         MainActivity game = starter.startToGame();
@@ -217,7 +217,7 @@ public class GameCallsTest extends AppTestBase {
         assertTrue(heard("OnLogout(null)"));
     }
 
-    /** Job 7: the device facts the game asks for. */
+    /** The device facts the game asks for. */
     @Test
     public void deviceFactsAnswerTheGame() {
         ActivityManager am = (ActivityManager) starter.app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -247,7 +247,7 @@ public class GameCallsTest extends AppTestBase {
         assertEquals(2, game.getVoiceVersion());
     }
 
-    /** Job 8: battery changes, the temperature sensor and landscape turns reach the game. */
+    /** Battery changes, the temperature sensor and landscape turns reach the game. */
     @Test
     public void batteryTemperatureAndOrientationReachTheGame() throws Exception {
         SensorManager sensors = (SensorManager) starter.app.getSystemService(Context.SENSOR_SERVICE);
@@ -297,7 +297,7 @@ public class GameCallsTest extends AppTestBase {
         }
     }
 
-    /** Job 9: the memory figures and the process check. */
+    /** The memory figures and the process check. */
     @Test
     @Config(shadows = DeviceMemory.class)
     public void memoryAndProcessesAnswerTheGame() {
@@ -319,7 +319,7 @@ public class GameCallsTest extends AppTestBase {
         assertEquals(0, game.CheckProgress("com.example.cheat"));
     }
 
-    /** Job 10: check, request with code 321, and the answer forwarded to the SDK. */
+    /** Check, request with code 321, and the answer forwarded to the SDK. */
     @Test
     public void permissionsAreCheckedRequestedAndTheAnswerGoesToTheSdk() {
         MainActivity game = starter.startToGame();
@@ -338,7 +338,7 @@ public class GameCallsTest extends AppTestBase {
         assertTrue(forwarded);
     }
 
-    /** Job 11: the copy sends the target's size; GetFileSize reads it too. */
+    /** The copy sends the target's size; GetFileSize reads it too. */
     @Test
     public void copyFileCopiesAndSendsTheTargetsSize() throws Exception {
         MainActivity game = starter.startToGame();
@@ -354,7 +354,7 @@ public class GameCallsTest extends AppTestBase {
         assertEquals(1234, game.GetFileSize(target.getPath()));
     }
 
-    /** Job 12: the APK's download progress reaches the game; its update button installs it. */
+    /** The APK's download progress reaches the game; its update button installs it. */
     @Test
     public void apkDownloadReachesTheGameAndItsUpdateButtonInstallsIt() throws Exception {
         MainActivity game = starter.startToGame();
@@ -375,7 +375,7 @@ public class GameCallsTest extends AppTestBase {
         assertTrue(installer.getData().getPath().endsWith("apk/1.0.1.apk"));
     }
 
-    /** Job 13: the receiver's file helpers write and read a file's content. */
+    /** The receiver's file helpers write and read a file's content. */
     @Test
     public void packageStateManagerWritesAndReadsAFile() throws Exception {
         PackageStateManager manager = new PackageStateManager();

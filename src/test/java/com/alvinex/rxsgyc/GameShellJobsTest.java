@@ -54,7 +54,7 @@ public class GameShellJobsTest extends AppTestBase {
         return UpdateWindow.getInstance().errorTipWnd != null && UpdateWindow.getInstance().errorTipWnd.getVisibility() == View.VISIBLE;
     }
 
-    /** Job 1: the manifest's application reads the platform id, creates the real one, starts the SDKs. */
+    /** The manifest's application reads the platform id, creates the real one, starts the SDKs. */
     @Test
     public void appStartsTheRealApplicationAndTheSdk() {
         Context app = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class GameShellJobsTest extends AppTestBase {
         assertSame(app, ChannelSdkManager.getInstance().getTopContext());
     }
 
-    /** Job 2: links open the page, disagree shows the second dialog, agree is kept and goes on. */
+    /** Links open the page, disagree shows the second dialog, agree is kept and goes on. */
     @Test
     public void privacyAgreementOnFirstLaunchOnly() {
         SplashActivity splash = (SplashActivity) starter.launch();
@@ -112,7 +112,7 @@ public class GameShellJobsTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
-    /** Job 2: "取消授权" closes the app and keeps nothing; a relaunch asks again and waits for 同意. */
+    /** "取消授权" closes the app and keeps nothing; a relaunch asks again and waits for 同意. */
     @Test
     public void revokingTheAgreementCloses() {
         SplashActivity splash = (SplashActivity) starter.launch();
@@ -134,7 +134,7 @@ public class GameShellJobsTest extends AppTestBase {
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
     }
 
-    /** Job 3: splash, loading window, config fetched and decoded, game started with the panel. */
+    /** Splash, loading window, config fetched and decoded, game started with the panel. */
     @Test
     public void launchWithNothingToUpdateStartsTheGame() {
         SplashActivity splash = (SplashActivity) starter.agreed().launch();
@@ -157,7 +157,7 @@ public class GameShellJobsTest extends AppTestBase {
         assertTrue(starter.updateServer.reports.get(0).contains("phoneId=" + game.getAndroidID()));
     }
 
-    /** Job 3: a version record an older build left, its unzip flag a number, is rebuilt and the game starts. */
+    /** A version record an older build left, its unzip flag a number, is rebuilt and the game starts. */
     @Test
     public void anUnreadableVersionRecordIsRebuiltAndTheGameStarts() throws Exception {
         File record = new File(CommonUtils.getVersionDirPath(starter.app), "VersionFile.json");
@@ -167,7 +167,7 @@ public class GameShellJobsTest extends AppTestBase {
         assertFalse(FileCopier.readJson(record).getBoolean("isOriginalAPKUnziped"));
     }
 
-    /** Job 4: a config that can't be fetched shows its error; retry fetches it again. */
+    /** A config that can't be fetched shows its error; retry fetches it again. */
     @Test
     public void unreachableConfigShowsTheErrorAndRetryFetchesAgain() throws Exception {
         ServerSocket free = new ServerSocket(0);
@@ -191,7 +191,7 @@ public class GameShellJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 4: a config that can't be read shows 1002; retry fetches it again. */
+    /** A config that can't be read shows 1002; retry fetches it again. */
     @Test
     public void unreadableConfigShowsTheErrorAndRetryFetchesAgain() {
         starter.updateServer.config = "not a config";
@@ -203,7 +203,7 @@ public class GameShellJobsTest extends AppTestBase {
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 30000));
     }
 
-    /** Job 4: a config whose body breaks off shows 1001. */
+    /** A config whose body breaks off shows 1001. */
     @Test
     public void configThatBreaksOffShowsTheError() throws Exception {
         HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
