@@ -94,7 +94,7 @@ public class GameShellJobsTest extends AppTestBase {
         agreement = dialog();
         assertEquals(splash.getString(R.string.protection_title), shadowOf(agreement).getTitle().toString());
         // the flow is done, but the game waits for the agreement
-        assertTrue(starter.runUntil(() -> GlobalConfig.isPaused, 30000));
+        assertTrue(starter.runUntil(() -> GlobalConfig.isNecessaryResLoaded, 30000));
         starter.runUntil(() -> false, 1000);
         assertNull(starter.screen(MainActivity.class));
         // agree: kept, and the flow goes on to the game
@@ -123,7 +123,7 @@ public class GameShellJobsTest extends AppTestBase {
         assertTrue(splash.isFinishing());
         assertEquals("0", splash.getSharedPreferences("conf", Context.MODE_PRIVATE).getString("ProtectionAgreement", "0"));
         // the process lives on with the first splash's flow; the icon tapped again
-        assertTrue(starter.runUntil(() -> GlobalConfig.isPaused, 30000));
+        assertTrue(starter.runUntil(() -> GlobalConfig.isNecessaryResLoaded, 30000));
         AlertDialog revoked = dialog();
         starter.launch();
         AlertDialog agreement = dialog();

@@ -41,7 +41,7 @@ public class UnityUpdate extends SystemMethod {
 
 	protected boolean IsFinishAndroid = false;
 	public  void hotUpdateSchedule(int schedule) {
-		if (GlobalConfig.isSplashShown){
+		if (GlobalConfig.isUpdateWndShown){
 			if (HotUpdateState.progress == 0) {
 				UpdateWindow.getInstance().progressStep = 100;
 			}  else{
@@ -113,7 +113,7 @@ public void startBackdownIL2CPP(String version){
 		if(relativeLayout ==null)
 			return;
 			mUnityPlayer.addView(relativeLayout);
-		if (GlobalConfig.isSplashShown){
+		if (GlobalConfig.isUpdateWndShown){
 			UpdateWindow.getInstance().initWithType(this,mHandler, ErrorCode.UnityUpdate);
 			UpdateWindow.getInstance().updateProgress(80, 0,  "下载中...");
 		}

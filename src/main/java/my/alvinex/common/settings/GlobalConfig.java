@@ -9,7 +9,7 @@ public class GlobalConfig {
     public static String extraInfo = "";
     public static int updateMode = 2;
     public static int threadCount = 1;
-    public static String currentVersion;
+    public static String packageName;
     public static String appVersion;
     /** The update config address; when null, the one in raw/url is used. */
     public static String configUrl;
@@ -26,30 +26,30 @@ public class GlobalConfig {
     public static String resourceListPath = "/assets/ResourceList.txt";
 
     public static boolean isAutoUpdate = false;
-    public static boolean isUnzipped;
+    public static boolean isCacheInvalid;
 
     public static ErrorCode serverVersionInfo;
 
-    public static boolean isForceUpdate = false;
+    public static boolean isVersionLoaded = false;
 
-    public static boolean isSilent = false;
+    public static boolean isProgressCalculated = false;
 
-    public static boolean isDownloading = false;
-    public static boolean isPaused = false;
-    public static boolean isCancelled = false;
-    public static boolean isInstalled = false;
-    public static boolean isReady = false;
+    public static boolean isInitDone = false;
+    public static boolean isNecessaryResLoaded = false;
+    public static boolean isApkUnzipped = false;
+    public static boolean isSoLoaded = false;
+    public static boolean isAssetsLoaded = false;
 
     public static float splashScale;
     public static float updateScale;
 
-    public static boolean isMultiProcess = false;
+    public static boolean isDexUpdated = false;
 
-    public static boolean isRestartRequired;
+    public static boolean isDexLoaded;
 
     public static boolean isPushOpen;
 
-    public static int retryCount = 0;
+    public static int restartAfterUpdate = 0;
 
     public static boolean isShowProgress = true;
 
@@ -60,12 +60,12 @@ public class GlobalConfig {
     public static int dexLimitLevel = 999;
 
     public static float splashProgress = 0;
-    public static boolean isSplashShown = false;
+    public static boolean isUpdateWndShown = false;
     /** The player has agreed to the privacy terms (now or on an earlier launch): the game may start. */
     public static boolean isGameEntered = false;
     public static float updateProgress = 0;
     public static float progressMax = 50;
-    public static boolean isCopying;
+    public static boolean isApkUpgraded;
 
     public static String serverUrl = "http://update.example/api";
     public static boolean isPatchApplied;

@@ -156,10 +156,10 @@ public class EngineBootstrap {
      */
     public static void updateHotRes(UpdateVersionInfo versionInfo) {
         if (CommonUtils.compareVersion(updateConfig.assetsInfo.version, versionInfo.patchAssetsVersion) == -1) {
-            GlobalConfig.isReady = false;
+            GlobalConfig.isAssetsLoaded = false;
             UpdateEngine.getInstance(SoftUpdateManager.class).startUpdate(versionInfo.patchAssetsUrl, versionInfo.patchAssetsVersion, versionInfo.isUpdateEnabled);
         } else {
-            GlobalConfig.isReady = true;
+            GlobalConfig.isAssetsLoaded = true;
         }
     }
 
@@ -170,11 +170,11 @@ public class EngineBootstrap {
      */
     public static void updateDexFile(UpdateVersionInfo versionInfo) {
         if (CommonUtils.compareVersion(updateConfig.dexInfo.version, versionInfo.dexVersion) == -1) {
-            GlobalConfig.isMultiProcess = true;
-            GlobalConfig.isRestartRequired = false;
+            GlobalConfig.isDexUpdated = true;
+            GlobalConfig.isDexLoaded = false;
             UpdateEngine.getInstance(DexUpdateManager.class).startDexUpdate(versionInfo.dexUrl, versionInfo.dexVersion, versionInfo.isUpdateEnabled);
         } else {
-            GlobalConfig.isRestartRequired = true;
+            GlobalConfig.isDexLoaded = true;
         }
 
     }
@@ -186,10 +186,10 @@ public class EngineBootstrap {
      */
     public static void updateSoLibs(UpdateVersionInfo versionInfo) {
         if (CommonUtils.compareVersion(updateConfig.libSoInfo.version, versionInfo.libVersion) == -1) {
-            GlobalConfig.isInstalled = false;
+            GlobalConfig.isSoLoaded = false;
             UpdateEngine.getInstance(SoUpdateManager.class).startDownload(versionInfo.libSoUrl, versionInfo.libVersion, versionInfo.isUpdateEnabled);
         } else {
-            GlobalConfig.isInstalled = true;
+            GlobalConfig.isSoLoaded = true;
         }
     }
 

@@ -96,7 +96,7 @@ public class UpdateController {
     ErrorDialog errorDialog = null;
 
     private boolean allResourcesReady() {
-        if (!GlobalConfig.isDownloading) {
+        if (!GlobalConfig.isInitDone) {
             return false;
         }
         if (loader != null) {
@@ -107,16 +107,16 @@ public class UpdateController {
                         updateStarted = true;
                         UpdateEngine.getInstance(SoftUpdateManager.class).unzipOriginalApk(versionInfo.isUpdateEnabled);
                     }
-                    if (!GlobalConfig.isCancelled) {
+                    if (!GlobalConfig.isApkUnzipped) {
                         return false;
                     }
                 }
                 EngineBootstrap.updateSoLibs(versionInfo);
-                if (!GlobalConfig.isInstalled) {
+                if (!GlobalConfig.isSoLoaded) {
                     return false;
                 }
                 EngineBootstrap.updateHotRes(versionInfo);
-                if (!GlobalConfig.isReady) {
+                if (!GlobalConfig.isAssetsLoaded) {
                     return false;
                 }
                 EngineBootstrap.updateDexFile(versionInfo);
@@ -136,9 +136,9 @@ public class UpdateController {
     }
 
     private void checkRestartPending() {
-        if (GlobalConfig.isMultiProcess) {
-            GlobalConfig.isMultiProcess = false;
-            if (GlobalConfig.retryCount == 1) {
+        if (GlobalConfig.isDexUpdated) {
+            GlobalConfig.isDexUpdated = false;
+            if (GlobalConfig.restartAfterUpdate == 1) {
                 UpdateWindow.getInstance().showRestartTip(true);
                 restartPending = true;
             }
@@ -150,14 +150,14 @@ public class UpdateController {
      */
     public void advance() {
         ++resumeCount;
-        if (!GlobalConfig.isDownloading) {
+        if (!GlobalConfig.isInitDone) {
             return;
         }
         UpdateWindow.getInstance().startLoadingAnim();
-        if (!GlobalConfig.isForceUpdate) {
+        if (!GlobalConfig.isVersionLoaded) {
             return;
         }
-        if (!GlobalConfig.isSplashShown && !GlobalConfig.isPaused) {
+        if (!GlobalConfig.isUpdateWndShown && !GlobalConfig.isNecessaryResLoaded) {
             return;
         }
         UpdateWindow.getInstance().hideLoading();
@@ -170,7 +170,7 @@ public class UpdateController {
         if (tryStartDownload()) {
             return;
         }
-        if (!GlobalConfig.isSilent) {
+        if (!GlobalConfig.isProgressCalculated) {
             return;
         }
         if (checkProgress()) {
@@ -186,7 +186,7 @@ public class UpdateController {
         if (restartPending) {
             return;
         }
-        if (!GlobalConfig.isPaused || !GlobalConfig.isGameEntered) {
+        if (!GlobalConfig.isNecessaryResLoaded || !GlobalConfig.isGameEntered) {
             return;
         }
         // 发送跳转消息
@@ -228,7 +228,7 @@ public class UpdateController {
         }
         this.context = context;
         this.activityClass = activityClass;
-        GlobalConfig.currentVersion = context.getPackageName();
+        GlobalConfig.packageName = context.getPackageName();
         registerCallbacks();
         Encryptor.init();
         CommonUtils.setFullScreen(context);
@@ -391,7 +391,7 @@ public class UpdateController {
         initHandler(new LoaderCallback() {
             @Override
             public void onInitSuccess() {
-                GlobalConfig.isDownloading = true;
+                GlobalConfig.isInitDone = true;
                 UpdateWindow.getInstance().showFirstWnd();
                 UpdateController.this.advance();
                 CommonUtils.checkUpdateState();
@@ -401,7 +401,7 @@ public class UpdateController {
             public void onNecessaryResLoaded() {
                 //必要资源加载成功
                 GlobalConfig.serverVersionInfo = ErrorCode.NecessaryRes_Load_Success;
-                GlobalConfig.isPaused = true;
+                GlobalConfig.isNecessaryResLoaded = true;
                 UpdateController.this.advance();
             }
 
@@ -418,13 +418,13 @@ public class UpdateController {
             @Override
             public void onApkUnzipped() {
                 GlobalConfig.serverVersionInfo = ErrorCode.sourceAPK_Unzip_Success;
-                GlobalConfig.isCancelled = true;
+                GlobalConfig.isApkUnzipped = true;
                 UpdateController.this.advance();
             }
 
             @Override
             public void onSoLoaded() {
-                GlobalConfig.isInstalled = true;
+                GlobalConfig.isSoLoaded = true;
                 //so加载成功
                 GlobalConfig.serverVersionInfo = ErrorCode.so_Load_Success;
                 UpdateController.this.advance();
@@ -440,7 +440,7 @@ public class UpdateController {
             public void onAndroidAssetsLoaded() {
                 //安卓资源加载成功
                 GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_Success;
-                GlobalConfig.isReady = true;
+                GlobalConfig.isAssetsLoaded = true;
                 UpdateController.this.advance();
             }
 
@@ -451,7 +451,7 @@ public class UpdateController {
             @Override
             public void onDexLoaded() {
                 GlobalConfig.serverVersionInfo = ErrorCode.dex_Load_Success;
-                GlobalConfig.isRestartRequired = true;
+                GlobalConfig.isDexLoaded = true;
                 UpdateController.this.advance();
             }
 
@@ -478,7 +478,7 @@ public class UpdateController {
                 if (GlobalConfig.skipExtraRes) {
                     totalProgress = loader.updateResult;
                 }
-                GlobalConfig.isSilent = true;
+                GlobalConfig.isProgressCalculated = true;
                 if (!(totalProgress > 0.01f)) {
                     totalProgress = 0.01f;
                 }
@@ -486,7 +486,7 @@ public class UpdateController {
                 GlobalConfig.splashScale = loader.updateResult;
                 GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
                 if (GlobalConfig.updateProgress > GlobalConfig.showWindowSize) {
-                    GlobalConfig.isSplashShown = true;
+                    GlobalConfig.isUpdateWndShown = true;
                 }
                 UpdateController.this.advance();
             }
@@ -494,7 +494,7 @@ public class UpdateController {
             @Override
             public void onVersionLoaded() {
                 GlobalConfig.serverVersionInfo = ErrorCode.Version_Load_Success;
-                GlobalConfig.isForceUpdate = true;
+                GlobalConfig.isVersionLoaded = true;
                 versionInfo = new VersionInfo(context);
                 UpdateEngine.getInstance(ResUnzipManager.class).setContext(context);
                 UpdateEngine.getInstance(InstallTask.class).setContext(context);
@@ -552,7 +552,7 @@ public class UpdateController {
             GlobalConfig.splashScale = loader.updateResult;
             GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
             if (progress > GlobalConfig.showWindowSize) {
-                GlobalConfig.isSplashShown = true;
+                GlobalConfig.isUpdateWndShown = true;
                 boolean shouldShow = loader.serverVersion.isOpenAndroidUpdateTip || !isConnected;
                 if (shouldShow) {
                     UpdateWindow.getInstance().showUpdateTip(progress, isNetworkConnected());
@@ -593,7 +593,7 @@ public class UpdateController {
                 return true;
             }
 
-            if (!GlobalConfig.isPaused) {
+            if (!GlobalConfig.isNecessaryResLoaded) {
                 return true;
             }
             loader.reportResourceVersion();

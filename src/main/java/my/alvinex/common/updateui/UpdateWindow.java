@@ -88,7 +88,7 @@ public class UpdateWindow {
 
 	public void startLoadingAnim() {
 		// The spinner starts only while downloading and with no recorded error.
-		if (GlobalConfig.isDownloading && ErrorState.errorCount <= 0) {
+		if (GlobalConfig.isInitDone && ErrorState.errorCount <= 0) {
 			loadingRotate.setVisibility(View.VISIBLE);
 			// Type 1 is RELATIVE_TO_SELF, so the image spins about its own centre. Repeat mode 1
 			// is RESTART and repeat count -1 is INFINITE.

@@ -578,7 +578,7 @@ public class CommonUtils {
 
     public static boolean checkUpdateState() {
         boolean ret = true;
-        if (!GlobalConfig.isDownloading)
+        if (!GlobalConfig.isInitDone)
             return ret;
         if (GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Download_Failed) {
             int subCode = ErrorState.code;

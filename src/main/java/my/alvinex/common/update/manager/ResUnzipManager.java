@@ -133,7 +133,7 @@ public class ResUnzipManager extends UpdateEngine {
     }
 
     public boolean isLocalMode() {
-        return GlobalConfig.isUnzipped || GlobalConfig.isCopying;
+        return GlobalConfig.isCacheInvalid || GlobalConfig.isApkUpgraded;
     }
 
     public void cancelUnzip() {

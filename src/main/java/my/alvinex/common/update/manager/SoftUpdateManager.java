@@ -169,7 +169,7 @@ public class SoftUpdateManager extends UpdateEngine {
     public void unzipOriginalApk(boolean showSplashProgress) {
         boolean needsInit = false;
         if (fromBackground) {
-            if (!GlobalConfig.isCopying && UpdateController.getInstance().loader.localVersion.isOriginalApkUnziped) {
+            if (!GlobalConfig.isApkUpgraded && UpdateController.getInstance().loader.localVersion.isOriginalApkUnziped) {
                 asyncToDownloadApk(null);
                 return;
             }

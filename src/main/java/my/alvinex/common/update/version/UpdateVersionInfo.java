@@ -138,7 +138,7 @@ public class UpdateVersionInfo {
 
     private void parseOptions(JSONObject jObject) throws JSONException {
         if (jObject.has("restartAfterUpdate") && !jObject.getString("restartAfterUpdate").isEmpty()) {
-            GlobalConfig.retryCount = jObject.getInt("restartAfterUpdate");
+            GlobalConfig.restartAfterUpdate = jObject.getInt("restartAfterUpdate");
         }
         GlobalConfig.dexLimitLevel = jObject.has("dexLimitLevel") && !jObject.getString("dexLimitLevel").isEmpty() ? jObject.getInt("dexLimitLevel") : 99999;
         try {

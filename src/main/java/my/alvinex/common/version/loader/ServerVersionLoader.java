@@ -104,7 +104,7 @@ public class ServerVersionLoader extends VersionFileBase {
     /**
      * The decrypted text is stored in GlobalConfig.serverConfig before parsing, so it is kept even
      * when the JSON is bad. Success sends code 2. A JSON error sets Versoin_Parse_Failed, which
-     * the error window retries, and sends code 3; during a download it is also reported as message
+     * the error window retries, and sends code 3; once init is done it is also reported as message
      * 1002. Both the reader and the stream are closed here.
      */
     public void parseConfig(InputStream stream) {
@@ -134,7 +134,7 @@ public class ServerVersionLoader extends VersionFileBase {
             } catch (JSONException e) {
                 Logger.error("服务器配置文件加载错误,请检查配置文件格式与内容", e);
                 GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Parse_Failed;
-                if (GlobalConfig.isDownloading) {
+                if (GlobalConfig.isInitDone) {
                     CommonUtils.sendUpdateMessage(1002, null);
                 }
                 UpdateController.getInstance().sendMessageCode(3);
@@ -188,9 +188,9 @@ public class ServerVersionLoader extends VersionFileBase {
             @Override
             public void onError(int code) {
                 GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
-                // Outside a running download the code is kept in ErrorState; during one it is sent
+                // Until init is done the code is kept in ErrorState; after that it is sent
                 // as 1001000 + code, e.g. code 5 becomes 1001005.
-                if (!GlobalConfig.isDownloading) {
+                if (!GlobalConfig.isInitDone) {
                     ErrorState.code = code;
                 } else {
                     CommonUtils.sendUpdateMessage(1001000 + code, null);
@@ -268,28 +268,28 @@ public class ServerVersionLoader extends VersionFileBase {
     }
 
     /**
-     * Used when no local record exists or it can't be read. It sets isUnzipped and rebuilds the
+     * Used when no local record exists or it can't be read. It sets isCacheInvalid and rebuilds the
      * record from the app version.
      */
     public void markCacheInvalid() {
-        GlobalConfig.isUnzipped = true;
+        GlobalConfig.isCacheInvalid = true;
         resetLocal();
     }
 
     public void markDataChanged() {
         //验证本地资源准确性并更正本地版本信息内容
         if (CommonUtils.compareVersion(GlobalConfig.appVersion, localVersion.apkVersion) == 1) {
-            GlobalConfig.isCopying = true;
+            GlobalConfig.isApkUpgraded = true;
             resetLocal();
         }
     }
 
     public boolean needsPatch() {
-        // True only when the server patch-assets version is newer and either a copy is pending or
+        // True only when the server patch-assets version is newer and either the app was upgraded or
         // the original apk has not been unzipped.
         if (
                 CommonUtils.compareVersion(localVersion.patchAssetsVersion, serverVersion.patchAssetsVersion) == -1 &&
-                        (GlobalConfig.isCopying || !localVersion.isOriginalApkUnziped)
+                        (GlobalConfig.isApkUpgraded || !localVersion.isOriginalApkUnziped)
         ) {
             return true;
         }
