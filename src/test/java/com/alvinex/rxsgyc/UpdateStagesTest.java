@@ -103,7 +103,7 @@ public class UpdateStagesTest extends AppTestBase {
                 && window().errorDescText.getText().length() > 0;
     }
 
-    /** Stage 1: the game's EnterUnity(0) unzips First.zip then Second.zip, each counted. */
+    /** The game's EnterUnity(0) unzips First.zip then Second.zip, each counted. */
     @Test
     public void bundledResourcesUnzipWhenTheGameEnters() throws Exception {
         MainActivity game = starter.startToGame();
@@ -155,7 +155,7 @@ public class UpdateStagesTest extends AppTestBase {
         }));
     }
 
-    /** Stage 8: a newer newVersion downloads newApk (again on retry) and goes to the installer. */
+    /** A newer newVersion downloads newApk (again on retry) and goes to the installer. */
     @Test
     public void aNewerApkDownloadsAndGoesToTheInstallerUntilItInstalls() throws Exception {
         serve("newVersion", "1.0.1", "newApk", "new.apk");
@@ -185,7 +185,7 @@ public class UpdateStagesTest extends AppTestBase {
     }
 
     /**
-     * Stage 2: newer necessary Unity resources download (again on retry), unpack and are recorded;
+     * Newer necessary Unity resources download (again on retry), unpack and are recorded;
      * a body that is no zip is an error and records nothing.
      */
     @Test
@@ -206,7 +206,7 @@ public class UpdateStagesTest extends AppTestBase {
     }
 
     /**
-     * Stage 3: the server's resource list against the bundled list and CacheList.txt gives the
+     * The server's resource list against the bundled list and CacheList.txt gives the
      * size of the changed files, which the tip shows and the game's download fills on the bar.
      */
     @Test
@@ -239,7 +239,7 @@ public class UpdateStagesTest extends AppTestBase {
     }
 
     /**
-     * Stage 4: a newer libVersion downloads the device ABI's zip (again on retry) into the lib
+     * A newer libVersion downloads the device ABI's zip (again on retry) into the lib
      * folder and is recorded; the launch loads the libraries, leaving out AvoidSo and libil2cpp.
      */
     @Test
@@ -266,7 +266,7 @@ public class UpdateStagesTest extends AppTestBase {
     }
 
     /**
-     * Stage 5: a newer patchAssest_version downloads over the installed apk's unzipped resources,
+     * A newer patchAssest_version downloads over the installed apk's unzipped resources,
      * the base apk is rebuilt (again on retry) and recorded, and the launch puts it in use.
      */
     @Test
@@ -291,7 +291,7 @@ public class UpdateStagesTest extends AppTestBase {
         }
     }
 
-    /** Stage 5: with ApkAssest true the prepared apk downloads whole (again on retry) and is put in use. */
+    /** With ApkAssest true the prepared apk downloads whole (again on retry) and is put in use. */
     @Test
     public void withApkAssestThePreparedApkDownloadsWhole() throws Exception {
         serve("patchAssest_version", "1.0.1", "ApkAssest", "true");
@@ -307,7 +307,7 @@ public class UpdateStagesTest extends AppTestBase {
     }
 
     /**
-     * Stage 6: before a patch the installed apk's bundled zips come out into the original
+     * Before a patch the installed apk's bundled zips come out into the original
      * resources, and that is recorded; an unzip that fails shows 2001 and retry unzips again.
      */
     @Test
@@ -330,7 +330,7 @@ public class UpdateStagesTest extends AppTestBase {
     }
 
     /**
-     * Stage 7: on a device at dexLimitLevel a newer dex downloads (again on retry) into the dex
+     * On a device at dexLimitLevel a newer dex downloads (again on retry) into the dex
      * folder and is recorded; with restartAfterUpdate 1 the restart tip follows, restart ends the app.
      */
     @Test
@@ -349,7 +349,7 @@ public class UpdateStagesTest extends AppTestBase {
         assertTrue(endsTheProcess(() -> window().restartButton.performClick()));
     }
 
-    /** Stage 7: without restartAfterUpdate the game starts once the dex is in, and only once. */
+    /** Without restartAfterUpdate the game starts once the dex is in, and only once. */
     @Test
     public void withoutRestartTheGameStartsOnceTheDexIsIn() throws Exception {
         serve("dex_version", "1.0.1", "dexLimitLevel", String.valueOf(Build.VERSION.SDK_INT));
@@ -360,7 +360,7 @@ public class UpdateStagesTest extends AppTestBase {
         assertEquals(1, starter.screens.stream().filter(screen -> screen instanceof MainActivity).count());
     }
 
-    /** Stage 10: through unzip, libraries, patch and packing the bar and its label only move forward. */
+    /** Through unzip, libraries, patch and packing the bar and its label only move forward. */
     @Test
     public void theProgressMovesForwardStageByStageWithTheSpeed() throws Exception {
         serve("libVersion", "1.0.1", "patchAssest_version", "1.0.1");
@@ -389,7 +389,7 @@ public class UpdateStagesTest extends AppTestBase {
         assertTrue(last[0] >= 1500);
     }
 
-    /** Stage 9: off Wi-Fi an update above the size shows the tip, which holds the flow; cancel ends the app. */
+    /** Off Wi-Fi an update above the size shows the tip, which holds the flow; cancel ends the app. */
     @Test
     public void offWifiTheUpdateTipHoldsTheFlowUntilThePlayerAnswers() throws Exception {
         serve("unityNecessaryResVersion", "2", "showUpdateWndSize", "0", "IsOpenAndroidUpdateTip", "0");
