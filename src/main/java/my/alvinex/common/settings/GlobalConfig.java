@@ -73,8 +73,8 @@ public class GlobalConfig {
 
     public static int platformId;
 
-    public static String channelId = "";
-    public static String gameId = "";
+    public static String newAssetsVersion = "";
+    public static String newSoVersion = "";
 
     public static int updateSpeed = 20;
     public static int splashSpeed = 50;

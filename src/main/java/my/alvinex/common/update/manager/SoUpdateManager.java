@@ -33,8 +33,8 @@ public class SoUpdateManager extends UpdateEngine {
     public boolean initialUpdate = false;
 
     private void onLoadFinished() {
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.gameId) != 1) {
-            EngineBootstrap.updateConfig.libSoInfo.version = GlobalConfig.gameId;
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.newSoVersion) != 1) {
+            EngineBootstrap.updateConfig.libSoInfo.version = GlobalConfig.newSoVersion;
         }
 
         EngineBootstrap.updateConfig.libSoInfo.background = initialUpdate;
@@ -63,7 +63,7 @@ public class SoUpdateManager extends UpdateEngine {
 
     public void startDownload(String url, String version, boolean showProgress) {
         this.soUrl = url;
-        GlobalConfig.gameId = version;
+        GlobalConfig.newSoVersion = version;
         this.showProgress = showProgress;
         startIfNew();
     }
@@ -115,7 +115,7 @@ public class SoUpdateManager extends UpdateEngine {
     }
 
     public void startIfNew() {
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.gameId) != -1) {
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.newSoVersion) != -1) {
             UpdateController.getInstance().sendMessageCode(24);
             return;
         }

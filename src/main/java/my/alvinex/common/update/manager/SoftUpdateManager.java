@@ -114,7 +114,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
     public void startUpdate(String newUrl, String newVersion, boolean showProgress) {
         this.url = newUrl;
-        GlobalConfig.channelId = newVersion;
+        GlobalConfig.newAssetsVersion = newVersion;
         this.showProgress = showProgress;
         startIfNeeded();
     }
@@ -256,10 +256,10 @@ public class SoftUpdateManager extends UpdateEngine {
             renameApkFile();
         }
 
-        UpdateController.getInstance().loader.localVersion.patchAssetsVersion = GlobalConfig.channelId;
+        UpdateController.getInstance().loader.localVersion.patchAssetsVersion = GlobalConfig.newAssetsVersion;
         UpdateController.getInstance().loader.saveLocalVersion();
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.channelId) != 1) {
-            EngineBootstrap.updateConfig.assetsInfo.version = GlobalConfig.channelId;
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.newAssetsVersion) != 1) {
+            EngineBootstrap.updateConfig.assetsInfo.version = GlobalConfig.newAssetsVersion;
         }
         EngineBootstrap.updateConfig.assetsInfo.background = fromBackground;
         EngineBootstrap.updateConfig.saveConfig();
@@ -280,7 +280,7 @@ public class SoftUpdateManager extends UpdateEngine {
     }
 
     public void startIfNeeded() {
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.channelId) != -1) {
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.newAssetsVersion) != -1) {
             UpdateController.getInstance().sendMessageCode(20);
             return;
         }
