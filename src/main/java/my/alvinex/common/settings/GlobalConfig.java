@@ -28,7 +28,7 @@ public class GlobalConfig {
     public static boolean isAutoUpdate = false;
     public static boolean isCacheInvalid;
 
-    public static ErrorCode serverVersionInfo;
+    public static ErrorCode updateState;
 
     public static boolean isVersionLoaded = false;
 

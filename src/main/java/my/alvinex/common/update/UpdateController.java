@@ -251,7 +251,7 @@ public class UpdateController {
         UpdateWindow.getInstance().init(this.context, handler);
         UpdateWindow.getInstance().showLogoAnim();
         //版本加载中
-        GlobalConfig.serverVersionInfo = ErrorCode.Version_Loading;
+        GlobalConfig.updateState = ErrorCode.Version_Loading;
         GlobalConfig.appVersion = CommonUtils.getVersionName(context);
         startLoader(context, serverKey, isExcetutorTask);
         //获取当前activity的decorView，该decorView包含了包含标题栏的整个屏幕
@@ -400,7 +400,7 @@ public class UpdateController {
             @Override
             public void onNecessaryResLoaded() {
                 //必要资源加载成功
-                GlobalConfig.serverVersionInfo = ErrorCode.NecessaryRes_Load_Success;
+                GlobalConfig.updateState = ErrorCode.NecessaryRes_Load_Success;
                 GlobalConfig.isNecessaryResLoaded = true;
                 UpdateController.this.advance();
             }
@@ -417,7 +417,7 @@ public class UpdateController {
 
             @Override
             public void onApkUnzipped() {
-                GlobalConfig.serverVersionInfo = ErrorCode.sourceAPK_Unzip_Success;
+                GlobalConfig.updateState = ErrorCode.sourceAPK_Unzip_Success;
                 GlobalConfig.isApkUnzipped = true;
                 UpdateController.this.advance();
             }
@@ -426,7 +426,7 @@ public class UpdateController {
             public void onSoLoaded() {
                 GlobalConfig.isSoLoaded = true;
                 //so加载成功
-                GlobalConfig.serverVersionInfo = ErrorCode.so_Load_Success;
+                GlobalConfig.updateState = ErrorCode.so_Load_Success;
                 UpdateController.this.advance();
             }
 
@@ -439,7 +439,7 @@ public class UpdateController {
             @Override
             public void onAndroidAssetsLoaded() {
                 //安卓资源加载成功
-                GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_Success;
+                GlobalConfig.updateState = ErrorCode.androidAssest_Success;
                 GlobalConfig.isAssetsLoaded = true;
                 UpdateController.this.advance();
             }
@@ -450,7 +450,7 @@ public class UpdateController {
 
             @Override
             public void onDexLoaded() {
-                GlobalConfig.serverVersionInfo = ErrorCode.dex_Load_Success;
+                GlobalConfig.updateState = ErrorCode.dex_Load_Success;
                 GlobalConfig.isDexLoaded = true;
                 UpdateController.this.advance();
             }
@@ -458,12 +458,12 @@ public class UpdateController {
             @Override
             public void onAndroidAssetsFailed() {
                 //安卓资源加载失败
-                GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+                GlobalConfig.updateState = ErrorCode.androidAssest_failed;
             }
 
             @Override
             public void onApkUnzipFailed() {
-                GlobalConfig.serverVersionInfo = ErrorCode.sourceAPK_Unzip_Failed;
+                GlobalConfig.updateState = ErrorCode.sourceAPK_Unzip_Failed;
             }
 
             @Override
@@ -493,7 +493,7 @@ public class UpdateController {
 
             @Override
             public void onVersionLoaded() {
-                GlobalConfig.serverVersionInfo = ErrorCode.Version_Load_Success;
+                GlobalConfig.updateState = ErrorCode.Version_Load_Success;
                 GlobalConfig.isVersionLoaded = true;
                 versionInfo = new VersionInfo(context);
                 UpdateEngine.getInstance(ResUnzipManager.class).setContext(context);
@@ -514,7 +514,7 @@ public class UpdateController {
 
             @Override
             public void onNecessaryResFailed() {
-                GlobalConfig.serverVersionInfo = ErrorCode.NecessaryRes_Load_Failed;
+                GlobalConfig.updateState = ErrorCode.NecessaryRes_Load_Failed;
             }
 
             @Override

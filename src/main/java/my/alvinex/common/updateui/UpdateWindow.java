@@ -698,24 +698,24 @@ public class UpdateWindow {
 		}
 		TaskRunner.getInstance();
 		resetState();
-		// Retries the step named by GlobalConfig.serverVersionInfo. Any state not listed ends the
+		// Retries the step named by GlobalConfig.updateState. Any state not listed ends the
 		// process.
-		if (GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Download_Failed || GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Parse_Failed) {
+		if (GlobalConfig.updateState == ErrorCode.Versoin_Download_Failed || GlobalConfig.updateState == ErrorCode.Versoin_Parse_Failed) {
 			Logger.info("配置文件下载失败，重新下载");
 			loader.reloadConfig();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.sourceAPK_Unzip_Failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.sourceAPK_Unzip_Failed) {
 			UpdateEngine.getInstance(SoftUpdateManager.class).unzipOriginalApk(loader.serverVersion.isUpdateEnabled);
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.so_Load_Failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.so_Load_Failed) {
 			UpdateEngine.getInstance(SoUpdateManager.class).startIfNew();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.androidAssest_failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.androidAssest_failed) {
 			UpdateEngine.getInstance(SoftUpdateManager.class).startIfNeeded();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.dex_Load_Failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.dex_Load_Failed) {
 			UpdateEngine.getInstance(DexUpdateManager.class).checkAndDownload();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.NecessaryRes_Load_Failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.NecessaryRes_Load_Failed) {
 			UpdateEngine.getInstance(ResUpdater.class).loadNecessaryRes();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.apkInstallFailed) {
+		} else if (GlobalConfig.updateState == ErrorCode.apkInstallFailed) {
 			UpdateEngine.getInstance(InstallTask.class).installApk();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.unzip_reszip_failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.unzip_reszip_failed) {
 
 			UpdateEngine.getInstance(ResUnzipManager.class).resume();
 		} else {

@@ -580,11 +580,11 @@ public class CommonUtils {
         boolean ret = true;
         if (!GlobalConfig.isInitDone)
             return ret;
-        if (GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Download_Failed) {
+        if (GlobalConfig.updateState == ErrorCode.Versoin_Download_Failed) {
             int subCode = ErrorState.code;
             sendUpdateMessage(subCode > 0 ? 1001000 + subCode : 1001, null);
             ret = false;
-        } else if (GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Parse_Failed) {
+        } else if (GlobalConfig.updateState == ErrorCode.Versoin_Parse_Failed) {
             sendUpdateMessage(1002, null);
             ret = false;
         }

@@ -70,7 +70,7 @@ public class DexUpdateManager extends UpdateEngine {
 
             @Override
             public void onHttpError(int responseCode) {
-                GlobalConfig.serverVersionInfo = ErrorCode.dex_Load_Failed;
+                GlobalConfig.updateState = ErrorCode.dex_Load_Failed;
                 CommonUtils.sendUpdateMessage(responseCode + 4001000, null);
             }
 
@@ -81,7 +81,7 @@ public class DexUpdateManager extends UpdateEngine {
 
             @Override
             public void onError(Exception e) {
-                GlobalConfig.serverVersionInfo = ErrorCode.dex_Load_Failed;
+                GlobalConfig.updateState = ErrorCode.dex_Load_Failed;
                 Logger.error("dex_Load_Failed" + "   " + e.getMessage());
                 CommonUtils.sendUpdateMessage(!(e instanceof SocketException) && !(e instanceof UnknownHostException)
                         && !(e instanceof ProtocolException) ? 4002 : 4004, null);

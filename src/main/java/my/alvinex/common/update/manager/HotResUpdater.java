@@ -98,7 +98,7 @@ public class HotResUpdater extends UpdateEngine {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+                GlobalConfig.updateState = ErrorCode.Versoin_Download_Failed;
                 CommonUtils.sendUpdateMessage(code, message);
             }
         });

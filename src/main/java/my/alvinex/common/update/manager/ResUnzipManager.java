@@ -159,7 +159,7 @@ public class ResUnzipManager extends UpdateEngine {
             if (progress.unzipCount > 0) {
                 error = 8002;
             }
-            GlobalConfig.serverVersionInfo = ErrorCode.unzip_reszip_failed;
+            GlobalConfig.updateState = ErrorCode.unzip_reszip_failed;
             CommonUtils.sendUpdateMessage(error, null);
             // the error window's retry (resume) unzips again
             loadingStarted = false;

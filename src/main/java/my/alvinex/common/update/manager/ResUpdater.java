@@ -72,7 +72,7 @@ public class ResUpdater extends UpdateEngine {
 
     private void fail(int code) {
         running = false;
-        GlobalConfig.serverVersionInfo = ErrorCode.NecessaryRes_Load_Failed;
+        GlobalConfig.updateState = ErrorCode.NecessaryRes_Load_Failed;
         CommonUtils.sendUpdateMessage(code, null);
         UpdateController.getInstance().sendMessageCode(15);
     }

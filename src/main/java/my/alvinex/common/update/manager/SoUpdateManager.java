@@ -91,7 +91,7 @@ public class SoUpdateManager extends UpdateEngine {
 
             @Override
             public void onHttpError(int responseCode) {
-                GlobalConfig.serverVersionInfo = ErrorCode.so_Load_Failed;
+                GlobalConfig.updateState = ErrorCode.so_Load_Failed;
                 CommonUtils.sendUpdateMessage(responseCode + 5001000, null);
             }
 
@@ -104,7 +104,7 @@ public class SoUpdateManager extends UpdateEngine {
 
             @Override
             public void onError(Exception e) {
-                GlobalConfig.serverVersionInfo = ErrorCode.so_Load_Failed;
+                GlobalConfig.updateState = ErrorCode.so_Load_Failed;
                 Logger.error(soUrl + "  " + "startDownServerUpdate" + "   " + e.getMessage());
                 CommonUtils.sendUpdateMessage(!(e instanceof SocketException) && !(e instanceof UnknownHostException)
                         && !(e instanceof ProtocolException) ? 5002 : 5005, null);
@@ -120,7 +120,7 @@ public class SoUpdateManager extends UpdateEngine {
             return;
         }
 
-        GlobalConfig.serverVersionInfo = ErrorCode.so_Loading;
+        GlobalConfig.updateState = ErrorCode.so_Loading;
         asyncToDownloadSo(null);
     }
 

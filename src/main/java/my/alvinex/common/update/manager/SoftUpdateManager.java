@@ -72,7 +72,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
     /** The assets patch failed: its error shows, and the error window's retry (startIfNeeded) repeats it. */
     private void assetsFailed(int code) {
-        GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+        GlobalConfig.updateState = ErrorCode.androidAssest_failed;
         CommonUtils.sendUpdateMessage(code, null);
     }
 
@@ -143,7 +143,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
             @Override
             public void onHttpError(int responseCode) {
-                GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+                GlobalConfig.updateState = ErrorCode.androidAssest_failed;
                 CommonUtils.sendUpdateMessage(responseCode + 3001000, null);
             }
 
@@ -156,7 +156,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
             @Override
             public void onError(Exception e) {
-                GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+                GlobalConfig.updateState = ErrorCode.androidAssest_failed;
                 Logger.error(url + "   " + e.getMessage());
                 CommonUtils.sendUpdateMessage(!(e instanceof SocketException) && !(e instanceof UnknownHostException)
                         && !(e instanceof ProtocolException) ? 3002 : 3005, null);
@@ -216,13 +216,13 @@ public class SoftUpdateManager extends UpdateEngine {
 
                 @Override
                 public void onError(Exception e) {
-                    GlobalConfig.serverVersionInfo = ErrorCode.sourceAPK_Unzip_Failed;
+                    GlobalConfig.updateState = ErrorCode.sourceAPK_Unzip_Failed;
                     CommonUtils.sendUpdateMessage(2001, null);
                 }
 
                 @Override
                 public void onSourceMissing() {
-                    GlobalConfig.serverVersionInfo = ErrorCode.sourceAPK_Unzip_Failed;
+                    GlobalConfig.updateState = ErrorCode.sourceAPK_Unzip_Failed;
                     CommonUtils.sendUpdateMessage(2001, null);
                     UpdateController.getInstance().sendMessageCode(23);
                 }

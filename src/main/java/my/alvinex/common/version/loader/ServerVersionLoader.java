@@ -133,7 +133,7 @@ public class ServerVersionLoader extends VersionFileBase {
 
             } catch (JSONException e) {
                 Logger.error("服务器配置文件加载错误,请检查配置文件格式与内容", e);
-                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Parse_Failed;
+                GlobalConfig.updateState = ErrorCode.Versoin_Parse_Failed;
                 if (GlobalConfig.isInitDone) {
                     CommonUtils.sendUpdateMessage(1002, null);
                 }
@@ -153,7 +153,7 @@ public class ServerVersionLoader extends VersionFileBase {
         } catch (Exception e) {
             Logger.error("加载服务器配置文件异常", e);
             // A body that breaks off fails as a download does: 1001, and the error window retries.
-            GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+            GlobalConfig.updateState = ErrorCode.Versoin_Download_Failed;
             CommonUtils.sendUpdateMessage(1001, null);
             UpdateController.getInstance().sendMessageCode(3);
         }
@@ -187,7 +187,7 @@ public class ServerVersionLoader extends VersionFileBase {
         Thread t = new ConfigDownloadThread(configUrl, new DownloadCallback() {
             @Override
             public void onError(int code) {
-                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+                GlobalConfig.updateState = ErrorCode.Versoin_Download_Failed;
                 // Until init is done the code is kept in ErrorState; after that it is sent
                 // as 1001000 + code, e.g. code 5 becomes 1001005.
                 if (!GlobalConfig.isInitDone) {
@@ -205,7 +205,7 @@ public class ServerVersionLoader extends VersionFileBase {
 
             @Override
             public void onException(Exception e) {
-                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+                GlobalConfig.updateState = ErrorCode.Versoin_Download_Failed;
                 Logger.debug("Versoin_Download_Failed   " + e.getMessage());
                 // Socket, unknown-host and protocol failures report 1003, and anything else
                 // reports 1001. Unlike onError, a message is always sent here.
