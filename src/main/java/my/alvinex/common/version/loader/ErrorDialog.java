@@ -17,8 +17,8 @@ import com.dorvolin.release.util.Logger;
  * Loads the resource list into the HotResUpdater parser first, then the cache list.
  */
 public class ErrorDialog extends VersionFileBase {
-    public ErrorDialog(Context context1) {
-        super(context1, "ResourceList.txt", CommonUtils.getAppFilesPath(context1));
+    public ErrorDialog(Context context) {
+        super(context, "ResourceList.txt", CommonUtils.getAppFilesPath(context));
     }
 
     /**

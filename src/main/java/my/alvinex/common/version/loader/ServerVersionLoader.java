@@ -50,8 +50,8 @@ public class ServerVersionLoader extends VersionFileBase {
     public ArrayList<String> avoidSoList = new ArrayList<>();
     String configUrl;
 
-    public ServerVersionLoader(Context context1) {
-        super(context1, "VersionFile.json", CommonUtils.getVersionDirPath(context1));
+    public ServerVersionLoader(Context context) {
+        super(context, "VersionFile.json", CommonUtils.getVersionDirPath(context));
     }
 
     /**

@@ -16,8 +16,8 @@ public class UpdateConfig extends VersionFileBase {
     public ResourceListLoader libSoInfo;
     public ResourceListLoader dexInfo;
 
-    public UpdateConfig(Context context1) {
-        super(context1, "WBVersion.txt", CommonUtils.getVersionDirPath(context1));
+    public UpdateConfig(Context context) {
+        super(context, "WBVersion.txt", CommonUtils.getVersionDirPath(context));
 
     }
 

@@ -15,8 +15,8 @@ public class VersionInfo extends VersionFileBase {
 
     public String localResVersion;
 
-    public VersionInfo(Context context1) {
-        super(context1, "Version.txt", CommonUtils.getVersionDirPath(context1));
+    public VersionInfo(Context context) {
+        super(context, "Version.txt", CommonUtils.getVersionDirPath(context));
     }
 
     /**
