@@ -141,11 +141,11 @@ public class UpdateRulesTest {
         loader.serverVersion = entry("{\"newVersion\":\"1.0.0\",\"hotapk_version\":\"1.0.0\",\"dex_version\":\"1.0.1\",\"dexLimitLevel\":\"" + Build.VERSION.SDK_INT + "\"}");
         // only the app version's first three parts count against newVersion
         assertFalse(loader.needsApkUpdate());
-        assertFalse(loader.needsSoUpdate());
+        assertFalse(loader.needsHotApk());
         GlobalConfig.dexLimitLevel = Build.VERSION.SDK_INT - 1;
-        assertTrue(loader.needsSoUpdate());
+        assertTrue(loader.needsHotApk());
         loader.serverVersion = entry("{\"newVersion\":\"1.0.1\",\"hotapk_version\":\"1.0.1\"}");
         assertTrue(loader.needsApkUpdate());
-        assertTrue(loader.needsSoUpdate());
+        assertTrue(loader.needsHotApk());
     }
 }

@@ -50,7 +50,7 @@ public class EngineBootstrap {
         if (versionInfo == null) {
             return 0;
         }
-        if (UpdateController.getInstance().loader.needsSoUpdate()) {
+        if (UpdateController.getInstance().loader.needsHotApk()) {
             try {
                 int jsbundleSize = new URL(versionInfo.hotApkUrl).openConnection().getContentLength();
                 GlobalConfig.splashProgress = FileCopier.convertSize(jsbundleSize);

@@ -474,16 +474,16 @@ public class UpdateController {
 
             @Override
             public void onProgressCalculated() {
-                float totalProgress = loader.updateResult + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+                float totalProgress = loader.downloadSize + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
                 if (GlobalConfig.skipExtraRes) {
-                    totalProgress = loader.updateResult;
+                    totalProgress = loader.downloadSize;
                 }
                 GlobalConfig.isProgressCalculated = true;
                 if (!(totalProgress > 0.01f)) {
                     totalProgress = 0.01f;
                 }
                 GlobalConfig.updateProgress = totalProgress;
-                GlobalConfig.splashScale = loader.updateResult;
+                GlobalConfig.splashScale = loader.downloadSize;
                 GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
                 if (GlobalConfig.updateProgress > GlobalConfig.showWindowSize) {
                     GlobalConfig.isUpdateWndShown = true;
@@ -538,9 +538,9 @@ public class UpdateController {
         if (UpdateWindow.getInstance().updateTipWnd.getVisibility() == View.VISIBLE) {
             return true;
         }
-        float progress = loader.updateResult + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+        float progress = loader.downloadSize + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
         if (GlobalConfig.skipExtraRes) {
-            progress = loader.updateResult;
+            progress = loader.downloadSize;
         }
         if (!progressReported && progress > 0.0f) {
             progressReported = true;
@@ -549,7 +549,7 @@ public class UpdateController {
                 progress = 0.01f;
             }
             GlobalConfig.updateProgress = progress;
-            GlobalConfig.splashScale = loader.updateResult;
+            GlobalConfig.splashScale = loader.downloadSize;
             GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
             if (progress > GlobalConfig.showWindowSize) {
                 GlobalConfig.isUpdateWndShown = true;
@@ -564,14 +564,14 @@ public class UpdateController {
     }
     public boolean tryPrepare() {
         if (loader.needsApkUpdate()) {
-            loader.reportPatchVersion();
+            loader.enqueueNewApk();
             return true;
         }
         return false;
     }
 
     public boolean tryStartDownload() {
-        if (loader.needsSoUpdate()) {
+        if (loader.needsHotApk()) {
             if (!repeatChecked) {
                 repeatChecked = true;
                 if (UpdateEngine.getInstance(ResUnzipManager.class).hasRemaining()) {
@@ -596,7 +596,7 @@ public class UpdateController {
             if (!GlobalConfig.isNecessaryResLoaded) {
                 return true;
             }
-            loader.reportResourceVersion();
+            loader.enqueueHotApk();
             return true;
         }
         return false;

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class ServerVersionLoader extends VersionFileBase {
     public UpdateVersionInfo localVersion;
     public UpdateVersionInfo serverVersion;
-    public int updateResult = 0;
+    public int downloadSize = 0;
     public ArrayList<String> avoidSoList = new ArrayList<>();
     String configUrl;
 
@@ -128,7 +128,7 @@ public class ServerVersionLoader extends VersionFileBase {
                 // localVersion must already be loaded; loadLocalVersion sets it before the
                 // download starts.
                 serverVersion.merge(localVersion);
-                updateResult = EngineBootstrap.computeDownloadSize(serverVersion);
+                downloadSize = EngineBootstrap.computeDownloadSize(serverVersion);
                 UpdateController.getInstance().sendMessageCode(2);
 
             } catch (JSONException e) {
@@ -227,7 +227,7 @@ public class ServerVersionLoader extends VersionFileBase {
 
     /**
      * Order matters. The local record is loaded or reset, checked against the app version, and
-     * UpdateConfig is replaced before the download starts, because needsSoUpdate reads
+     * UpdateConfig is replaced before the download starts, because needsHotApk reads
      * EngineBootstrap.updateConfig once the server config arrives.
      */
     public void loadLocalVersion() {
@@ -302,14 +302,14 @@ public class ServerVersionLoader extends VersionFileBase {
         return CommonUtils.compareVersion(currentVersion, serverVersion.newVersion) == -1;
     }
 
-    public boolean needsSoUpdate() {
+    public boolean needsHotApk() {
         String versionPatternSource = GlobalConfig.appVersion;
         String[] array = versionPatternSource.split("\\.");
         if (array.length > 3) {
             versionPatternSource = array[0] + "." + array[1] + "." + array[2];
         }
 
-        boolean aboveDex23 = false;
+        boolean dexNeedsHotApk = false;
 
         // A newer dex asks for the hot APK instead on a device above dexLimitLevel, where the dex
         // can't be patched (DexUpdateManager patches up to that level), when the server enables
@@ -320,13 +320,13 @@ public class ServerVersionLoader extends VersionFileBase {
                 &&
                 serverVersion.isOpenAndroidUpdate
         ) {
-            aboveDex23 = true;
+            dexNeedsHotApk = true;
         }
 
         if (
                 CommonUtils.compareVersion(versionPatternSource, serverVersion.hotApkVersion) == -1
                         ||
-                        aboveDex23
+                        dexNeedsHotApk
         ) {
             return true;
         } else {
@@ -340,7 +340,7 @@ public class ServerVersionLoader extends VersionFileBase {
         return CommonUtils.compareVersion(localVersion.unityNecessaryResVersion, serverVersion.unityNecessaryResVersion);
     }
 
-    public void reportPatchVersion() {
+    public void enqueueNewApk() {
         // The queued string is the resUrl-prefixed apk URL, then "#" and the version.
         String urlData =
                 serverVersion.resUrl + serverVersion.newApkUrl + "#" +
@@ -348,7 +348,7 @@ public class ServerVersionLoader extends VersionFileBase {
         UpdateEngine.getInstance(InstallTask.class).enqueue(urlData);
     }
 
-    public void reportResourceVersion() {
+    public void enqueueHotApk() {
         String urlData = serverVersion.hotApkUrl + "#" + serverVersion.hotApkVersion;
         UpdateEngine.getInstance(InstallTask.class).enqueue(urlData);
     }
