@@ -2,7 +2,7 @@ package my.alvinex.common.version.loader;
 
 import android.content.Context;
 
-import my.alvinex.common.version.ResourceListLoader;
+import my.alvinex.common.version.VersionRecord;
 import my.alvinex.common.update.version.VersionFileBase;
 import my.alvinex.common.util.CommonUtils;
 import my.alvinex.common.util.FileCopier;
@@ -12,9 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdateConfig extends VersionFileBase {
-    public ResourceListLoader assetsInfo;
-    public ResourceListLoader libSoInfo;
-    public ResourceListLoader dexInfo;
+    public VersionRecord assetsInfo;
+    public VersionRecord libSoInfo;
+    public VersionRecord dexInfo;
 
     public UpdateConfig(Context context) {
         super(context, "WBVersion.txt", CommonUtils.getVersionDirPath(context));
@@ -34,13 +34,13 @@ public class UpdateConfig extends VersionFileBase {
         JSONObject json = FileCopier.readJson(file);
         try {
             if (json.has("AssetsVersionInfo")) {
-                assetsInfo = new ResourceListLoader(json.getString("AssetsVersionInfo"));
+                assetsInfo = new VersionRecord(json.getString("AssetsVersionInfo"));
             }
             if (json.has("DexVersionInfo")) {
-                dexInfo = new ResourceListLoader(json.getString("DexVersionInfo"));
+                dexInfo = new VersionRecord(json.getString("DexVersionInfo"));
             }
             if (json.has("LibSoVersionInfo")) {
-                libSoInfo = new ResourceListLoader(json.getString("LibSoVersionInfo"));
+                libSoInfo = new VersionRecord(json.getString("LibSoVersionInfo"));
             }
         } catch (JSONException e) {
             Logger.error("本地配置解析失败", e);
@@ -96,16 +96,16 @@ public class UpdateConfig extends VersionFileBase {
         }
     }
     /**
-     * New loaders all set to the current app version; nothing is written until saveConfig.
+     * New records all set to the current app version; nothing is written until saveConfig.
      */
     public void resetAll() {
-        assetsInfo = new ResourceListLoader();
+        assetsInfo = new VersionRecord();
         assetsInfo.setVersion(getAppVersion());
 
-        dexInfo = new ResourceListLoader();
+        dexInfo = new VersionRecord();
         dexInfo.setVersion(getAppVersion());
 
-        libSoInfo = new ResourceListLoader();
+        libSoInfo = new VersionRecord();
         libSoInfo.setVersion(getAppVersion());
     }
 

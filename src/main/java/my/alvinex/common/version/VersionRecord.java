@@ -7,16 +7,16 @@ import org.json.JSONObject;
  * The record of one updatable part (assets, native libraries, dex) in WBVersion.txt: its
  * version and whether it came by the background download.
  */
-public class ResourceListLoader {
+public class VersionRecord {
     public String version = "";
     public boolean background;
     public boolean loaded;
     public boolean isReady = true;
 
-    public ResourceListLoader() {
+    public VersionRecord() {
     }
 
-    public ResourceListLoader(String serialized) throws JSONException {
+    public VersionRecord(String serialized) throws JSONException {
         JSONObject json = new JSONObject(serialized);
         version = json.getString("version");
         background = json.optBoolean("background");
