@@ -23,7 +23,7 @@ public class VersionRecord {
     }
 
     /** The record as WBVersion.txt keeps it. */
-    public String getVersion() {
+    public String serialize() {
         try {
             return new JSONObject().put("version", version).put("background", background).toString();
         } catch (JSONException e) {

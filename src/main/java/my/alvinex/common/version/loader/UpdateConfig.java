@@ -66,9 +66,9 @@ public class UpdateConfig extends VersionFileBase {
     public void saveConfig() {
         JSONObject json = new JSONObject();
         try {
-            json.put("AssetsVersionInfo", assetsInfo.getVersion());
-            json.put("DexVersionInfo", dexInfo.getVersion());
-            json.put("LibSoVersionInfo", libSoInfo.getVersion());
+            json.put("AssetsVersionInfo", assetsInfo.serialize());
+            json.put("DexVersionInfo", dexInfo.serialize());
+            json.put("LibSoVersionInfo", libSoInfo.serialize());
         } catch (JSONException e) {
             Logger.error("本地配置存储失败", e);
         }
