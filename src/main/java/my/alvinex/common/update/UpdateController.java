@@ -29,7 +29,7 @@ import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
 import com.dorvolin.release.util.Logger;
-import my.alvinex.common.version.loader.ErrorDialog;
+import my.alvinex.common.version.loader.ResourceListLoader;
 import my.alvinex.common.version.loader.ServerVersionLoader;
 import my.alvinex.common.version.loader.VersionInfo;
 import my.alvinex.common.update.version.UpdateVersionInfo;
@@ -93,7 +93,7 @@ public class UpdateController {
     public boolean progressReported = false;
 
     private boolean restartPending = false;
-    ErrorDialog errorDialog = null;
+    ResourceListLoader resourceListLoader = null;
 
     private boolean allResourcesReady() {
         if (!GlobalConfig.isInitDone) {
@@ -505,8 +505,8 @@ public class UpdateController {
                 if (!UpdateEngine.getInstance(HotResUpdater.class).needsUpdate()) {
                     onProgressCalculated();
                 } else {
-                    if (errorDialog == null) {
-                        errorDialog = new ErrorDialog(context);
+                    if (resourceListLoader == null) {
+                        resourceListLoader = new ResourceListLoader(context);
                     }
                     UpdateEngine.getInstance(HotResUpdater.class).startUpdate(loader.serverVersion.resListUrl);
                 }

@@ -16,8 +16,8 @@ import com.dorvolin.release.util.Logger;
 /**
  * Loads the resource list into the HotResUpdater parser first, then the cache list.
  */
-public class ErrorDialog extends VersionFileBase {
-    public ErrorDialog(Context context) {
+public class ResourceListLoader extends VersionFileBase {
+    public ResourceListLoader(Context context) {
         super(context, "ResourceList.txt", CommonUtils.getAppFilesPath(context));
     }
 
