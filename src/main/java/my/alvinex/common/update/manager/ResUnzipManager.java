@@ -26,14 +26,13 @@ public class ResUnzipManager extends UpdateEngine {
     boolean fromStart = false;
     public boolean loadingStarted = false;
     public boolean initialStarted = false;
-    ServerVersionLoader status;
-    UpdateVersionInfo progress;
+    ServerVersionLoader loader;
+    UpdateVersionInfo localVersion;
 
     public void setContext(Context context) {
         this.context = context;
-        status = UpdateController.getInstance().loader;
-        progress = status.localVersion;
-        UpdateVersionInfo server = status.serverVersion;
+        loader = UpdateController.getInstance().loader;
+        localVersion = loader.localVersion;
     }
 
     public void unzipResource(String asset) {
@@ -80,23 +79,23 @@ public class ResUnzipManager extends UpdateEngine {
         initialStarted = true;
         fromStart = isGameNeedsUnzip;
         retryCount = 0;
-        if (isGameNeedsUnzip && progress.unzipCount == 2) {
+        if (isGameNeedsUnzip && localVersion.unzipCount == 2) {
             UpdateController.getInstance().sendMessageCode(30);
         }
-        status.saveLocalVersion();
-        ActivityRouter.send(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(progress.unzipCount));
-        if (progress.unzipCount < 0) {
+        loader.saveLocalVersion();
+        ActivityRouter.send(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(localVersion.unzipCount));
+        if (localVersion.unzipCount < 0) {
             return;
         }
-        if (progress.unzipCount < GlobalConfig.initialAssetPaths.length) {
+        if (localVersion.unzipCount < GlobalConfig.initialAssetPaths.length) {
             unzipCurrent();
             return;
         }
-        progress.unzipCount = GlobalConfig.initialAssetPaths.length;
+        localVersion.unzipCount = GlobalConfig.initialAssetPaths.length;
     }
 
     public int getProgressIndex() {
-        return progress.unzipCount;
+        return localVersion.unzipCount;
     }
 
     public void unzipAll(boolean isGameNeedsUnzip) {
@@ -108,11 +107,11 @@ public class ResUnzipManager extends UpdateEngine {
         retryCount = 0;
         if (!GlobalConfig.isAutoUpdate) {
             if (isLocalMode()) {
-                progress.unzipCount = 0;
+                localVersion.unzipCount = 0;
                 unzipCurrent();
                 return;
             } else {
-                if (progress.unzipCount < GlobalConfig.initialAssetPaths.length) {
+                if (localVersion.unzipCount < GlobalConfig.initialAssetPaths.length) {
                     unzipCurrent();
                     return;
                 }
@@ -156,7 +155,7 @@ public class ResUnzipManager extends UpdateEngine {
     public void onUnzipError() {
         if (++retryCount >= 3) {
             int error = 8001;
-            if (progress.unzipCount > 0) {
+            if (localVersion.unzipCount > 0) {
                 error = 8002;
             }
             GlobalConfig.updateState = ErrorCode.unzip_reszip_failed;
@@ -170,33 +169,33 @@ public class ResUnzipManager extends UpdateEngine {
 
     public void onUnzipSuccess() {
         retryCount = 0;
-        progress.unzipCount += 1;
-        if (fromStart && progress.unzipCount == 2) {
+        localVersion.unzipCount += 1;
+        if (fromStart && localVersion.unzipCount == 2) {
             UpdateController.getInstance().sendMessageCode(30);
         }
 
-        status.saveLocalVersion();
-        ActivityRouter.send(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(progress.unzipCount));
-        if (progress.unzipCount < 0) {
+        loader.saveLocalVersion();
+        ActivityRouter.send(ActivityRouter.KEY_UNZIP_INDEX, String.valueOf(localVersion.unzipCount));
+        if (localVersion.unzipCount < 0) {
             return;
         }
-        if (progress.unzipCount < GlobalConfig.initialAssetPaths.length) {
+        if (localVersion.unzipCount < GlobalConfig.initialAssetPaths.length) {
             unzipCurrent();
             return;
         }
 
-        progress.unzipCount = GlobalConfig.initialAssetPaths.length;
+        localVersion.unzipCount = GlobalConfig.initialAssetPaths.length;
     }
 
     public int getUnzipIndex() {
-        if (status == null || progress == null) {
+        if (loader == null || localVersion == null) {
             return GlobalConfig.initialAssetPaths.length;
         }
-        return progress.unzipCount;
+        return localVersion.unzipCount;
     }
 
     void unzipCurrent() {
-        int index = progress.unzipCount;
+        int index = localVersion.unzipCount;
         if (index < 0 || index > GlobalConfig.initialAssetPaths.length || index >= GlobalConfig.initialAssetPaths.length) {
             return;
         }
