@@ -59,7 +59,7 @@ public class GlobalConfig {
 
     public static int dexLimitLevel = 999;
 
-    public static float splashProgress = 0;
+    public static float hotApkSize = 0;
     public static boolean isUpdateWndShown = false;
     /** The player has agreed to the privacy terms (now or on an earlier launch): the game may start. */
     public static boolean isGameEntered = false;

@@ -27,7 +27,7 @@ public class EngineBootstrap {
     /**
      * Bridge application real class
      */
-    static String packageName;
+    static String realAppClassName;
     static String engineClassName = "my.alvinex.common.update.WZEngineHelper";
     static ContextWrapper wrapper;
     public static String apkPath;
@@ -52,8 +52,8 @@ public class EngineBootstrap {
         }
         if (UpdateController.getInstance().loader.needsHotApk()) {
             try {
-                int jsbundleSize = new URL(versionInfo.hotApkUrl).openConnection().getContentLength();
-                GlobalConfig.splashProgress = FileCopier.convertSize(jsbundleSize);
+                int hotApkSize = new URL(versionInfo.hotApkUrl).openConnection().getContentLength();
+                GlobalConfig.hotApkSize = FileCopier.convertSize(hotApkSize);
             } catch (IOException e) {
                 Logger.error("dexSize获取异常", e);
             }
@@ -117,7 +117,7 @@ public class EngineBootstrap {
      */
     public static void init(Application app, String realAppClass) {
         appContext = app;
-        packageName = realAppClass;
+        realAppClassName = realAppClass;
         apkPath = app.getApplicationInfo().sourceDir;
         initCpuAbi();
         reinitRealApplication();
@@ -220,7 +220,7 @@ public class EngineBootstrap {
      */
     private static Application createRealApplication() {
         try {
-            application = (Application) (wrapper = (ContextWrapper) Class.forName(packageName).newInstance());
+            application = (Application) (wrapper = (ContextWrapper) Class.forName(realAppClassName).newInstance());
         } catch (Exception e) {
             Logger.error("反射真实application异常", e);
             throw new IllegalStateException(e);
