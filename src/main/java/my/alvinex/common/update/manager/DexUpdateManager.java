@@ -25,7 +25,7 @@ import my.alvinex.common.util.task.TaskRunner;
 public class DexUpdateManager extends UpdateEngine {
     private boolean showProgress = false;
     public String url;
-    public String dexName;
+    public String dexVersion;
 
     public void setContext(Context context) {
         this.context = context;
@@ -97,21 +97,21 @@ public class DexUpdateManager extends UpdateEngine {
         if (Build.VERSION.SDK_INT > GlobalConfig.dexLimitLevel) {
             return;
         }
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.dexInfo.version, dexName) != -1) {
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.dexInfo.version, dexVersion) != -1) {
             return;
         }
         File sourceFollder = new File(PatchPaths.getOriginalBinDir(context));
         FileCopier.deleteFile(sourceFollder, true);//提前删除
-        asyncToDownloadDex(url, dexName, showProgress);
+        asyncToDownloadDex(url, dexVersion, showProgress);
     }
 
     //热更新 dex.
-    public void startDexUpdate(String url, String dexName, boolean showProgress) {
+    public void startDexUpdate(String url, String dexVersion, boolean showProgress) {
         if (Build.VERSION.SDK_INT > GlobalConfig.dexLimitLevel) {
             return;
         }
         this.url = url;
-        this.dexName = dexName;
+        this.dexVersion = dexVersion;
         this.showProgress = showProgress;
         checkAndDownload();
     }
