@@ -19,16 +19,16 @@ public abstract class UpdateEngine {
      * Returns the cached instance of the given engine class, creating it on first use.
      * Returns null if the class cannot be instantiated.
      */
-    public static synchronized <E extends UpdateEngine> E getInstance(Class<E> claszz) {
+    public static synchronized <E extends UpdateEngine> E getInstance(Class<E> engineClass) {
         try {
-            if (instances.containsKey(claszz)) {
-                return (E) instances.get(claszz);
+            if (instances.containsKey(engineClass)) {
+                return (E) instances.get(engineClass);
             } else {
                 // Needs an accessible no-argument constructor. A failure caches nothing, so a
                 // later call tries again.
-                E hUpdateEngine = claszz.newInstance();
-                instances.put(claszz, hUpdateEngine);
-                return (E) instances.get(claszz);
+                E engine = engineClass.newInstance();
+                instances.put(engineClass, engine);
+                return (E) instances.get(engineClass);
             }
         } catch (InstantiationException e) {
             Logger.error("热更引擎构造异常", e);
