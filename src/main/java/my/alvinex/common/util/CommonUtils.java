@@ -53,37 +53,37 @@ public class CommonUtils {
      * 比较版本大小
      * 段数不足的一方补"0",然后逐段按整数比较
      *
-     * @param nickName 其中一个比较的版本号
-     * @param tag      其中一个比较的版本号
+     * @param version1 其中一个比较的版本号
+     * @param version2 其中一个比较的版本号
      * @return 版本大小结果， -1 0 1
      */
-    public static int compareVersion(String nickName, String tag) {
-        if (nickName == null || nickName.isEmpty()) {
+    public static int compareVersion(String version1, String version2) {
+        if (version1 == null || version1.isEmpty()) {
             return -1;
         }
-        if (tag == null || tag.isEmpty()) {
+        if (version2 == null || version2.isEmpty()) {
             return 1;
         }
         int ret = 0;
-        List<String> nickNames = splitVersion(nickName);
-        List<String> tags = splitVersion(tag);
-        if (nickNames.size() > tags.size()) {
-            int length = nickNames.size() - tags.size();
+        List<String> parts1 = splitVersion(version1);
+        List<String> parts2 = splitVersion(version2);
+        if (parts1.size() > parts2.size()) {
+            int length = parts1.size() - parts2.size();
             for (int i = 0; i < length; i++) {
-                tags.add("0");
+                parts2.add("0");
             }
-        } else if (nickNames.size() < tags.size()) {
-            int length = tags.size() - nickNames.size();
+        } else if (parts1.size() < parts2.size()) {
+            int length = parts2.size() - parts1.size();
             for (int i = 0; i < length; i++) {
-                nickNames.add("0");
+                parts1.add("0");
             }
         }
         int i = 0;
         int m = 0;
         int n = 0;
-        while (i < nickNames.size()) {
-            m = Integer.parseInt(nickNames.get(i));
-            n = Integer.parseInt(tags.get(i));
+        while (i < parts1.size()) {
+            m = Integer.parseInt(parts1.get(i));
+            n = Integer.parseInt(parts2.get(i));
             if (m != n) {
                 if (m < n) {
                     ret = -1;
@@ -280,11 +280,11 @@ public class CommonUtils {
 
     }
 
-    public static String getServerUrl(Context context, String vn, boolean useDecorate) {
+    public static String getServerUrl(Context context, String serverKey, boolean useDecorate) {
         String customUrl = GlobalConfig.configUrl != null ? GlobalConfig.configUrl : getUrlFromRaw(context);
         if (customUrl != null)
             return customUrl;
-        return Encryptor.encrypt(useDecorate ? decorate(vn) : vn);
+        return Encryptor.encrypt(useDecorate ? decorate(serverKey) : serverKey);
     }
 
 
@@ -443,11 +443,11 @@ public class CommonUtils {
     /**
      * 修饰设备端数据
      *
-     * @param os 待修饰字符串
+     * @param text 待修饰字符串
      * @return 修饰后的字符串
      */
-    public static String decorate(String os) {
-        return ((prefix + os + suffix)).toString();
+    public static String decorate(String text) {
+        return prefix + text + suffix;
     }
 
     // 反射获取Constructor
@@ -456,11 +456,11 @@ public class CommonUtils {
         for (Class<?> clazz = instance.getClass(); clazz != null; clazz = clazz
                 .getSuperclass()) {
             try {
-                Constructor<?> method = clazz.getDeclaredConstructor(parameterTypes);
-                if (!method.isAccessible()) {
-                    method.setAccessible(true);
+                Constructor<?> constructor = clazz.getDeclaredConstructor(parameterTypes);
+                if (!constructor.isAccessible()) {
+                    constructor.setAccessible(true);
                 }
-                return method;
+                return constructor;
 
             } catch (NoSuchMethodException e) {
             }
@@ -506,9 +506,9 @@ public class CommonUtils {
     }
 
     // 反射获取method
-    public static Method findMethod(Class<?> clazz2, String name,
+    public static Method findMethod(Class<?> startClass, String name,
                                     Class<?>... parameterTypes) throws NoSuchMethodException {
-        for (Class<?> clazz = clazz2; clazz != null; clazz = clazz
+        for (Class<?> clazz = startClass; clazz != null; clazz = clazz
                 .getSuperclass()) {
             try {
                 Method method = clazz.getDeclaredMethod(name, parameterTypes);
@@ -521,7 +521,7 @@ public class CommonUtils {
             }
         }
         throw new NoSuchMethodException("Method " + name + " with parameters "
-                + Arrays.asList(parameterTypes) + " not found in " + clazz2);
+                + Arrays.asList(parameterTypes) + " not found in " + startClass);
     }
 
     // 反射获取method
