@@ -544,7 +544,7 @@ public class UpdateController {
         }
         if (!progressReported && progress > 0.0f) {
             progressReported = true;
-            Boolean isConnected = isNetworkConnected();
+            Boolean isConnected = isWifiConnected();
             if (!(progress > 0.01f)) {
                 progress = 0.01f;
             }
@@ -555,7 +555,7 @@ public class UpdateController {
                 GlobalConfig.isUpdateWndShown = true;
                 boolean shouldShow = loader.serverVersion.isOpenAndroidUpdateTip || !isConnected;
                 if (shouldShow) {
-                    UpdateWindow.getInstance().showUpdateTip(progress, isNetworkConnected());
+                    UpdateWindow.getInstance().showUpdateTip(progress, isWifiConnected());
                     return true;
                 }
             }
@@ -605,7 +605,7 @@ public class UpdateController {
     /**
      * 检测WiFi是否连接
      */
-    public boolean isNetworkConnected() {
+    public boolean isWifiConnected() {
         boolean isWifi = false;
         if (context == null) {
             return isWifi;

@@ -392,7 +392,7 @@ public class UpdateWindow {
 		String verStr = "" + UpdateController.getInstance().loader.serverVersion.resVersion;
 		TextView tipText = (TextView) updateDescText;
 		String htmlText;
-		if (CommonUtils.isNetworkConnected(context)) {
+		if (CommonUtils.isWifiConnected(context)) {
 			htmlText = String.format(
 					"游戏版本已更新至%s，更新包大小为<font color=\"#11ca60\">%.2fMB</>，检测到您当前为" + "<font color=\"#11ca60\">wifi网络</>，是否立刻更新?",
 					verStr, downloadSize);

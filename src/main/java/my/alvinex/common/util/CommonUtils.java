@@ -599,7 +599,7 @@ public class CommonUtils {
         ((Activity) context).startActivityForResult(intent, 0x7B);
     }
 
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isWifiConnected(Context context) {
         if ( context  == null )
             return false;
         try{
