@@ -467,9 +467,9 @@ public class UpdateController {
             }
 
             @Override
-            public void onProgress(final int currentProgress, final int totalProgress, final Object retryCount) {
+            public void onProgress(final int type, final int progress, final Object label) {
 
-                UpdateWindow.getInstance().onProgressUpdate(currentProgress, totalProgress, retryCount.toString());
+                UpdateWindow.getInstance().onProgressUpdate(type, progress, label.toString());
             }
 
             @Override
@@ -544,7 +544,7 @@ public class UpdateController {
         }
         if (!progressReported && progress > 0.0f) {
             progressReported = true;
-            Boolean isConnected = isWifiConnected();
+            boolean isWifi = isWifiConnected();
             if (!(progress > 0.01f)) {
                 progress = 0.01f;
             }
@@ -553,8 +553,7 @@ public class UpdateController {
             GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
             if (progress > GlobalConfig.showWindowSize) {
                 GlobalConfig.isUpdateWndShown = true;
-                boolean shouldShow = loader.serverVersion.isOpenAndroidUpdateTip || !isConnected;
-                if (shouldShow) {
+                if (loader.serverVersion.isOpenAndroidUpdateTip || !isWifi) {
                     UpdateWindow.getInstance().showUpdateTip(progress, isWifiConnected());
                     return true;
                 }
@@ -577,9 +576,8 @@ public class UpdateController {
                 if (UpdateEngine.getInstance(ResUnzipManager.class).hasRemaining()) {
                     //本地资源有更新时
                     GlobalConfig.isShowProgress = false;
-                    final boolean isSuccess = true;
                     //必要资源的解压
-                    UpdateEngine.getInstance(ResUnzipManager.class).unzipAll(isSuccess);
+                    UpdateEngine.getInstance(ResUnzipManager.class).unzipAll(true);
                     return true;
                 }
             }
