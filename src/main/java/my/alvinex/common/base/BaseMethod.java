@@ -71,23 +71,23 @@ public abstract class BaseMethod extends UnityPlayerActivity {
     	}
     }
 
-    public void onLoginSuccessCallBack(String UserID,String Token,String honorId,String deviceId,String uuid,String serverId,String keychain) {
+    public void onLoginSuccessCallBack(String UserID,String Token,String type,String time,String ext,String code,String sign) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", UserID);
 			jsonObject.put("Token", Token);
 			// userid and Token are put unconditionally, while each of the last five arguments is
 			// added only when non-null.
-			if(honorId!=null)
-				jsonObject.put("type",honorId);
-			if(deviceId!=null)
-				jsonObject.put("time",deviceId);
-			if(uuid!=null)
-				jsonObject.put("ext",uuid);
-			if(serverId!=null)
-				jsonObject.put("Code",serverId);
-			if(keychain!=null)
-				jsonObject.put("sign",keychain);
+			if(type!=null)
+				jsonObject.put("type",type);
+			if(time!=null)
+				jsonObject.put("time",time);
+			if(ext!=null)
+				jsonObject.put("ext",ext);
+			if(code!=null)
+				jsonObject.put("Code",code);
+			if(sign!=null)
+				jsonObject.put("sign",sign);
 		}catch (Exception exp){}
 		
 		ActivityRouter.send(ActivityRouter.LOGIN_CALLBACK, jsonObject.toString());
