@@ -41,7 +41,7 @@ public abstract class FirstActivityBase extends Activity {
     public static String GAME_SIGN = "ProtectionAgreement";
 
     private AlertDialog dialog;
-    private List<String> permission2List = null;
+    private List<String> permissionList = null;
     public boolean isOnCreateFullScene = true;
 
     private final String children_url = "http://privacy.studio.example/children.html?channel=1&game=4";
@@ -51,7 +51,7 @@ public abstract class FirstActivityBase extends Activity {
 
     abstract public void EnterGame();
 
-    private void checkLLL() {
+    private void showPermissionDialog() {
         String msg = getString(R.string.all_msg);
         SpannableString ss = new SpannableString(msg);
         ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
