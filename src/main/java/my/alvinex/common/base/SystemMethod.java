@@ -149,7 +149,7 @@ public class SystemMethod extends OldMethod {
 		// The process scan runs on every call, even when memoryUtility is null and 0 is returned.
 		List<ProcessInfo> list = new ProcessScanner().scan(this.getPackageManager());
 		if (memoryUtility != null)
-			return memoryUtility.getProgress(name, list);
+			return memoryUtility.checkProcess(name, list);
 		return 0;
 	}
 	public long GetProcessMemoryInfo() {

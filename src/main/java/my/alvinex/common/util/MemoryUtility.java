@@ -52,7 +52,7 @@ public class MemoryUtility {
     }
 
     /** 1 when a process of that name is in the list, else 0 */
-    public int getProgress(String name, List<ProcessInfo> processes) {
+    public int checkProcess(String name, List<ProcessInfo> processes) {
         for (ProcessInfo process : processes) {
             if (process.processName.equals(name)) {
                 return 1;
