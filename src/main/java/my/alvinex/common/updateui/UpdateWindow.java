@@ -186,12 +186,12 @@ public class UpdateWindow {
 	private void updateSpeed() {
 
 		long now = System.currentTimeMillis();
-		float glow = GlobalConfig.updateProgress + GlobalConfig.progressMax;
+		float totalSize = GlobalConfig.updateProgress + GlobalConfig.progressMax;
 		// Average speed in KB/s since the first init: the share done (percent/100) of the combined
 		// size (updateProgress + progressMax, taken as MB) times 1024, over elapsed ms times 1000.
 		// For example, 50% of 20 MB after 5000 ms gives 10240 KB / 5 s = 2048 KB/s, shown as
 		// "2.00M/s". A speed of 0 keeps the previous text.
-		float speedf = percent * 1.0f / 100 * (glow) * 1024 * 1000 / (now - startTimeMillis);
+		float speedf = percent * 1.0f / 100 * (totalSize) * 1024 * 1000 / (now - startTimeMillis);
 		if (speedf > 1000) {
 			speedText = String.format("%.2fM/s", speedf / 1024);
 		} else if (speedf != 0) {
@@ -222,10 +222,10 @@ public class UpdateWindow {
 		showProgressBar();
 		showDownloadWnd();
 		// progress (0..10000) moves between the last percent and this type's target percent
-		float _target = HotUpdateState.getTargetPercent(percent, type);
+		float target = HotUpdateState.getTargetPercent(percent, type);
 		// Progress runs from 0 to 10000 and moves linearly from lastPercent to this type's target.
 		// For example, lastPercent 40, target 70 and progress 5000 give 55.
-		float newProgress = (_target - lastPercent) * progress / 10000 + lastPercent;
+		float newProgress = (target - lastPercent) * progress / 10000 + lastPercent;
 		// The bar holds percent times 100, so dividing by 100 compares in percent. A value below
 		// what is already shown is dropped, so the bar never goes back.
 		if (newProgress < downloadProgressBar.getProgress() / 100.0F) {
@@ -233,12 +233,10 @@ public class UpdateWindow {
 		} else {
 			setPercent((int) newProgress);
 		}
-		int p = percent;
-		int pTarget = 100;
-		if (p <= pTarget) {
+		if (percent <= 100) {
 			setProgressValue(newProgress);
 			downloadLabel.setText(
-					label + "  " + String.format("%.2fMB/%.2fMB", p * GlobalConfig.updateProgress / 100, GlobalConfig.updateProgress) + "   " + speedText);
+					label + "  " + String.format("%.2fMB/%.2fMB", percent * GlobalConfig.updateProgress / 100, GlobalConfig.updateProgress) + "   " + speedText);
 		}
 	}
 
@@ -390,7 +388,6 @@ public class UpdateWindow {
 		loadingRotate.setVisibility(View.INVISIBLE);
 		updateTipWnd.setVisibility(View.VISIBLE);
 		String verStr = "" + UpdateController.getInstance().loader.serverVersion.resVersion;
-		TextView tipText = (TextView) updateDescText;
 		String htmlText;
 		if (CommonUtils.isWifiConnected(context)) {
 			htmlText = String.format(
@@ -402,7 +399,7 @@ public class UpdateWindow {
 					"游戏版本已更新至%s，更新包大小为<font color=\"#11ca60\">%.2fMB</>，检测到您当前为" + "<font color=\"#11ca60\">非wifi网络</>，是否立刻更新?",
 					verStr, downloadSize);
 		}
-		tipText.setText(Html.fromHtml(htmlText));
+		updateDescText.setText(Html.fromHtml(htmlText));
 		ScaleAnimation scaleAnim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
@@ -462,9 +459,8 @@ public class UpdateWindow {
 		showDownloadWnd();
 		setProgressBar(progress);
 		int percent = progress / 100;
-		int downPercent = 100;
 		if (percent > 100) {
-			percent = downPercent;
+			percent = 100;
 		}
 		downloadLabel.setText(label + "  " + percent + "%");
 		return percent;
