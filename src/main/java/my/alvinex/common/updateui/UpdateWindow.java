@@ -87,7 +87,7 @@ public class UpdateWindow {
 	private String speedText = "0KB/s";
 
 	public void startLoadingAnim() {
-		// The spinner starts only while downloading and with no recorded error.
+		// The spinner starts only once init is done and with no recorded error.
 		if (GlobalConfig.isInitDone && ErrorState.errorCount <= 0) {
 			loadingRotate.setVisibility(View.VISIBLE);
 			// Type 1 is RELATIVE_TO_SELF, so the image spins about its own centre. Repeat mode 1
