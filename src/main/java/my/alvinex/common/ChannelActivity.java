@@ -2,6 +2,7 @@ package my.alvinex.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -27,9 +28,9 @@ public class ChannelActivity extends Activity {
         webView.setScrollContainer(false);
         webView.setHorizontalScrollBarEnabled(false);// 水平滚动条
         webView.setVerticalScrollBarEnabled(false); // 垂直滚动
-        // 0 is fully transparent, so the layout behind the WebView shows through until the page
+        // Transparent, so the layout behind the WebView shows through until the page
         // draws.
-        webView.setBackgroundColor(0);// 背景
+        webView.setBackgroundColor(Color.TRANSPARENT);// 背景
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);// 有滚动条时边缘是否有阴影
         // 配置
         WebSettings ws = webView.getSettings();

@@ -6,11 +6,11 @@ import my.alvinex.common.util.CommonUtils;
 
 public class PatchPaths {
     public static String getDexPatchDir(Context context) {
-        return context.getDir("dex_patch", 0).getPath();
+        return context.getDir("dex_patch", Context.MODE_PRIVATE).getPath();
     }
 
     public static String getOriginalResourceDir(Context context) {
-        return context.getDir("original_resource", 0).getAbsolutePath();
+        return context.getDir("original_resource", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
     public static String getOriginalBinDir(Context context) {
@@ -18,26 +18,26 @@ public class PatchPaths {
     }
 
     public static String getBaseApkPath(Context context) {
-        return context.getDir("assest_patch", 0).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/base.apk";
+        return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/base.apk";
     }
 
     public static String getBaseCachePath(Context context) {
-        return context.getDir("assest_patch", 0).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/baseCache.apk";
+        return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/baseCache.apk";
     }
 
     public static String getDownloadCachePath(Context context) {
-        return context.getDir("assest_patch", 0).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/baseDownCache.apk";
+        return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/baseDownCache.apk";
     }
 
     public static String getLib1Dir(Context context, String app) {
-        return context.getDir("assest_patch", 0).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/lib";
+        return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/lib";
     }
 
     public static String getCacheLibDir(Context context, String app) {
-        return context.getDir("assest_patch", 0).getPath() + "/" + CommonUtils.getAppPackage(context) + "-Cache/lib";
+        return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + CommonUtils.getAppPackage(context) + "-Cache/lib";
     }
 
     public static String getAssetPatchLib2Dir(Context context, String app) {
-        return context.getDir("assest_patch", 0).getPath() + "/" + CommonUtils.getAppPackage(context) + "-2/lib";
+        return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + CommonUtils.getAppPackage(context) + "-2/lib";
     }
 }

@@ -144,7 +144,7 @@ public class EngineBootstrap {
         if (!lowerCasedCpuAbi.contains("arm")
                 && !lowerCasedCpuAbi.contains("x86")
                 && !lowerCasedCpuAbi.contains("arm64")) {
-            GlobalConfig.cpuAbi = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+            GlobalConfig.cpuAbi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
             Logger.info("AndroidInfo.appCpu:" + GlobalConfig.cpuAbi);
         }
     }

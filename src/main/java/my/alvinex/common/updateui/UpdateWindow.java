@@ -90,12 +90,11 @@ public class UpdateWindow {
 		// The spinner starts only once init is done and with no recorded error.
 		if (GlobalConfig.isInitDone && ErrorState.errorCount <= 0) {
 			loadingRotate.setVisibility(View.VISIBLE);
-			// Type 1 is RELATIVE_TO_SELF, so the image spins about its own centre. Repeat mode 1
-			// is RESTART and repeat count -1 is INFINITE.
-			Animation mRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-			mRotateAnimation.setRepeatMode(1);
+			// The image spins about its own centre, without end.
+			Animation mRotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+			mRotateAnimation.setRepeatMode(Animation.RESTART);
 			mRotateAnimation.setDuration(1000L);
-			mRotateAnimation.setRepeatCount(-1);
+			mRotateAnimation.setRepeatCount(Animation.INFINITE);
 			mRotateAnimation.setInterpolator(new LinearInterpolator());
 			mRotateAnimation.setFillAfter(true);
 			loadingRotate.startAnimation(mRotateAnimation);
