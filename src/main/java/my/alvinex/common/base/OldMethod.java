@@ -62,12 +62,11 @@ public class OldMethod extends BaseMethod {
 			} catch (NoSuchAlgorithmException e) {
 				Logger.error("没有转换md5方法异常", e);
 			}
-			int length = uniqueId.length();
-			digest.update(uniqueId.getBytes(), 0, length);
+			digest.update(uniqueId.getBytes(), 0, uniqueId.length());
 			byte[] bytes = digest.digest();
-			StringBuilder md5Id = new StringBuilder(new String());
+			StringBuilder md5Id = new StringBuilder();
 			for (int i = 0; i < bytes.length; i++) {
-				int value = (int) bytes[i] & 0xFF;
+				int value = bytes[i] & 0xFF;
 				// Pads bytes below 16 to two digits, e.g. 0x0A becomes "0a" and then "0A", so
 				// every byte gives two characters.
 				if (value <= 0 * 16 + 15) {

@@ -53,7 +53,7 @@ public class UnityUpdate extends SystemMethod {
 						isCancel= false;
 					}
 					// schedule is multiplied as an int, e.g. 45 gives 4500.0.
-					UpdateWindow.getInstance().updateProgress(92, (float)(schedule*100),  "下载中...");
+					UpdateWindow.getInstance().updateProgress(92, schedule*100,  "下载中...");
 				}
 		}
 	}

@@ -13,8 +13,8 @@ public class ResourceRecord {
     public long isNeedPreUpdate = 0;
     public String fileName = "";
 
-    public ResourceRecord(String version) {
-        parse(version);
+    public ResourceRecord(String line) {
+        parse(line);
     }
 
     public void parse(String line) {
@@ -22,13 +22,13 @@ public class ResourceRecord {
         if (items.length > 5) {
             newVersion = items[0];
             try {
-                fileSize = Long.parseLong(items[1].toString());
+                fileSize = Long.parseLong(items[1]);
             } catch (Exception ex) {
                 Logger.error(newVersion + ":fileSize解析异常");
             }
 
             try {
-                isNeedPreUpdate = Long.parseLong(items[4].toString());
+                isNeedPreUpdate = Long.parseLong(items[4]);
             } catch (Exception ex) {
                 Logger.error(newVersion + ":isNeedPreUpdate解析异常");
             }
