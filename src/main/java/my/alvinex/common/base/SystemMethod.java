@@ -183,8 +183,8 @@ public class SystemMethod extends OldMethod {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			// ACTION_BATTERY_CHANGED is sticky, so the receiver fires with the current state soon
 			// after registering.
-			IntentFilter intent = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-			registerReceiver(mBatInfoReveiver, intent);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+			registerReceiver(mBatInfoReveiver, filter);
 
 			SensorManager manager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			manager.getSensorList(Sensor.TYPE_ALL);

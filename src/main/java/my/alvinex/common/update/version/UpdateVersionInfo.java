@@ -98,8 +98,8 @@ public class UpdateVersionInfo {
         }
 
         // 决定是否最终采用ungrp的版本与地址
-        boolean isLocalLarger = CommonUtils.compareVersion(other.unityNecessaryResVersion, ungrpVersion) == -1;
-        if (isLocalLarger) {
+        boolean isUngrpNewer = CommonUtils.compareVersion(other.unityNecessaryResVersion, ungrpVersion) == -1;
+        if (isUngrpNewer) {
             if (CommonUtils.compareVersion(ungrpVersion, unityNecessaryResVersion) == 1) {
                 unityNecessaryResVersion = ungrpVersion;
             } else {
