@@ -73,8 +73,7 @@ public class MainActivity extends MainActivityBase {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String param = joparam.toString();
-                    sendCallback(ActivityRouter.LOGIN_SUCCESS, param);
+                    sendCallback(ActivityRouter.LOGIN_SUCCESS, joparam.toString());
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -169,25 +168,25 @@ public class MainActivity extends MainActivityBase {
         // price must be an integer string and is multiplied by 100, so "6" becomes 600, the same
         // figure used for the game coin count. "6.5", an empty string or null throws. roleLevel
         // and vipLevel must also be integer strings. count is always 1.
-        PayData temp = PayData.parse(paramData);
+        PayData payData = PayData.parse(paramData);
         PayParam payParam = new PayParam();
-        payParam.setProductId(temp.productId);
-        payParam.setProductName(temp.productName);
+        payParam.setProductId(payData.productId);
+        payParam.setProductName(payData.productName);
         // When productDesc is null or empty, productName is sent in its place.
-        payParam.setProductDesc(temp.productDesc == null || temp.productDesc.isEmpty() ? temp.productName : temp.productDesc);
-        payParam.setPrice(Integer.parseInt(temp.price) * 100);
+        payParam.setProductDesc(payData.productDesc == null || payData.productDesc.isEmpty() ? payData.productName : payData.productDesc);
+        payParam.setPrice(Integer.parseInt(payData.price) * 100);
         payParam.setCount(1);
-        payParam.setServerName(temp.serverName);
-        payParam.setRoleId(temp.roleId);
-        payParam.setServerId(temp.serverId);
-        payParam.setRoleName(temp.roleName);
-        payParam.setRoleLevel(Integer.parseInt(temp.roleLevel));
-        payParam.setVipLevel(Integer.parseInt(temp.vipLevel));
-        payParam.setCpOrderId(temp.cpOrderId);
-        payParam.setExtend(temp.extend);
+        payParam.setServerName(payData.serverName);
+        payParam.setRoleId(payData.roleId);
+        payParam.setServerId(payData.serverId);
+        payParam.setRoleName(payData.roleName);
+        payParam.setRoleLevel(Integer.parseInt(payData.roleLevel));
+        payParam.setVipLevel(Integer.parseInt(payData.vipLevel));
+        payParam.setCpOrderId(payData.cpOrderId);
+        payParam.setExtend(payData.extend);
         payParam.setRoleOtherLevel(0);
-        payParam.setCpSendGoldUrl(temp.cpSendGoldUrl);
-        payParam.setGameCoinCount(Integer.parseInt(temp.price) * 100);
+        payParam.setCpSendGoldUrl(payData.cpSendGoldUrl);
+        payParam.setGameCoinCount(Integer.parseInt(payData.price) * 100);
 
         SswlUnifySdkApi.getInstance().pay(this, payParam);
     }
