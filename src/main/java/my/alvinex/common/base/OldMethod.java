@@ -105,9 +105,9 @@ public class OldMethod extends BaseMethod {
      * Returns 0 when the file does not exist or cannot be opened; the size comes from available()
      * on a fresh stream.
      */
-    public long GetFileSize(String par) {
+    public long GetFileSize(String path) {
         long size = 0;
-        File f = new File(par);
+        File f = new File(path);
         if (f.exists()) {
             FileInputStream fis = null;
             try {
@@ -115,10 +115,10 @@ public class OldMethod extends BaseMethod {
                 size = fis.available();
             }
             catch (FileNotFoundException e) {
-                Logger.error(par + "未找到", e);
+                Logger.error(path + "未找到", e);
             }
             catch (IOException e) {
-                Logger.error("获取文件大小异常" + par, e);
+                Logger.error("获取文件大小异常" + path, e);
             }
             finally {
                 IoUtils.closeQuietly(fis);
