@@ -257,7 +257,7 @@ public class UpdateStagesTest extends AppTestBase {
         window().errorButton.performClick();
         assertTrue(starter.runUntil(() -> starter.screen(MainActivity.class) != null, 20000));
         assertEquals("1.0.1", new UpdateConfig(app).libSoInfo.version);
-        File lib = new File(PatchPaths.getLib1Dir(app, "arm64"), "libmain.so");
+        File lib = new File(PatchPaths.getPatchLibDir(app, "arm64"), "libmain.so");
         assertEquals(real, text(lib));
         assertTrue(text(new File("/proc/self/maps")).contains(lib.getPath()));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

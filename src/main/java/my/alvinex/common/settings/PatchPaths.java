@@ -29,7 +29,7 @@ public class PatchPaths {
         return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/baseDownCache.apk";
     }
 
-    public static String getLib1Dir(Context context, String app) {
+    public static String getPatchLibDir(Context context, String app) {
         return context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + CommonUtils.getAppPackage(context) + "-1/lib";
     }
 

@@ -76,7 +76,7 @@ public class SoUpdateManager extends UpdateEngine {
         if (initialUpdate) {
             fileDst = new File(PatchPaths.getCacheLibDir(context, GlobalConfig.cpuAbi));
         } else {
-            fileDst = new File(PatchPaths.getLib1Dir(context, GlobalConfig.cpuAbi));
+            fileDst = new File(PatchPaths.getPatchLibDir(context, GlobalConfig.cpuAbi));
         }
 
         CommonUtils.sendProgressMessage(context, 10, 0, 1, "soft_update_libso");
@@ -144,7 +144,7 @@ public class SoUpdateManager extends UpdateEngine {
                     filters.add("mono");
                 }
 
-                String finalPath = PatchPaths.getLib1Dir(context, GlobalConfig.cpuAbi);
+                String finalPath = PatchPaths.getPatchLibDir(context, GlobalConfig.cpuAbi);
                 if (EngineBootstrap.updateConfig.isBackgroundMode()) {
                     //用下载好的 so 替换
                     File cacheFile = new File(PatchPaths.getCacheLibDir(context, GlobalConfig.cpuAbi));
@@ -154,7 +154,7 @@ public class SoUpdateManager extends UpdateEngine {
                         cacheFile.renameTo(finalLibFile);
                     }
                 }
-                SoLoader.loadLibraries(context, PatchPaths.getLib1Dir(context, GlobalConfig.cpuAbi), filters);
+                SoLoader.loadLibraries(context, PatchPaths.getPatchLibDir(context, GlobalConfig.cpuAbi), filters);
             }
         } catch (Throwable e) {
             Logger.error("加载So异常", e);
