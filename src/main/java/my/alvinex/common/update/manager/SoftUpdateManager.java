@@ -39,7 +39,7 @@ public class SoftUpdateManager extends UpdateEngine {
     DownloadTask downloadTask;
     private boolean showProgress = false;
     private boolean fromBackground = false;
-    private String extraInfo = "";
+    private String soUrl = "";
 
     private void startZipDownload() {
         String cachePath = PatchPaths.getDownloadCachePath(context);
@@ -102,9 +102,9 @@ public class SoftUpdateManager extends UpdateEngine {
         this.context = context;
     }
 
-    public void startDownload(Context context, String url, String assets) {
+    public void startDownload(Context context, String url, String soUrl) {
         this.url = url;
-        this.extraInfo = assets;
+        this.soUrl = soUrl;
         this.context = context;
         this.showProgress = false;
         this.fromBackground = true;
@@ -302,7 +302,7 @@ public class SoftUpdateManager extends UpdateEngine {
             @Override
             public void onComplete() {
                 if (fromBackground) {
-                    SoftUpdateManager.getInstance(SoUpdateManager.class).startInitialDownload(context, extraInfo);
+                    SoftUpdateManager.getInstance(SoUpdateManager.class).startInitialDownload(context, soUrl);
                 } else {
                     finishUpdate();
                 }
