@@ -287,13 +287,10 @@ public class ServerVersionLoader extends VersionFileBase {
     public boolean needsPatch() {
         // True only when the server patch-assets version is newer and either the app was upgraded or
         // the original apk has not been unzipped.
-        if (
+        return (
                 CommonUtils.compareVersion(localVersion.patchAssetsVersion, serverVersion.patchAssetsVersion) == -1 &&
                         (GlobalConfig.isApkUpgraded || !localVersion.isOriginalApkUnziped)
-        ) {
-            return true;
-        }
-        return false;
+        );
     }
 
     public boolean needsApkUpdate() {
@@ -323,15 +320,11 @@ public class ServerVersionLoader extends VersionFileBase {
             dexNeedsHotApk = true;
         }
 
-        if (
+        return (
                 CommonUtils.compareVersion(versionPatternSource, serverVersion.hotApkVersion) == -1
                         ||
                         dexNeedsHotApk
-        ) {
-            return true;
-        } else {
-            return false;
-        }
+        );
 
     }
 
