@@ -83,18 +83,18 @@ public class ServerVersionLoader extends VersionFileBase {
     public JSONObject findVersionConfig(String buildVersion, JSONArray versionConfigs) throws JSONException {
         JSONObject versionConfig = null;
         if (versionConfigs == null) return null;
-        HashMap<String, String> contains = new HashMap<String, String>();
+        HashMap<String, String> configsByVersion = new HashMap<String, String>();
         for (int i = 0; i < versionConfigs.length(); i++) {
-            JSONObject tmp = versionConfigs.getJSONObject(i);
-            contains.put(tmp.getString("version"), tmp.toString());
+            JSONObject entry = versionConfigs.getJSONObject(i);
+            configsByVersion.put(entry.getString("version"), entry.toString());
         }
         String shortVersion = CommonUtils.getThreePartVersion(buildVersion);
-        if (contains.containsKey(buildVersion)) {
-            versionConfig = new JSONObject(contains.get(buildVersion));
-        } else if (contains.containsKey(shortVersion)) {
-            versionConfig = new JSONObject(contains.get(shortVersion));
-        } else if (contains.containsKey("default")) {
-            versionConfig = new JSONObject(contains.get("default"));
+        if (configsByVersion.containsKey(buildVersion)) {
+            versionConfig = new JSONObject(configsByVersion.get(buildVersion));
+        } else if (configsByVersion.containsKey(shortVersion)) {
+            versionConfig = new JSONObject(configsByVersion.get(shortVersion));
+        } else if (configsByVersion.containsKey("default")) {
+            versionConfig = new JSONObject(configsByVersion.get("default"));
         } else {
             Log.e("错误", "未找到对应配置信息");
         }
