@@ -222,7 +222,7 @@ public class UpdateController {
      * @param activityClass   要跳转到的activity
      * @param serverKey       服务器Key
      */
-    public void startLoading(Context context, Class<?> activityClass, final String serverKey, boolean isExcetutorTask) {
+    public void startLoading(Context context, Class<?> activityClass, final String serverKey, boolean useDecorate) {
         if (checkRepeatOpen(context)) {
             return;
         }
@@ -253,14 +253,14 @@ public class UpdateController {
         //版本加载中
         GlobalConfig.updateState = ErrorCode.Version_Loading;
         GlobalConfig.appVersion = CommonUtils.getVersionName(context);
-        startLoader(context, serverKey, isExcetutorTask);
+        startLoader(context, serverKey, useDecorate);
         //获取当前activity的decorView，该decorView包含了包含标题栏的整个屏幕
         ((Activity) this.context).getWindow().getDecorView();
     }
 
-    void startLoader(Context context, String serverKey, boolean isExcetutorTask) {
+    void startLoader(Context context, String serverKey, boolean useDecorate) {
         loader = new ServerVersionLoader(this.context);
-        loader.startLoad(CommonUtils.getServerUrl(context, serverKey, isExcetutorTask));
+        loader.startLoad(CommonUtils.getServerUrl(context, serverKey, useDecorate));
     }
 
     /**
