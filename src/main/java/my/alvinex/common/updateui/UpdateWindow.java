@@ -378,7 +378,7 @@ public class UpdateWindow {
 		}
 	}
 
-	public void showUpdateTip(float downloadSize, boolean isUpdateTarget) {
+	public void showUpdateTip(float downloadSize, boolean isWifi) {
 		// A null loadingRotate means init has not bound the views yet.
 		if (loadingRotate == null) {
 			Log.e("Android", "界面未加载");

@@ -317,7 +317,7 @@ public class CommonUtils {
         UpdateController.getInstance().forwardMessage(message);
     }
 
-    public static void sendProgressMessage(Context context, int type, long dlSize, long fileSize, String extended) {
+    public static void sendProgressMessage(Context context, int type, long dlSize, long fileSize, String labelName) {
         Message message = new Message();
         message.what = 1;// 进度
         message.arg1 = type;
@@ -328,7 +328,7 @@ public class CommonUtils {
             String content = context
                     .getResources()
                     .getString(
-                            ResourceHelper.getIdentifierId(context, extended,
+                            ResourceHelper.getIdentifierId(context, labelName,
                                     ResourceHelper.ResourceType.string));
             message.obj = content;
         } catch (Exception ex) {
