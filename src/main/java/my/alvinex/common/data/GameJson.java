@@ -11,11 +11,11 @@ import java.lang.reflect.Field;
 final class GameJson {
     static <T> T fill(T data, String json) {
         try {
-            JSONObject o = new JSONObject(json);
+            JSONObject values = new JSONObject(json);
             for (Field field : data.getClass().getFields()) {
                 String key = field.getName();
                 Class<?> type = field.getType();
-                field.set(data, type == int.class ? (Object) o.optInt(key) : type == long.class ? (Object) o.optLong(key) : o.optString(key));
+                field.set(data, type == int.class ? (Object) values.optInt(key) : type == long.class ? (Object) values.optLong(key) : values.optString(key));
             }
         } catch (JSONException | IllegalAccessException e) {
             e.printStackTrace();
