@@ -47,7 +47,7 @@ public class GameShellRulesTest {
     public void progressStagesFollowTheFlowAndLeaveTheGameItsShare() {
         HotUpdateState.hotResDownloadSize = 30;
         HotUpdateState.soDownloadSize = 10;
-        HotUpdateState.progress = 0;
+        HotUpdateState.gameDownloadSize = 0;
         float last = 0;
         for (int stage : new int[]{50, 10, 40, 60, 81}) {
             float target = HotUpdateState.getTargetPercent(0, stage);
@@ -56,9 +56,9 @@ public class GameShellRulesTest {
         }
         assertEquals(40, HotUpdateState.getTargetPercent(40, 0), 0);
         assertEquals(100, HotUpdateState.getMaxProgress(), 0);
-        HotUpdateState.progress = 40;
+        HotUpdateState.gameDownloadSize = 40;
         assertEquals(50, HotUpdateState.getMaxProgress(), 0.01);
-        HotUpdateState.hotResDownloadSize = HotUpdateState.soDownloadSize = HotUpdateState.progress = 0;
+        HotUpdateState.hotResDownloadSize = HotUpdateState.soDownloadSize = HotUpdateState.gameDownloadSize = 0;
     }
 
     @Test

@@ -224,7 +224,7 @@ public class UpdateStagesTest extends AppTestBase {
                 + "1.0.1#5242880#0#0#0#GameRes/third.txt\n", new File(starter.cdn, "ResourceList.txt"));
         window().errorButton.performClick();
         assertTrue(starter.runUntil(() -> window().updateTipWnd.getVisibility() == View.VISIBLE, 15000));
-        assertEquals(3, HotUpdateState.progress, 0.001);
+        assertEquals(3, HotUpdateState.gameDownloadSize, 0.001);
         String tip = window().updateDescText.getText().toString();
         assertTrue(tip, tip.contains("1.0.1") && tip.contains("3.00MB"));
         window().updateButton.performClick();

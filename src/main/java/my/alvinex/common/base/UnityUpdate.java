@@ -42,7 +42,7 @@ public class UnityUpdate extends SystemMethod {
 	protected boolean IsFinishAndroid = false;
 	public  void hotUpdateSchedule(int schedule) {
 		if (GlobalConfig.isUpdateWndShown){
-			if (HotUpdateState.progress == 0) {
+			if (HotUpdateState.gameDownloadSize == 0) {
 				UpdateWindow.getInstance().progressStep = 100;
 			}  else{
 					// isCancel makes this one-shot: the first nonzero-progress call marks Android

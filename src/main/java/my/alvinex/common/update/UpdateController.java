@@ -474,7 +474,7 @@ public class UpdateController {
 
             @Override
             public void onProgressCalculated() {
-                float totalProgress = loader.downloadSize + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+                float totalProgress = loader.downloadSize + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.gameDownloadSize;
                 if (GlobalConfig.skipExtraRes) {
                     totalProgress = loader.downloadSize;
                 }
@@ -484,7 +484,7 @@ public class UpdateController {
                 }
                 GlobalConfig.updateProgress = totalProgress;
                 GlobalConfig.splashScale = loader.downloadSize;
-                GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+                GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.gameDownloadSize;
                 if (GlobalConfig.updateProgress > GlobalConfig.showWindowSize) {
                     GlobalConfig.isUpdateWndShown = true;
                 }
@@ -538,7 +538,7 @@ public class UpdateController {
         if (UpdateWindow.getInstance().updateTipWnd.getVisibility() == View.VISIBLE) {
             return true;
         }
-        float progress = loader.downloadSize + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+        float progress = loader.downloadSize + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.gameDownloadSize;
         if (GlobalConfig.skipExtraRes) {
             progress = loader.downloadSize;
         }
@@ -550,7 +550,7 @@ public class UpdateController {
             }
             GlobalConfig.updateProgress = progress;
             GlobalConfig.splashScale = loader.downloadSize;
-            GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+            GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.gameDownloadSize;
             if (progress > GlobalConfig.showWindowSize) {
                 GlobalConfig.isUpdateWndShown = true;
                 if (loader.serverVersion.isOpenAndroidUpdateTip || !isWifi) {

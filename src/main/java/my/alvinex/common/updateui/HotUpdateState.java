@@ -1,11 +1,12 @@
 package my.alvinex.common.updateui;
 
 /**
- * How the progress bar is shared among the update stages. The sizes are in MB; progress is the
- * size of the hot resources the game downloads itself (0: nothing), which HotResUpdater finds.
+ * How the progress bar is shared among the update stages. The sizes are in MB; gameDownloadSize
+ * is the size of the hot resources the game downloads itself (0: nothing), which HotResUpdater
+ * finds.
  */
 public class HotUpdateState {
-    public static float progress;
+    public static float gameDownloadSize;
     public static float dexDownloadSize;
     public static float soDownloadSize;
     public static float hotResDownloadSize;
@@ -41,6 +42,6 @@ public class HotUpdateState {
 
     /** Where the download timer stops: the rest of the bar is the game's own download. */
     public static float getMaxProgress() {
-        return progress == 0 ? 100 : 100 * total() / (total() + progress);
+        return gameDownloadSize == 0 ? 100 : 100 * total() / (total() + gameDownloadSize);
     }
 }

@@ -78,7 +78,7 @@ public class HotResUpdater extends UpdateEngine {
                             size += record.fileSize;
                         }
                     }
-                    HotUpdateState.progress = size / 1048576f;
+                    HotUpdateState.gameDownloadSize = size / 1048576f;
                     UpdateController.getInstance().sendMessageCode(110);
                 } catch (IOException e) {
                     fail(6002, e.getMessage());
