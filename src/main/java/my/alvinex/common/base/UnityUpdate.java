@@ -45,7 +45,7 @@ public class UnityUpdate extends SystemMethod {
 			if (HotUpdateState.gameDownloadSize == 0) {
 				UpdateWindow.getInstance().progressStep = 100;
 			}  else{
-					// isCancel makes this one-shot: the first nonzero-progress call marks Android
+					// isCancel makes this one-shot: the first call with a game download marks Android
 					// finished and cancels the window timers.
 					if(isCancel) {
 						IsFinishAndroid = true;
