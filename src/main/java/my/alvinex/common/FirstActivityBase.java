@@ -134,7 +134,7 @@ public abstract class FirstActivityBase extends Activity {
         }else if(requestCode == 101){
             Logger.info("REQUEST_CODE_UNKNOWN_APP_CANCEL");
             // onResume reads this flag after the unknown-sources screen returns.
-            beginInstallNewApk = true;
+            installFailed = true;
         }
     }
 
@@ -146,7 +146,7 @@ public abstract class FirstActivityBase extends Activity {
             UpdateWindow.getInstance().quitGameWnd.setVisibility(View.VISIBLE);
         }
     }
-    boolean beginInstallNewApk = false;
+    boolean installFailed = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,10 +182,10 @@ public abstract class FirstActivityBase extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(beginInstallNewApk){
+        if(installFailed){
             // The flag is cleared before posting, so one return from that screen gives exactly one
             // failure dialog.
-            beginInstallNewApk = false;
+            installFailed = false;
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
