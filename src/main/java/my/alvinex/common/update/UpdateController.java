@@ -74,19 +74,19 @@ public class UpdateController {
     /**
      * 是否已检查资源解压
      */
-    boolean repeatChecked = false;
+    boolean unzipChecked = false;
     /**
      * 请求更新
      */
-    boolean updateRequested = false;
+    boolean necessaryResRequested = false;
     /**
      * 更新开始
      */
-    boolean updateStarted = false;
+    boolean apkUnzipStarted = false;
     /**
      * advance调用次数
      */
-    int resumeCount = 0;
+    int advanceCount = 0;
     /**
      * 进度上报
      */
@@ -103,8 +103,8 @@ public class UpdateController {
             UpdateVersionInfo versionInfo = loader.serverVersion;
             if (versionInfo != null && versionInfo.isOpenAndroidUpdate) {
                 if (!versionInfo.isApkAssetsEnabled) {
-                    if (!updateStarted) {
-                        updateStarted = true;
+                    if (!apkUnzipStarted) {
+                        apkUnzipStarted = true;
                         UpdateEngine.getInstance(SoftUpdateManager.class).unzipOriginalApk(versionInfo.isUpdateEnabled);
                     }
                     if (!GlobalConfig.isApkUnzipped) {
@@ -149,7 +149,7 @@ public class UpdateController {
      * 推进加载流程，依次检查各阶段状态
      */
     public void advance() {
-        ++resumeCount;
+        ++advanceCount;
         if (!GlobalConfig.isInitDone) {
             return;
         }
@@ -571,8 +571,8 @@ public class UpdateController {
 
     public boolean tryStartDownload() {
         if (loader.needsHotApk()) {
-            if (!repeatChecked) {
-                repeatChecked = true;
+            if (!unzipChecked) {
+                unzipChecked = true;
                 if (UpdateEngine.getInstance(ResUnzipManager.class).hasRemaining()) {
                     //本地资源有更新时
                     GlobalConfig.isShowProgress = false;
@@ -585,8 +585,8 @@ public class UpdateController {
                 return true;
             }
 
-            if (!updateRequested) {
-                updateRequested = true;
+            if (!necessaryResRequested) {
+                necessaryResRequested = true;
                 UpdateEngine.getInstance(ResUpdater.class).checkUpdate(false);
                 return true;
             }
