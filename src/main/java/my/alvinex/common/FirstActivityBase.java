@@ -41,7 +41,7 @@ public abstract class FirstActivityBase extends Activity {
     public static String GAME_SIGN = "ProtectionAgreement";
 
     private AlertDialog dialog;
-    private List<String> permission2List = null;
+    private List<String> permissionList = null;
     public boolean isOnCreateFullScene = true;
 
     private final String children_url = "http://privacy.studio.example/children.html?channel=1&game=4";
@@ -51,7 +51,7 @@ public abstract class FirstActivityBase extends Activity {
 
     abstract public void EnterGame();
 
-    private void checkLLL() {
+    private void showPermissionDialog() {
         String msg = getString(R.string.all_msg);
         SpannableString ss = new SpannableString(msg);
         ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -134,7 +134,7 @@ public abstract class FirstActivityBase extends Activity {
         }else if(requestCode == 101){
             Logger.info("REQUEST_CODE_UNKNOWN_APP_CANCEL");
             // onResume reads this flag after the unknown-sources screen returns.
-            beginInstallNewApk = true;
+            installFailed = true;
         }
     }
 
@@ -146,7 +146,7 @@ public abstract class FirstActivityBase extends Activity {
             UpdateWindow.getInstance().quitGameWnd.setVisibility(View.VISIBLE);
         }
     }
-    boolean beginInstallNewApk = false;
+    boolean installFailed = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,10 +182,10 @@ public abstract class FirstActivityBase extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(beginInstallNewApk){
+        if(installFailed){
             // The flag is cleared before posting, so one return from that screen gives exactly one
             // failure dialog.
-            beginInstallNewApk = false;
+            installFailed = false;
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

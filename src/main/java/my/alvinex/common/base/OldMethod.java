@@ -62,12 +62,11 @@ public class OldMethod extends BaseMethod {
 			} catch (NoSuchAlgorithmException e) {
 				Logger.error("没有转换md5方法异常", e);
 			}
-			int length = uniqueId.length();
-			digest.update(uniqueId.getBytes(), 0, length);
+			digest.update(uniqueId.getBytes(), 0, uniqueId.length());
 			byte[] bytes = digest.digest();
-			StringBuilder md5Id = new StringBuilder(new String());
+			StringBuilder md5Id = new StringBuilder();
 			for (int i = 0; i < bytes.length; i++) {
-				int value = (int) bytes[i] & 0xFF;
+				int value = bytes[i] & 0xFF;
 				// Pads bytes below 16 to two digits, e.g. 0x0A becomes "0a" and then "0A", so
 				// every byte gives two characters.
 				if (value <= 0 * 16 + 15) {
@@ -106,9 +105,9 @@ public class OldMethod extends BaseMethod {
      * Returns 0 when the file does not exist or cannot be opened; the size comes from available()
      * on a fresh stream.
      */
-    public long GetFileSize(String par) {
+    public long GetFileSize(String path) {
         long size = 0;
-        File f = new File(par);
+        File f = new File(path);
         if (f.exists()) {
             FileInputStream fis = null;
             try {
@@ -116,10 +115,10 @@ public class OldMethod extends BaseMethod {
                 size = fis.available();
             }
             catch (FileNotFoundException e) {
-                Logger.error(par + "未找到", e);
+                Logger.error(path + "未找到", e);
             }
             catch (IOException e) {
-                Logger.error("获取文件大小异常" + par, e);
+                Logger.error("获取文件大小异常" + path, e);
             }
             finally {
                 IoUtils.closeQuietly(fis);

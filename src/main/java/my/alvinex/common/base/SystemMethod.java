@@ -149,7 +149,7 @@ public class SystemMethod extends OldMethod {
 		// The process scan runs on every call, even when memoryUtility is null and 0 is returned.
 		List<ProcessInfo> list = new ProcessScanner().scan(this.getPackageManager());
 		if (memoryUtility != null)
-			return memoryUtility.getProgress(name, list);
+			return memoryUtility.checkProcess(name, list);
 		return 0;
 	}
 	public long GetProcessMemoryInfo() {
@@ -183,8 +183,8 @@ public class SystemMethod extends OldMethod {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			// ACTION_BATTERY_CHANGED is sticky, so the receiver fires with the current state soon
 			// after registering.
-			IntentFilter intent = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-			registerReceiver(mBatInfoReveiver, intent);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+			registerReceiver(mBatInfoReveiver, filter);
 
 			SensorManager manager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			manager.getSensorList(Sensor.TYPE_ALL);

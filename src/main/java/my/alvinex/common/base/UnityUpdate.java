@@ -41,11 +41,11 @@ public class UnityUpdate extends SystemMethod {
 
 	protected boolean IsFinishAndroid = false;
 	public  void hotUpdateSchedule(int schedule) {
-		if (GlobalConfig.isSplashShown){
-			if (HotUpdateState.progress == 0) {
+		if (GlobalConfig.isUpdateWndShown){
+			if (HotUpdateState.gameDownloadSize == 0) {
 				UpdateWindow.getInstance().progressStep = 100;
 			}  else{
-					// isCancel makes this one-shot: the first nonzero-progress call marks Android
+					// isCancel makes this one-shot: the first call with a game download marks Android
 					// finished and cancels the window timers.
 					if(isCancel) {
 						IsFinishAndroid = true;
@@ -53,7 +53,7 @@ public class UnityUpdate extends SystemMethod {
 						isCancel= false;
 					}
 					// schedule is multiplied as an int, e.g. 45 gives 4500.0.
-					UpdateWindow.getInstance().updateProgress(92, (float)(schedule*100),  "下载中...");
+					UpdateWindow.getInstance().updateProgress(92, schedule*100,  "下载中...");
 				}
 		}
 	}
@@ -113,7 +113,7 @@ public void startBackdownIL2CPP(String version){
 		if(relativeLayout ==null)
 			return;
 			mUnityPlayer.addView(relativeLayout);
-		if (GlobalConfig.isSplashShown){
+		if (GlobalConfig.isUpdateWndShown){
 			UpdateWindow.getInstance().initWithType(this,mHandler, ErrorCode.UnityUpdate);
 			UpdateWindow.getInstance().updateProgress(80, 0,  "下载中...");
 		}

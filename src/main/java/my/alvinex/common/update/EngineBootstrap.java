@@ -27,7 +27,7 @@ public class EngineBootstrap {
     /**
      * Bridge application real class
      */
-    static String packageName;
+    static String realAppClassName;
     static String engineClassName = "my.alvinex.common.update.WZEngineHelper";
     static ContextWrapper wrapper;
     public static String apkPath;
@@ -50,10 +50,10 @@ public class EngineBootstrap {
         if (versionInfo == null) {
             return 0;
         }
-        if (UpdateController.getInstance().loader.needsSoUpdate()) {
+        if (UpdateController.getInstance().loader.needsHotApk()) {
             try {
-                int jsbundleSize = new URL(versionInfo.hotApkUrl).openConnection().getContentLength();
-                GlobalConfig.splashProgress = FileCopier.convertSize(jsbundleSize);
+                int hotApkSize = new URL(versionInfo.hotApkUrl).openConnection().getContentLength();
+                GlobalConfig.hotApkSize = FileCopier.convertSize(hotApkSize);
             } catch (IOException e) {
                 Logger.error("dexSize获取异常", e);
             }
@@ -117,7 +117,7 @@ public class EngineBootstrap {
      */
     public static void init(Application app, String realAppClass) {
         appContext = app;
-        packageName = realAppClass;
+        realAppClassName = realAppClass;
         apkPath = app.getApplicationInfo().sourceDir;
         initCpuAbi();
         reinitRealApplication();
@@ -144,7 +144,7 @@ public class EngineBootstrap {
         if (!lowerCasedCpuAbi.contains("arm")
                 && !lowerCasedCpuAbi.contains("x86")
                 && !lowerCasedCpuAbi.contains("arm64")) {
-            GlobalConfig.cpuAbi = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+            GlobalConfig.cpuAbi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
             Logger.info("AndroidInfo.appCpu:" + GlobalConfig.cpuAbi);
         }
     }
@@ -156,10 +156,10 @@ public class EngineBootstrap {
      */
     public static void updateHotRes(UpdateVersionInfo versionInfo) {
         if (CommonUtils.compareVersion(updateConfig.assetsInfo.version, versionInfo.patchAssetsVersion) == -1) {
-            GlobalConfig.isReady = false;
+            GlobalConfig.isAssetsLoaded = false;
             UpdateEngine.getInstance(SoftUpdateManager.class).startUpdate(versionInfo.patchAssetsUrl, versionInfo.patchAssetsVersion, versionInfo.isUpdateEnabled);
         } else {
-            GlobalConfig.isReady = true;
+            GlobalConfig.isAssetsLoaded = true;
         }
     }
 
@@ -170,11 +170,11 @@ public class EngineBootstrap {
      */
     public static void updateDexFile(UpdateVersionInfo versionInfo) {
         if (CommonUtils.compareVersion(updateConfig.dexInfo.version, versionInfo.dexVersion) == -1) {
-            GlobalConfig.isMultiProcess = true;
-            GlobalConfig.isRestartRequired = false;
+            GlobalConfig.isDexUpdated = true;
+            GlobalConfig.isDexLoaded = false;
             UpdateEngine.getInstance(DexUpdateManager.class).startDexUpdate(versionInfo.dexUrl, versionInfo.dexVersion, versionInfo.isUpdateEnabled);
         } else {
-            GlobalConfig.isRestartRequired = true;
+            GlobalConfig.isDexLoaded = true;
         }
 
     }
@@ -186,10 +186,10 @@ public class EngineBootstrap {
      */
     public static void updateSoLibs(UpdateVersionInfo versionInfo) {
         if (CommonUtils.compareVersion(updateConfig.libSoInfo.version, versionInfo.libVersion) == -1) {
-            GlobalConfig.isInstalled = false;
+            GlobalConfig.isSoLoaded = false;
             UpdateEngine.getInstance(SoUpdateManager.class).startDownload(versionInfo.libSoUrl, versionInfo.libVersion, versionInfo.isUpdateEnabled);
         } else {
-            GlobalConfig.isInstalled = true;
+            GlobalConfig.isSoLoaded = true;
         }
     }
 
@@ -220,7 +220,7 @@ public class EngineBootstrap {
      */
     private static Application createRealApplication() {
         try {
-            application = (Application) (wrapper = (ContextWrapper) Class.forName(packageName).newInstance());
+            application = (Application) (wrapper = (ContextWrapper) Class.forName(realAppClassName).newInstance());
         } catch (Exception e) {
             Logger.error("反射真实application异常", e);
             throw new IllegalStateException(e);

@@ -29,7 +29,7 @@ import my.alvinex.common.update.manager.engine.UpdateEngine;
 import my.alvinex.common.updateui.UpdateWindow;
 import my.alvinex.common.util.CommonUtils;
 import com.dorvolin.release.util.Logger;
-import my.alvinex.common.version.loader.ErrorDialog;
+import my.alvinex.common.version.loader.ResourceListLoader;
 import my.alvinex.common.version.loader.ServerVersionLoader;
 import my.alvinex.common.version.loader.VersionInfo;
 import my.alvinex.common.update.version.UpdateVersionInfo;
@@ -74,49 +74,49 @@ public class UpdateController {
     /**
      * 是否已检查资源解压
      */
-    boolean repeatChecked = false;
+    boolean unzipChecked = false;
     /**
      * 请求更新
      */
-    boolean updateRequested = false;
+    boolean necessaryResRequested = false;
     /**
      * 更新开始
      */
-    boolean updateStarted = false;
+    boolean apkUnzipStarted = false;
     /**
      * advance调用次数
      */
-    int resumeCount = 0;
+    int advanceCount = 0;
     /**
      * 进度上报
      */
     public boolean progressReported = false;
 
     private boolean restartPending = false;
-    ErrorDialog errorDialog = null;
+    ResourceListLoader resourceListLoader = null;
 
     private boolean allResourcesReady() {
-        if (!GlobalConfig.isDownloading) {
+        if (!GlobalConfig.isInitDone) {
             return false;
         }
         if (loader != null) {
             UpdateVersionInfo versionInfo = loader.serverVersion;
             if (versionInfo != null && versionInfo.isOpenAndroidUpdate) {
                 if (!versionInfo.isApkAssetsEnabled) {
-                    if (!updateStarted) {
-                        updateStarted = true;
+                    if (!apkUnzipStarted) {
+                        apkUnzipStarted = true;
                         UpdateEngine.getInstance(SoftUpdateManager.class).unzipOriginalApk(versionInfo.isUpdateEnabled);
                     }
-                    if (!GlobalConfig.isCancelled) {
+                    if (!GlobalConfig.isApkUnzipped) {
                         return false;
                     }
                 }
                 EngineBootstrap.updateSoLibs(versionInfo);
-                if (!GlobalConfig.isInstalled) {
+                if (!GlobalConfig.isSoLoaded) {
                     return false;
                 }
                 EngineBootstrap.updateHotRes(versionInfo);
-                if (!GlobalConfig.isReady) {
+                if (!GlobalConfig.isAssetsLoaded) {
                     return false;
                 }
                 EngineBootstrap.updateDexFile(versionInfo);
@@ -136,9 +136,9 @@ public class UpdateController {
     }
 
     private void checkRestartPending() {
-        if (GlobalConfig.isMultiProcess) {
-            GlobalConfig.isMultiProcess = false;
-            if (GlobalConfig.retryCount == 1) {
+        if (GlobalConfig.isDexUpdated) {
+            GlobalConfig.isDexUpdated = false;
+            if (GlobalConfig.restartAfterUpdate == 1) {
                 UpdateWindow.getInstance().showRestartTip(true);
                 restartPending = true;
             }
@@ -149,15 +149,15 @@ public class UpdateController {
      * 推进加载流程，依次检查各阶段状态
      */
     public void advance() {
-        ++resumeCount;
-        if (!GlobalConfig.isDownloading) {
+        ++advanceCount;
+        if (!GlobalConfig.isInitDone) {
             return;
         }
         UpdateWindow.getInstance().startLoadingAnim();
-        if (!GlobalConfig.isForceUpdate) {
+        if (!GlobalConfig.isVersionLoaded) {
             return;
         }
-        if (!GlobalConfig.isSplashShown && !GlobalConfig.isPaused) {
+        if (!GlobalConfig.isUpdateWndShown && !GlobalConfig.isNecessaryResLoaded) {
             return;
         }
         UpdateWindow.getInstance().hideLoading();
@@ -170,7 +170,7 @@ public class UpdateController {
         if (tryStartDownload()) {
             return;
         }
-        if (!GlobalConfig.isSilent) {
+        if (!GlobalConfig.isProgressCalculated) {
             return;
         }
         if (checkProgress()) {
@@ -186,7 +186,7 @@ public class UpdateController {
         if (restartPending) {
             return;
         }
-        if (!GlobalConfig.isPaused || !GlobalConfig.isGameEntered) {
+        if (!GlobalConfig.isNecessaryResLoaded || !GlobalConfig.isGameEntered) {
             return;
         }
         // 发送跳转消息
@@ -222,13 +222,13 @@ public class UpdateController {
      * @param activityClass   要跳转到的activity
      * @param serverKey       服务器Key
      */
-    public void startLoading(Context context, Class<?> activityClass, final String serverKey, boolean isExcetutorTask) {
+    public void startLoading(Context context, Class<?> activityClass, final String serverKey, boolean useDecorate) {
         if (checkRepeatOpen(context)) {
             return;
         }
         this.context = context;
         this.activityClass = activityClass;
-        GlobalConfig.currentVersion = context.getPackageName();
+        GlobalConfig.packageName = context.getPackageName();
         registerCallbacks();
         Encryptor.init();
         CommonUtils.setFullScreen(context);
@@ -251,16 +251,16 @@ public class UpdateController {
         UpdateWindow.getInstance().init(this.context, handler);
         UpdateWindow.getInstance().showLogoAnim();
         //版本加载中
-        GlobalConfig.serverVersionInfo = ErrorCode.Version_Loading;
+        GlobalConfig.updateState = ErrorCode.Version_Loading;
         GlobalConfig.appVersion = CommonUtils.getVersionName(context);
-        startLoader(context, serverKey, isExcetutorTask);
+        startLoader(context, serverKey, useDecorate);
         //获取当前activity的decorView，该decorView包含了包含标题栏的整个屏幕
         ((Activity) this.context).getWindow().getDecorView();
     }
 
-    void startLoader(Context context, String serverKey, boolean isExcetutorTask) {
+    void startLoader(Context context, String serverKey, boolean useDecorate) {
         loader = new ServerVersionLoader(this.context);
-        loader.startLoad(CommonUtils.getServerUrl(context, serverKey, isExcetutorTask));
+        loader.startLoad(CommonUtils.getServerUrl(context, serverKey, useDecorate));
     }
 
     /**
@@ -391,7 +391,7 @@ public class UpdateController {
         initHandler(new LoaderCallback() {
             @Override
             public void onInitSuccess() {
-                GlobalConfig.isDownloading = true;
+                GlobalConfig.isInitDone = true;
                 UpdateWindow.getInstance().showFirstWnd();
                 UpdateController.this.advance();
                 CommonUtils.checkUpdateState();
@@ -400,8 +400,8 @@ public class UpdateController {
             @Override
             public void onNecessaryResLoaded() {
                 //必要资源加载成功
-                GlobalConfig.serverVersionInfo = ErrorCode.NecessaryRes_Load_Success;
-                GlobalConfig.isPaused = true;
+                GlobalConfig.updateState = ErrorCode.NecessaryRes_Load_Success;
+                GlobalConfig.isNecessaryResLoaded = true;
                 UpdateController.this.advance();
             }
 
@@ -417,16 +417,16 @@ public class UpdateController {
 
             @Override
             public void onApkUnzipped() {
-                GlobalConfig.serverVersionInfo = ErrorCode.sourceAPK_Unzip_Success;
-                GlobalConfig.isCancelled = true;
+                GlobalConfig.updateState = ErrorCode.sourceAPK_Unzip_Success;
+                GlobalConfig.isApkUnzipped = true;
                 UpdateController.this.advance();
             }
 
             @Override
             public void onSoLoaded() {
-                GlobalConfig.isInstalled = true;
+                GlobalConfig.isSoLoaded = true;
                 //so加载成功
-                GlobalConfig.serverVersionInfo = ErrorCode.so_Load_Success;
+                GlobalConfig.updateState = ErrorCode.so_Load_Success;
                 UpdateController.this.advance();
             }
 
@@ -439,8 +439,8 @@ public class UpdateController {
             @Override
             public void onAndroidAssetsLoaded() {
                 //安卓资源加载成功
-                GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_Success;
-                GlobalConfig.isReady = true;
+                GlobalConfig.updateState = ErrorCode.androidAssest_Success;
+                GlobalConfig.isAssetsLoaded = true;
                 UpdateController.this.advance();
             }
 
@@ -450,51 +450,51 @@ public class UpdateController {
 
             @Override
             public void onDexLoaded() {
-                GlobalConfig.serverVersionInfo = ErrorCode.dex_Load_Success;
-                GlobalConfig.isRestartRequired = true;
+                GlobalConfig.updateState = ErrorCode.dex_Load_Success;
+                GlobalConfig.isDexLoaded = true;
                 UpdateController.this.advance();
             }
 
             @Override
             public void onAndroidAssetsFailed() {
                 //安卓资源加载失败
-                GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+                GlobalConfig.updateState = ErrorCode.androidAssest_failed;
             }
 
             @Override
             public void onApkUnzipFailed() {
-                GlobalConfig.serverVersionInfo = ErrorCode.sourceAPK_Unzip_Failed;
+                GlobalConfig.updateState = ErrorCode.sourceAPK_Unzip_Failed;
             }
 
             @Override
-            public void onProgress(final int currentProgress, final int totalProgress, final Object retryCount) {
+            public void onProgress(final int type, final int progress, final Object label) {
 
-                UpdateWindow.getInstance().onProgressUpdate(currentProgress, totalProgress, retryCount.toString());
+                UpdateWindow.getInstance().onProgressUpdate(type, progress, label.toString());
             }
 
             @Override
             public void onProgressCalculated() {
-                float totalProgress = loader.updateResult + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+                float totalProgress = loader.downloadSize + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.gameDownloadSize;
                 if (GlobalConfig.skipExtraRes) {
-                    totalProgress = loader.updateResult;
+                    totalProgress = loader.downloadSize;
                 }
-                GlobalConfig.isSilent = true;
+                GlobalConfig.isProgressCalculated = true;
                 if (!(totalProgress > 0.01f)) {
                     totalProgress = 0.01f;
                 }
                 GlobalConfig.updateProgress = totalProgress;
-                GlobalConfig.splashScale = loader.updateResult;
-                GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+                GlobalConfig.splashScale = loader.downloadSize;
+                GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.gameDownloadSize;
                 if (GlobalConfig.updateProgress > GlobalConfig.showWindowSize) {
-                    GlobalConfig.isSplashShown = true;
+                    GlobalConfig.isUpdateWndShown = true;
                 }
                 UpdateController.this.advance();
             }
 
             @Override
             public void onVersionLoaded() {
-                GlobalConfig.serverVersionInfo = ErrorCode.Version_Load_Success;
-                GlobalConfig.isForceUpdate = true;
+                GlobalConfig.updateState = ErrorCode.Version_Load_Success;
+                GlobalConfig.isVersionLoaded = true;
                 versionInfo = new VersionInfo(context);
                 UpdateEngine.getInstance(ResUnzipManager.class).setContext(context);
                 UpdateEngine.getInstance(InstallTask.class).setContext(context);
@@ -505,8 +505,8 @@ public class UpdateController {
                 if (!UpdateEngine.getInstance(HotResUpdater.class).needsUpdate()) {
                     onProgressCalculated();
                 } else {
-                    if (errorDialog == null) {
-                        errorDialog = new ErrorDialog(context);
+                    if (resourceListLoader == null) {
+                        resourceListLoader = new ResourceListLoader(context);
                     }
                     UpdateEngine.getInstance(HotResUpdater.class).startUpdate(loader.serverVersion.resListUrl);
                 }
@@ -514,7 +514,7 @@ public class UpdateController {
 
             @Override
             public void onNecessaryResFailed() {
-                GlobalConfig.serverVersionInfo = ErrorCode.NecessaryRes_Load_Failed;
+                GlobalConfig.updateState = ErrorCode.NecessaryRes_Load_Failed;
             }
 
             @Override
@@ -538,24 +538,23 @@ public class UpdateController {
         if (UpdateWindow.getInstance().updateTipWnd.getVisibility() == View.VISIBLE) {
             return true;
         }
-        float progress = loader.updateResult + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+        float progress = loader.downloadSize + UpdateEngine.getInstance(HotResUpdater.class).progressInfo.gameDownloadSize;
         if (GlobalConfig.skipExtraRes) {
-            progress = loader.updateResult;
+            progress = loader.downloadSize;
         }
         if (!progressReported && progress > 0.0f) {
             progressReported = true;
-            Boolean isConnected = isNetworkConnected();
+            boolean isWifi = isWifiConnected();
             if (!(progress > 0.01f)) {
                 progress = 0.01f;
             }
             GlobalConfig.updateProgress = progress;
-            GlobalConfig.splashScale = loader.updateResult;
-            GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.progress;
+            GlobalConfig.splashScale = loader.downloadSize;
+            GlobalConfig.updateScale = UpdateEngine.getInstance(HotResUpdater.class).progressInfo.gameDownloadSize;
             if (progress > GlobalConfig.showWindowSize) {
-                GlobalConfig.isSplashShown = true;
-                boolean shouldShow = loader.serverVersion.isOpenAndroidUpdateTip || !isConnected;
-                if (shouldShow) {
-                    UpdateWindow.getInstance().showUpdateTip(progress, isNetworkConnected());
+                GlobalConfig.isUpdateWndShown = true;
+                if (loader.serverVersion.isOpenAndroidUpdateTip || !isWifi) {
+                    UpdateWindow.getInstance().showUpdateTip(progress, isWifiConnected());
                     return true;
                 }
             }
@@ -564,22 +563,21 @@ public class UpdateController {
     }
     public boolean tryPrepare() {
         if (loader.needsApkUpdate()) {
-            loader.reportPatchVersion();
+            loader.enqueueNewApk();
             return true;
         }
         return false;
     }
 
     public boolean tryStartDownload() {
-        if (loader.needsSoUpdate()) {
-            if (!repeatChecked) {
-                repeatChecked = true;
+        if (loader.needsHotApk()) {
+            if (!unzipChecked) {
+                unzipChecked = true;
                 if (UpdateEngine.getInstance(ResUnzipManager.class).hasRemaining()) {
                     //本地资源有更新时
                     GlobalConfig.isShowProgress = false;
-                    final boolean isSuccess = true;
                     //必要资源的解压
-                    UpdateEngine.getInstance(ResUnzipManager.class).unzipAll(isSuccess);
+                    UpdateEngine.getInstance(ResUnzipManager.class).unzipAll(true);
                     return true;
                 }
             }
@@ -587,16 +585,16 @@ public class UpdateController {
                 return true;
             }
 
-            if (!updateRequested) {
-                updateRequested = true;
+            if (!necessaryResRequested) {
+                necessaryResRequested = true;
                 UpdateEngine.getInstance(ResUpdater.class).checkUpdate(false);
                 return true;
             }
 
-            if (!GlobalConfig.isPaused) {
+            if (!GlobalConfig.isNecessaryResLoaded) {
                 return true;
             }
-            loader.reportResourceVersion();
+            loader.enqueueHotApk();
             return true;
         }
         return false;
@@ -605,7 +603,7 @@ public class UpdateController {
     /**
      * 检测WiFi是否连接
      */
-    public boolean isNetworkConnected() {
+    public boolean isWifiConnected() {
         boolean isWifi = false;
         if (context == null) {
             return isWifi;

@@ -87,15 +87,14 @@ public class UpdateWindow {
 	private String speedText = "0KB/s";
 
 	public void startLoadingAnim() {
-		// The spinner starts only while downloading and with no recorded error.
-		if (GlobalConfig.isDownloading && ErrorState.errorCount <= 0) {
+		// The spinner starts only once init is done and with no recorded error.
+		if (GlobalConfig.isInitDone && ErrorState.errorCount <= 0) {
 			loadingRotate.setVisibility(View.VISIBLE);
-			// Type 1 is RELATIVE_TO_SELF, so the image spins about its own centre. Repeat mode 1
-			// is RESTART and repeat count -1 is INFINITE.
-			Animation mRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-			mRotateAnimation.setRepeatMode(1);
+			// The image spins about its own centre, without end.
+			Animation mRotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+			mRotateAnimation.setRepeatMode(Animation.RESTART);
 			mRotateAnimation.setDuration(1000L);
-			mRotateAnimation.setRepeatCount(-1);
+			mRotateAnimation.setRepeatCount(Animation.INFINITE);
 			mRotateAnimation.setInterpolator(new LinearInterpolator());
 			mRotateAnimation.setFillAfter(true);
 			loadingRotate.startAnimation(mRotateAnimation);
@@ -186,12 +185,12 @@ public class UpdateWindow {
 	private void updateSpeed() {
 
 		long now = System.currentTimeMillis();
-		float glow = GlobalConfig.updateProgress + GlobalConfig.progressMax;
+		float totalSize = GlobalConfig.updateProgress + GlobalConfig.progressMax;
 		// Average speed in KB/s since the first init: the share done (percent/100) of the combined
 		// size (updateProgress + progressMax, taken as MB) times 1024, over elapsed ms times 1000.
 		// For example, 50% of 20 MB after 5000 ms gives 10240 KB / 5 s = 2048 KB/s, shown as
 		// "2.00M/s". A speed of 0 keeps the previous text.
-		float speedf = percent * 1.0f / 100 * (glow) * 1024 * 1000 / (now - startTimeMillis);
+		float speedf = percent * 1.0f / 100 * (totalSize) * 1024 * 1000 / (now - startTimeMillis);
 		if (speedf > 1000) {
 			speedText = String.format("%.2fM/s", speedf / 1024);
 		} else if (speedf != 0) {
@@ -222,10 +221,10 @@ public class UpdateWindow {
 		showProgressBar();
 		showDownloadWnd();
 		// progress (0..10000) moves between the last percent and this type's target percent
-		float _target = HotUpdateState.getTargetPercent(percent, type);
+		float target = HotUpdateState.getTargetPercent(percent, type);
 		// Progress runs from 0 to 10000 and moves linearly from lastPercent to this type's target.
 		// For example, lastPercent 40, target 70 and progress 5000 give 55.
-		float newProgress = (_target - lastPercent) * progress / 10000 + lastPercent;
+		float newProgress = (target - lastPercent) * progress / 10000 + lastPercent;
 		// The bar holds percent times 100, so dividing by 100 compares in percent. A value below
 		// what is already shown is dropped, so the bar never goes back.
 		if (newProgress < downloadProgressBar.getProgress() / 100.0F) {
@@ -233,12 +232,10 @@ public class UpdateWindow {
 		} else {
 			setPercent((int) newProgress);
 		}
-		int p = percent;
-		int pTarget = 100;
-		if (p <= pTarget) {
+		if (percent <= 100) {
 			setProgressValue(newProgress);
 			downloadLabel.setText(
-					label + "  " + String.format("%.2fMB/%.2fMB", p * GlobalConfig.updateProgress / 100, GlobalConfig.updateProgress) + "   " + speedText);
+					label + "  " + String.format("%.2fMB/%.2fMB", percent * GlobalConfig.updateProgress / 100, GlobalConfig.updateProgress) + "   " + speedText);
 		}
 	}
 
@@ -381,7 +378,7 @@ public class UpdateWindow {
 		}
 	}
 
-	public void showUpdateTip(float downloadSize, boolean isUpdateTarget) {
+	public void showUpdateTip(float downloadSize, boolean isWifi) {
 		// A null loadingRotate means init has not bound the views yet.
 		if (loadingRotate == null) {
 			Log.e("Android", "界面未加载");
@@ -390,9 +387,8 @@ public class UpdateWindow {
 		loadingRotate.setVisibility(View.INVISIBLE);
 		updateTipWnd.setVisibility(View.VISIBLE);
 		String verStr = "" + UpdateController.getInstance().loader.serverVersion.resVersion;
-		TextView tipText = (TextView) updateDescText;
 		String htmlText;
-		if (CommonUtils.isNetworkConnected(context)) {
+		if (CommonUtils.isWifiConnected(context)) {
 			htmlText = String.format(
 					"游戏版本已更新至%s，更新包大小为<font color=\"#11ca60\">%.2fMB</>，检测到您当前为" + "<font color=\"#11ca60\">wifi网络</>，是否立刻更新?",
 					verStr, downloadSize);
@@ -402,7 +398,7 @@ public class UpdateWindow {
 					"游戏版本已更新至%s，更新包大小为<font color=\"#11ca60\">%.2fMB</>，检测到您当前为" + "<font color=\"#11ca60\">非wifi网络</>，是否立刻更新?",
 					verStr, downloadSize);
 		}
-		tipText.setText(Html.fromHtml(htmlText));
+		updateDescText.setText(Html.fromHtml(htmlText));
 		ScaleAnimation scaleAnim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
@@ -462,9 +458,8 @@ public class UpdateWindow {
 		showDownloadWnd();
 		setProgressBar(progress);
 		int percent = progress / 100;
-		int downPercent = 100;
 		if (percent > 100) {
-			percent = downPercent;
+			percent = 100;
 		}
 		downloadLabel.setText(label + "  " + percent + "%");
 		return percent;
@@ -698,24 +693,24 @@ public class UpdateWindow {
 		}
 		TaskRunner.getInstance();
 		resetState();
-		// Retries the step named by GlobalConfig.serverVersionInfo. Any state not listed ends the
+		// Retries the step named by GlobalConfig.updateState. Any state not listed ends the
 		// process.
-		if (GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Download_Failed || GlobalConfig.serverVersionInfo == ErrorCode.Versoin_Parse_Failed) {
+		if (GlobalConfig.updateState == ErrorCode.Versoin_Download_Failed || GlobalConfig.updateState == ErrorCode.Versoin_Parse_Failed) {
 			Logger.info("配置文件下载失败，重新下载");
 			loader.reloadConfig();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.sourceAPK_Unzip_Failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.sourceAPK_Unzip_Failed) {
 			UpdateEngine.getInstance(SoftUpdateManager.class).unzipOriginalApk(loader.serverVersion.isUpdateEnabled);
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.so_Load_Failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.so_Load_Failed) {
 			UpdateEngine.getInstance(SoUpdateManager.class).startIfNew();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.androidAssest_failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.androidAssest_failed) {
 			UpdateEngine.getInstance(SoftUpdateManager.class).startIfNeeded();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.dex_Load_Failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.dex_Load_Failed) {
 			UpdateEngine.getInstance(DexUpdateManager.class).checkAndDownload();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.NecessaryRes_Load_Failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.NecessaryRes_Load_Failed) {
 			UpdateEngine.getInstance(ResUpdater.class).loadNecessaryRes();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.apkInstallFailed) {
+		} else if (GlobalConfig.updateState == ErrorCode.apkInstallFailed) {
 			UpdateEngine.getInstance(InstallTask.class).installApk();
-		} else if (GlobalConfig.serverVersionInfo == ErrorCode.unzip_reszip_failed) {
+		} else if (GlobalConfig.updateState == ErrorCode.unzip_reszip_failed) {
 
 			UpdateEngine.getInstance(ResUnzipManager.class).resume();
 		} else {

@@ -78,7 +78,7 @@ public class HotResUpdater extends UpdateEngine {
                             size += record.fileSize;
                         }
                     }
-                    HotUpdateState.progress = size / 1048576f;
+                    HotUpdateState.gameDownloadSize = size / 1048576f;
                     UpdateController.getInstance().sendMessageCode(110);
                 } catch (IOException e) {
                     fail(6002, e.getMessage());
@@ -98,7 +98,7 @@ public class HotResUpdater extends UpdateEngine {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+                GlobalConfig.updateState = ErrorCode.Versoin_Download_Failed;
                 CommonUtils.sendUpdateMessage(code, message);
             }
         });

@@ -33,8 +33,8 @@ public class SoUpdateManager extends UpdateEngine {
     public boolean initialUpdate = false;
 
     private void onLoadFinished() {
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.gameId) != 1) {
-            EngineBootstrap.updateConfig.libSoInfo.version = GlobalConfig.gameId;
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.newSoVersion) != 1) {
+            EngineBootstrap.updateConfig.libSoInfo.version = GlobalConfig.newSoVersion;
         }
 
         EngineBootstrap.updateConfig.libSoInfo.background = initialUpdate;
@@ -63,7 +63,7 @@ public class SoUpdateManager extends UpdateEngine {
 
     public void startDownload(String url, String version, boolean showProgress) {
         this.soUrl = url;
-        GlobalConfig.gameId = version;
+        GlobalConfig.newSoVersion = version;
         this.showProgress = showProgress;
         startIfNew();
     }
@@ -76,7 +76,7 @@ public class SoUpdateManager extends UpdateEngine {
         if (initialUpdate) {
             fileDst = new File(PatchPaths.getCacheLibDir(context, GlobalConfig.cpuAbi));
         } else {
-            fileDst = new File(PatchPaths.getLib1Dir(context, GlobalConfig.cpuAbi));
+            fileDst = new File(PatchPaths.getPatchLibDir(context, GlobalConfig.cpuAbi));
         }
 
         CommonUtils.sendProgressMessage(context, 10, 0, 1, "soft_update_libso");
@@ -91,7 +91,7 @@ public class SoUpdateManager extends UpdateEngine {
 
             @Override
             public void onHttpError(int responseCode) {
-                GlobalConfig.serverVersionInfo = ErrorCode.so_Load_Failed;
+                GlobalConfig.updateState = ErrorCode.so_Load_Failed;
                 CommonUtils.sendUpdateMessage(responseCode + 5001000, null);
             }
 
@@ -104,7 +104,7 @@ public class SoUpdateManager extends UpdateEngine {
 
             @Override
             public void onError(Exception e) {
-                GlobalConfig.serverVersionInfo = ErrorCode.so_Load_Failed;
+                GlobalConfig.updateState = ErrorCode.so_Load_Failed;
                 Logger.error(soUrl + "  " + "startDownServerUpdate" + "   " + e.getMessage());
                 CommonUtils.sendUpdateMessage(!(e instanceof SocketException) && !(e instanceof UnknownHostException)
                         && !(e instanceof ProtocolException) ? 5002 : 5005, null);
@@ -115,12 +115,12 @@ public class SoUpdateManager extends UpdateEngine {
     }
 
     public void startIfNew() {
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.gameId) != -1) {
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.libSoInfo.version, GlobalConfig.newSoVersion) != -1) {
             UpdateController.getInstance().sendMessageCode(24);
             return;
         }
 
-        GlobalConfig.serverVersionInfo = ErrorCode.so_Loading;
+        GlobalConfig.updateState = ErrorCode.so_Loading;
         asyncToDownloadSo(null);
     }
 
@@ -144,7 +144,7 @@ public class SoUpdateManager extends UpdateEngine {
                     filters.add("mono");
                 }
 
-                String finalPath = PatchPaths.getLib1Dir(context, GlobalConfig.cpuAbi);
+                String finalPath = PatchPaths.getPatchLibDir(context, GlobalConfig.cpuAbi);
                 if (EngineBootstrap.updateConfig.isBackgroundMode()) {
                     //用下载好的 so 替换
                     File cacheFile = new File(PatchPaths.getCacheLibDir(context, GlobalConfig.cpuAbi));
@@ -154,7 +154,7 @@ public class SoUpdateManager extends UpdateEngine {
                         cacheFile.renameTo(finalLibFile);
                     }
                 }
-                SoLoader.loadLibraries(context, PatchPaths.getLib1Dir(context, GlobalConfig.cpuAbi), filters);
+                SoLoader.loadLibraries(context, PatchPaths.getPatchLibDir(context, GlobalConfig.cpuAbi), filters);
             }
         } catch (Throwable e) {
             Logger.error("加载So异常", e);

@@ -39,7 +39,7 @@ public class SoftUpdateManager extends UpdateEngine {
     DownloadTask downloadTask;
     private boolean showProgress = false;
     private boolean fromBackground = false;
-    private String extraInfo = "";
+    private String soUrl = "";
 
     private void startZipDownload() {
         String cachePath = PatchPaths.getDownloadCachePath(context);
@@ -72,7 +72,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
     /** The assets patch failed: its error shows, and the error window's retry (startIfNeeded) repeats it. */
     private void assetsFailed(int code) {
-        GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+        GlobalConfig.updateState = ErrorCode.androidAssest_failed;
         CommonUtils.sendUpdateMessage(code, null);
     }
 
@@ -102,9 +102,9 @@ public class SoftUpdateManager extends UpdateEngine {
         this.context = context;
     }
 
-    public void startDownload(Context context, String url, String assets) {
+    public void startDownload(Context context, String url, String soUrl) {
         this.url = url;
-        this.extraInfo = assets;
+        this.soUrl = soUrl;
         this.context = context;
         this.showProgress = false;
         this.fromBackground = true;
@@ -114,7 +114,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
     public void startUpdate(String newUrl, String newVersion, boolean showProgress) {
         this.url = newUrl;
-        GlobalConfig.channelId = newVersion;
+        GlobalConfig.newAssetsVersion = newVersion;
         this.showProgress = showProgress;
         startIfNeeded();
     }
@@ -143,7 +143,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
             @Override
             public void onHttpError(int responseCode) {
-                GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+                GlobalConfig.updateState = ErrorCode.androidAssest_failed;
                 CommonUtils.sendUpdateMessage(responseCode + 3001000, null);
             }
 
@@ -156,7 +156,7 @@ public class SoftUpdateManager extends UpdateEngine {
 
             @Override
             public void onError(Exception e) {
-                GlobalConfig.serverVersionInfo = ErrorCode.androidAssest_failed;
+                GlobalConfig.updateState = ErrorCode.androidAssest_failed;
                 Logger.error(url + "   " + e.getMessage());
                 CommonUtils.sendUpdateMessage(!(e instanceof SocketException) && !(e instanceof UnknownHostException)
                         && !(e instanceof ProtocolException) ? 3002 : 3005, null);
@@ -169,7 +169,7 @@ public class SoftUpdateManager extends UpdateEngine {
     public void unzipOriginalApk(boolean showSplashProgress) {
         boolean needsInit = false;
         if (fromBackground) {
-            if (!GlobalConfig.isCopying && UpdateController.getInstance().loader.localVersion.isOriginalApkUnziped) {
+            if (!GlobalConfig.isApkUpgraded && UpdateController.getInstance().loader.localVersion.isOriginalApkUnziped) {
                 asyncToDownloadApk(null);
                 return;
             }
@@ -216,13 +216,13 @@ public class SoftUpdateManager extends UpdateEngine {
 
                 @Override
                 public void onError(Exception e) {
-                    GlobalConfig.serverVersionInfo = ErrorCode.sourceAPK_Unzip_Failed;
+                    GlobalConfig.updateState = ErrorCode.sourceAPK_Unzip_Failed;
                     CommonUtils.sendUpdateMessage(2001, null);
                 }
 
                 @Override
                 public void onSourceMissing() {
-                    GlobalConfig.serverVersionInfo = ErrorCode.sourceAPK_Unzip_Failed;
+                    GlobalConfig.updateState = ErrorCode.sourceAPK_Unzip_Failed;
                     CommonUtils.sendUpdateMessage(2001, null);
                     UpdateController.getInstance().sendMessageCode(23);
                 }
@@ -256,10 +256,10 @@ public class SoftUpdateManager extends UpdateEngine {
             renameApkFile();
         }
 
-        UpdateController.getInstance().loader.localVersion.patchAssetsVersion = GlobalConfig.channelId;
+        UpdateController.getInstance().loader.localVersion.patchAssetsVersion = GlobalConfig.newAssetsVersion;
         UpdateController.getInstance().loader.saveLocalVersion();
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.channelId) != 1) {
-            EngineBootstrap.updateConfig.assetsInfo.version = GlobalConfig.channelId;
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.newAssetsVersion) != 1) {
+            EngineBootstrap.updateConfig.assetsInfo.version = GlobalConfig.newAssetsVersion;
         }
         EngineBootstrap.updateConfig.assetsInfo.background = fromBackground;
         EngineBootstrap.updateConfig.saveConfig();
@@ -280,7 +280,7 @@ public class SoftUpdateManager extends UpdateEngine {
     }
 
     public void startIfNeeded() {
-        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.channelId) != -1) {
+        if (CommonUtils.compareVersion(EngineBootstrap.updateConfig.assetsInfo.version, GlobalConfig.newAssetsVersion) != -1) {
             UpdateController.getInstance().sendMessageCode(20);
             return;
         }
@@ -302,7 +302,7 @@ public class SoftUpdateManager extends UpdateEngine {
             @Override
             public void onComplete() {
                 if (fromBackground) {
-                    SoftUpdateManager.getInstance(SoUpdateManager.class).startInitialDownload(context, extraInfo);
+                    SoftUpdateManager.getInstance(SoUpdateManager.class).startInitialDownload(context, soUrl);
                 } else {
                     finishUpdate();
                 }

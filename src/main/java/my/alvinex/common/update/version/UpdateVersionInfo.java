@@ -98,8 +98,8 @@ public class UpdateVersionInfo {
         }
 
         // 决定是否最终采用ungrp的版本与地址
-        boolean isLocalLarger = CommonUtils.compareVersion(other.unityNecessaryResVersion, ungrpVersion) == -1;
-        if (isLocalLarger) {
+        boolean isUngrpNewer = CommonUtils.compareVersion(other.unityNecessaryResVersion, ungrpVersion) == -1;
+        if (isUngrpNewer) {
             if (CommonUtils.compareVersion(ungrpVersion, unityNecessaryResVersion) == 1) {
                 unityNecessaryResVersion = ungrpVersion;
             } else {
@@ -138,7 +138,7 @@ public class UpdateVersionInfo {
 
     private void parseOptions(JSONObject jObject) throws JSONException {
         if (jObject.has("restartAfterUpdate") && !jObject.getString("restartAfterUpdate").isEmpty()) {
-            GlobalConfig.retryCount = jObject.getInt("restartAfterUpdate");
+            GlobalConfig.restartAfterUpdate = jObject.getInt("restartAfterUpdate");
         }
         GlobalConfig.dexLimitLevel = jObject.has("dexLimitLevel") && !jObject.getString("dexLimitLevel").isEmpty() ? jObject.getInt("dexLimitLevel") : 99999;
         try {

@@ -46,12 +46,12 @@ import org.json.JSONObject;
 public class ServerVersionLoader extends VersionFileBase {
     public UpdateVersionInfo localVersion;
     public UpdateVersionInfo serverVersion;
-    public int updateResult = 0;
+    public int downloadSize = 0;
     public ArrayList<String> avoidSoList = new ArrayList<>();
     String configUrl;
 
-    public ServerVersionLoader(Context context1) {
-        super(context1, "VersionFile.json", CommonUtils.getVersionDirPath(context1));
+    public ServerVersionLoader(Context context) {
+        super(context, "VersionFile.json", CommonUtils.getVersionDirPath(context));
     }
 
     /**
@@ -83,18 +83,18 @@ public class ServerVersionLoader extends VersionFileBase {
     public JSONObject findVersionConfig(String buildVersion, JSONArray versionConfigs) throws JSONException {
         JSONObject versionConfig = null;
         if (versionConfigs == null) return null;
-        HashMap<String, String> contains = new HashMap<String, String>();
+        HashMap<String, String> configsByVersion = new HashMap<String, String>();
         for (int i = 0; i < versionConfigs.length(); i++) {
-            JSONObject tmp = versionConfigs.getJSONObject(i);
-            contains.put(tmp.getString("version"), tmp.toString());
+            JSONObject entry = versionConfigs.getJSONObject(i);
+            configsByVersion.put(entry.getString("version"), entry.toString());
         }
         String shortVersion = CommonUtils.getThreePartVersion(buildVersion);
-        if (contains.containsKey(buildVersion)) {
-            versionConfig = new JSONObject(contains.get(buildVersion));
-        } else if (contains.containsKey(shortVersion)) {
-            versionConfig = new JSONObject(contains.get(shortVersion));
-        } else if (contains.containsKey("default")) {
-            versionConfig = new JSONObject(contains.get("default"));
+        if (configsByVersion.containsKey(buildVersion)) {
+            versionConfig = new JSONObject(configsByVersion.get(buildVersion));
+        } else if (configsByVersion.containsKey(shortVersion)) {
+            versionConfig = new JSONObject(configsByVersion.get(shortVersion));
+        } else if (configsByVersion.containsKey("default")) {
+            versionConfig = new JSONObject(configsByVersion.get("default"));
         } else {
             Log.e("错误", "未找到对应配置信息");
         }
@@ -104,7 +104,7 @@ public class ServerVersionLoader extends VersionFileBase {
     /**
      * The decrypted text is stored in GlobalConfig.serverConfig before parsing, so it is kept even
      * when the JSON is bad. Success sends code 2. A JSON error sets Versoin_Parse_Failed, which
-     * the error window retries, and sends code 3; during a download it is also reported as message
+     * the error window retries, and sends code 3; once init is done it is also reported as message
      * 1002. Both the reader and the stream are closed here.
      */
     public void parseConfig(InputStream stream) {
@@ -128,13 +128,13 @@ public class ServerVersionLoader extends VersionFileBase {
                 // localVersion must already be loaded; loadLocalVersion sets it before the
                 // download starts.
                 serverVersion.merge(localVersion);
-                updateResult = EngineBootstrap.computeDownloadSize(serverVersion);
+                downloadSize = EngineBootstrap.computeDownloadSize(serverVersion);
                 UpdateController.getInstance().sendMessageCode(2);
 
             } catch (JSONException e) {
                 Logger.error("服务器配置文件加载错误,请检查配置文件格式与内容", e);
-                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Parse_Failed;
-                if (GlobalConfig.isDownloading) {
+                GlobalConfig.updateState = ErrorCode.Versoin_Parse_Failed;
+                if (GlobalConfig.isInitDone) {
                     CommonUtils.sendUpdateMessage(1002, null);
                 }
                 UpdateController.getInstance().sendMessageCode(3);
@@ -153,7 +153,7 @@ public class ServerVersionLoader extends VersionFileBase {
         } catch (Exception e) {
             Logger.error("加载服务器配置文件异常", e);
             // A body that breaks off fails as a download does: 1001, and the error window retries.
-            GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+            GlobalConfig.updateState = ErrorCode.Versoin_Download_Failed;
             CommonUtils.sendUpdateMessage(1001, null);
             UpdateController.getInstance().sendMessageCode(3);
         }
@@ -187,10 +187,10 @@ public class ServerVersionLoader extends VersionFileBase {
         Thread t = new ConfigDownloadThread(configUrl, new DownloadCallback() {
             @Override
             public void onError(int code) {
-                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
-                // Outside a running download the code is kept in ErrorState; during one it is sent
+                GlobalConfig.updateState = ErrorCode.Versoin_Download_Failed;
+                // Until init is done the code is kept in ErrorState; after that it is sent
                 // as 1001000 + code, e.g. code 5 becomes 1001005.
-                if (!GlobalConfig.isDownloading) {
+                if (!GlobalConfig.isInitDone) {
                     ErrorState.code = code;
                 } else {
                     CommonUtils.sendUpdateMessage(1001000 + code, null);
@@ -205,7 +205,7 @@ public class ServerVersionLoader extends VersionFileBase {
 
             @Override
             public void onException(Exception e) {
-                GlobalConfig.serverVersionInfo = ErrorCode.Versoin_Download_Failed;
+                GlobalConfig.updateState = ErrorCode.Versoin_Download_Failed;
                 Logger.debug("Versoin_Download_Failed   " + e.getMessage());
                 // Socket, unknown-host and protocol failures report 1003, and anything else
                 // reports 1001. Unlike onError, a message is always sent here.
@@ -227,7 +227,7 @@ public class ServerVersionLoader extends VersionFileBase {
 
     /**
      * Order matters. The local record is loaded or reset, checked against the app version, and
-     * UpdateConfig is replaced before the download starts, because needsSoUpdate reads
+     * UpdateConfig is replaced before the download starts, because needsHotApk reads
      * EngineBootstrap.updateConfig once the server config arrives.
      */
     public void loadLocalVersion() {
@@ -268,32 +268,29 @@ public class ServerVersionLoader extends VersionFileBase {
     }
 
     /**
-     * Used when no local record exists or it can't be read. It sets isUnzipped and rebuilds the
+     * Used when no local record exists or it can't be read. It sets isCacheInvalid and rebuilds the
      * record from the app version.
      */
     public void markCacheInvalid() {
-        GlobalConfig.isUnzipped = true;
+        GlobalConfig.isCacheInvalid = true;
         resetLocal();
     }
 
     public void markDataChanged() {
         //验证本地资源准确性并更正本地版本信息内容
         if (CommonUtils.compareVersion(GlobalConfig.appVersion, localVersion.apkVersion) == 1) {
-            GlobalConfig.isCopying = true;
+            GlobalConfig.isApkUpgraded = true;
             resetLocal();
         }
     }
 
     public boolean needsPatch() {
-        // True only when the server patch-assets version is newer and either a copy is pending or
+        // True only when the server patch-assets version is newer and either the app was upgraded or
         // the original apk has not been unzipped.
-        if (
+        return (
                 CommonUtils.compareVersion(localVersion.patchAssetsVersion, serverVersion.patchAssetsVersion) == -1 &&
-                        (GlobalConfig.isCopying || !localVersion.isOriginalApkUnziped)
-        ) {
-            return true;
-        }
-        return false;
+                        (GlobalConfig.isApkUpgraded || !localVersion.isOriginalApkUnziped)
+        );
     }
 
     public boolean needsApkUpdate() {
@@ -302,14 +299,14 @@ public class ServerVersionLoader extends VersionFileBase {
         return CommonUtils.compareVersion(currentVersion, serverVersion.newVersion) == -1;
     }
 
-    public boolean needsSoUpdate() {
+    public boolean needsHotApk() {
         String versionPatternSource = GlobalConfig.appVersion;
         String[] array = versionPatternSource.split("\\.");
         if (array.length > 3) {
             versionPatternSource = array[0] + "." + array[1] + "." + array[2];
         }
 
-        boolean aboveDex23 = false;
+        boolean dexNeedsHotApk = false;
 
         // A newer dex asks for the hot APK instead on a device above dexLimitLevel, where the dex
         // can't be patched (DexUpdateManager patches up to that level), when the server enables
@@ -320,18 +317,14 @@ public class ServerVersionLoader extends VersionFileBase {
                 &&
                 serverVersion.isOpenAndroidUpdate
         ) {
-            aboveDex23 = true;
+            dexNeedsHotApk = true;
         }
 
-        if (
+        return (
                 CommonUtils.compareVersion(versionPatternSource, serverVersion.hotApkVersion) == -1
                         ||
-                        aboveDex23
-        ) {
-            return true;
-        } else {
-            return false;
-        }
+                        dexNeedsHotApk
+        );
 
     }
 
@@ -340,7 +333,7 @@ public class ServerVersionLoader extends VersionFileBase {
         return CommonUtils.compareVersion(localVersion.unityNecessaryResVersion, serverVersion.unityNecessaryResVersion);
     }
 
-    public void reportPatchVersion() {
+    public void enqueueNewApk() {
         // The queued string is the resUrl-prefixed apk URL, then "#" and the version.
         String urlData =
                 serverVersion.resUrl + serverVersion.newApkUrl + "#" +
@@ -348,7 +341,7 @@ public class ServerVersionLoader extends VersionFileBase {
         UpdateEngine.getInstance(InstallTask.class).enqueue(urlData);
     }
 
-    public void reportResourceVersion() {
+    public void enqueueHotApk() {
         String urlData = serverVersion.hotApkUrl + "#" + serverVersion.hotApkVersion;
         UpdateEngine.getInstance(InstallTask.class).enqueue(urlData);
     }

@@ -16,9 +16,9 @@ import com.dorvolin.release.util.Logger;
 /**
  * Loads the resource list into the HotResUpdater parser first, then the cache list.
  */
-public class ErrorDialog extends VersionFileBase {
-    public ErrorDialog(Context context1) {
-        super(context1, "ResourceList.txt", CommonUtils.getAppFilesPath(context1));
+public class ResourceListLoader extends VersionFileBase {
+    public ResourceListLoader(Context context) {
+        super(context, "ResourceList.txt", CommonUtils.getAppFilesPath(context));
     }
 
     /**
